@@ -1,0 +1,81 @@
+package com.lanbenia.mov.Channels;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Calendar;
+
+/**
+ * Reports taps and long presses on RecyclerView children. It only watches touches and never
+ * consumes them.
+ */
+public class Channel_RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+    private OnItemClickListener mListener;
+    private GestureDetector mGestureDetector;
+    private long startClickTime;
+    private static final int MIN_CLICK_DURATION = 1200;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
+    }
+
+    public Channel_RecyclerItemClickListener(Context context, RecyclerView recyclerView, OnItemClickListener listener) {
+        mListener = listener;
+        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // Returning true makes mGestureDetector.onTouchEvent report the tap-up, and that
+                // is what fires onItemClick.
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View childView = rv.findChildViewUnder(e.getX(), e.getY());
+        if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
+            mListener.onItemClick(childView, rv.getChildPosition(childView));
+        }
+
+        // A long click is measured as time since ACTION_DOWN and checked on each ACTION_MOVE. Once
+        // 1200 ms have passed, every further move event calls onItemLongClick again.
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                startClickTime = Calendar.getInstance().getTimeInMillis();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                Calendar cl = Calendar.getInstance();
+                long clickDuration = cl.getTimeInMillis() - startClickTime;
+                if (clickDuration >= MIN_CLICK_DURATION) {
+                    View childView_ = rv.findChildViewUnder(e.getX(), e.getY());
+                    if (childView_ != null && mListener != null) {
+                        mListener.onItemLongClick(childView_, rv.getChildPosition(childView_));
+                    }
+                }
+                break;
+        }
+
+        // Returning false leaves every event to the RecyclerView and its children, so scrolling
+        // and child clicks still work.
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+}
