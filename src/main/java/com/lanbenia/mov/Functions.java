@@ -17,12 +17,11 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -388,10 +387,10 @@ public class Functions {
 
 			DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 			AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-					new AdaptiveTrackSelection.Factory(bandwidthMeter);
+					new AdaptiveTrackSelection.Factory();
 
 			DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-			final SimpleExoPlayer exoplayer = ExoPlayerFactory.newSimpleInstance(MainActivity.staticContext, defaultTrackSelector);
+			final SimpleExoPlayer exoplayer = new SimpleExoPlayer.Builder(MainActivity.staticContext).setTrackSelector(defaultTrackSelector).build(); exoplayer.setThrowsWhenUsingWrongThread(false);
 
 			exoplayer.setVolume(0f);
 			MediaSource mediaSource =
@@ -479,8 +478,8 @@ public class Functions {
 					TagLogger.log("type", "dash");
 					DefaultDataSourceFactory dataSourceFactory1 = new DefaultDataSourceFactory(MovApplication.getAppContext(),
 							Util.getUserAgent(MovApplication.getAppContext(), "Mov IPTV"));
-					return new DashMediaSource(uri, dataSourceFactory1,
-							new DefaultDashChunkSource.Factory(dataSourceFactory1), null, null);
+					return new DashMediaSource.Factory(
+							new DefaultDashChunkSource.Factory(dataSourceFactory1), dataSourceFactory1).createMediaSource(uri);
 				case C.TYPE_SS:
 					TagLogger.log("type", "ss");
 					break;
@@ -489,11 +488,11 @@ public class Functions {
 					return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 				case C.TYPE_OTHER:
 					TagLogger.log("type", "other");
-					return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+					return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 				default:
 					break;
 			}
-			return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 		}
 
 		public static void setOnGetDurationListener(OnGetDurationListener getDurationListener)

@@ -38,12 +38,11 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -1387,11 +1386,11 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private void setup_ExoPlayer() {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(MainActivity.staticContext, trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(MainActivity.staticContext).setTrackSelector(trackSelector).build(); exoPlayer.setThrowsWhenUsingWrongThread(false);
         exoPlayer.setVolume(1f);
 
         exoPlayerView = (PlayerView) view.findViewById(R.id.exoPlayerView);
@@ -1905,11 +1904,11 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         }
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(MainActivity.staticContext, trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(MainActivity.staticContext).setTrackSelector(trackSelector).build(); exoPlayer.setThrowsWhenUsingWrongThread(false);
         exoPlayer.setVolume(1f);
 
         if (getActivity() != null) {
@@ -2063,7 +2062,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 DefaultDataSourceFactory dashDataSourceFactory = new DefaultDataSourceFactory(MovApplication.getAppContext(), Util.getUserAgent(MovApplication.getAppContext(), "Mov IPTV"));
                 DefaultDashChunkSource.Factory dashChunkSourceFactory =
                         new DefaultDashChunkSource.Factory(dashDataSourceFactory);
-                return new DashMediaSource(uri, dashDataSourceFactory, dashChunkSourceFactory, null, null);
+                return new DashMediaSource.Factory(dashChunkSourceFactory, dashDataSourceFactory).createMediaSource(uri);
             }
             case C.TYPE_SS:
                 TagLogger.log("type", "ss");
@@ -2073,12 +2072,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
                 TagLogger.log("type", "other");
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 break;
         }
         TagLogger.log("ExtractorMediaSource", "");
-        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     /**

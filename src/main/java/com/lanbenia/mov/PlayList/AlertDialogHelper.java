@@ -1,0 +1,4 @@
+package com.lanbenia.mov.PlayList;
+
+public class AlertDialogHelper {
+}

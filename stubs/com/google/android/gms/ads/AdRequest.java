@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not served): an ad request carries no options here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
