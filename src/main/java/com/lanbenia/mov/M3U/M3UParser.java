@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Reads an M3U playlist from an http(s) URL or a local file path, in file order. An #EXTINF line
  * gives the duration, the tvg-logo icon and the title (after the first comma outside quotes) of
- * the next URL line; a URL line without #EXTINF is named after its last path segment.
+ * the next line; a line with a URL scheme and no #EXTINF is named after its last path segment.
+ * Other lines are ignored, so a text that is not a playlist gives no items.
  */
 public class M3UParser {
     private static final Pattern LOGO = Pattern.compile("tvg-logo=\"([^\"]*)\"");
@@ -35,7 +36,7 @@ public class M3UParser {
                 if (line.isEmpty()) continue;
                 if (line.regionMatches(true, 0, "#EXTINF:", 0, 8)) {
                     item = parseInfo(line.substring(8));
-                } else if (!line.startsWith("#")) {
+                } else if (!line.startsWith("#") && (item != null || line.contains("://"))) {
                     if (item == null) item = new M3UItem();
                     if (item.getItemName() == null || item.getItemName().isEmpty())
                         item.setItemName(nameOf(line));
