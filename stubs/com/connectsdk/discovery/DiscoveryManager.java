@@ -1,4 +1,4 @@
-// Stand-in for ConnectSDK (not served): the list of known devices; nothing is discovered, tests add devices.
+// Stand-in for ConnectSDK (not served): the list of known devices, one per application (process); nothing is discovered, tests add devices.
 package com.connectsdk.discovery;
 
 import android.content.Context;
@@ -19,12 +19,16 @@ public class DiscoveryManager {
     private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
     private final List<DiscoveryManagerListener> listeners = new CopyOnWriteArrayList<>();
 
-    private DiscoveryManager() {
+    private final Context application;
+
+    private DiscoveryManager(Context application) {
+        this.application = application;
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null)
-            instance = new DiscoveryManager();
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application)
+            instance = new DiscoveryManager(application);
     }
 
     public static synchronized DiscoveryManager getInstance() {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Cast SDK (not served): the app-wide entry point to the session manager.
+// Stand-in for the Google Cast SDK (not served): the app-wide entry point to the session manager, one per application (process).
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -7,13 +7,16 @@ public class CastContext {
 
     private static CastContext instance;
     private final SessionManager sessionManager = new SessionManager();
+    private final Context application;
 
-    private CastContext() {
+    private CastContext(Context application) {
+        this.application = application;
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
-        if (instance == null)
-            instance = new CastContext();
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application)
+            instance = new CastContext(application);
         return instance;
     }
 
