@@ -1,9 +1,14 @@
-// Stand-in for the Google Cast SDK (not served): tracks the media, play state and position of a receiver.
+// Stand-in for the Google Cast SDK (not served): tracks the media, play state, position and length of a receiver.
 package com.google.android.gms.cast.framework.media;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RemoteMediaClient {
 
@@ -12,9 +17,30 @@ public class RemoteMediaClient {
     private boolean paused;
     private long position;
     private long since;
+    private long duration = -1;
+    private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+
+    public abstract static class Callback {
+        public void onStatusUpdated() {
+        }
+    }
+
+    public void registerCallback(Callback callback) {
+        if (!callbacks.contains(callback))
+            callbacks.add(callback);
+    }
+
+    /** The receiver has read the length of the loaded media and reports its status. */
+    public void reportDurationForTest(long ms) {
+        synchronized (this) {
+            duration = ms;
+        }
+        reportStatus();
+    }
 
     public synchronized void load(MediaInfo info, boolean autoplay, long playPositionMs) {
         media = info;
+        duration = -1;
         setState(autoplay, !autoplay, playPositionMs);
     }
 
@@ -51,7 +77,7 @@ public class RemoteMediaClient {
     }
 
     public synchronized long getStreamDuration() {
-        return media == null ? -1 : media.getStreamDuration();
+        return media == null ? -1 : duration > 0 ? duration : media.getStreamDuration();
     }
 
     public synchronized long getApproximateStreamPosition() {
@@ -65,5 +91,13 @@ public class RemoteMediaClient {
         this.paused = paused;
         this.position = position;
         since = SystemClock.elapsedRealtime();
+        reportStatus();
+    }
+
+    private void reportStatus() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Callback c : callbacks)
+                c.onStatusUpdated();
+        });
     }
 }
