@@ -24,6 +24,7 @@ import com.connectsdk.service.WebOSTVService;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
+import com.lanbenia.mov.Server.ServerMainService;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -231,6 +232,7 @@ public class AnyCast implements ConnectableDeviceListener {
 	public void onDeviceReady(ConnectableDevice device) 
 	{
 		mDeviceReady = true;
+		ServerMainService.TogalServer_From_AnyCast(true);
 
 		((MainActivity)MainActivity.staticContext).changeTab3Background();
 		
@@ -249,6 +251,7 @@ public class AnyCast implements ConnectableDeviceListener {
 		// Casting has ended, so playback goes back to local. The cast position is read before
 		// reloadVideo and written back after it, so local playback keeps that value.
 		mDeviceReady = false;
+		ServerMainService.TogalServer_From_AnyCast(false);
 		TagLogger.log("anucast","onDeviceDisconnected = " + ((MainActivity)MainActivity.staticContext).tabFragment3.position_anycast);
 	
 		

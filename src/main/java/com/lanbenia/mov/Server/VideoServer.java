@@ -3,6 +3,7 @@ package com.lanbenia.mov.Server;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Handler;
 
 import com.lanbenia.mov.MainActivity;
@@ -872,12 +873,12 @@ public class VideoServer {
         public Response serve(String uri, Method method,
                               Map<String, String> header, Map<String, String> parameters,
                               Map<String, String> files) {
-            File file = new File("/storage/emulated/0/mov/vid_" + x + ".mp4");
+            File file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + x + ".mp4");
 
             // current part fully read: move on to the next one
             if (readed + 1 >= file.length()) {
                 x++;
-                file = new File("/storage/emulated/0/mov/vid_" + x + ".mp4");
+                file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + x + ".mp4");
             }
 
             MovLog.addLine(readed + "|" + file.length());

@@ -3,6 +3,7 @@ package com.lanbenia.mov.test2;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -29,6 +30,13 @@ public abstract class MyNewNanoHTTPD extends NanoHTTPD {
 
         public Response(IStatus status, String mimeType, String txt) {
             this(status, mimeType, new ByteArrayInputStream(txt == null ? new byte[0] : txt.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        /** A Content-Length set by the caller is already among the headers, so it is not sent twice. */
+        @Override
+        protected long sendContentLengthHeaderIfNotAlreadyPresent(PrintWriter pw, long size) {
+            String length = getHeader("content-length");
+            return length == null ? super.sendContentLengthHeaderIfNotAlreadyPresent(pw, size) : Long.parseLong(length);
         }
 
         private static long available(InputStream data) {
