@@ -11,6 +11,11 @@ import android.preference.PreferenceManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.lanbenia.mov.MainActivity;
 import com.lanbenia.mov.MovApplication;
 import com.lanbenia.mov.R;
@@ -138,7 +143,7 @@ public class RecorderService extends Service {
 
     void record_newFFmpeg(String outputFilePath) {
         try {
-           loadBinary();
+           loadBinary(outputFilePath);
         } catch (Exception e) {
             faildToRecord();
         }
@@ -168,7 +173,49 @@ public class RecorderService extends Service {
         return null;
     }
 
-    private void loadBinary() {
+    /**
+     * Runs getCommand through ffmpeg once its binary is loaded. Status 1 tells the listener that
+     * recording runs; isFinished stays false until the ffmpeg run ends.
+     */
+    private void loadBinary(final String outputFilePath) throws FFmpegNotSupportedException {
+        final FFmpeg ffmpeg = FFmpeg.getInstance(context_MainActivity);
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+            @Override
+            public void onFailure() {
+                faildToRecord();
+            }
+
+            @Override
+            public void onSuccess() {
+                try {
+                    ffmpeg.execute(getCommand(url, outputFilePath), new ExecuteBinaryResponseHandler() {
+                        @Override
+                        public void onStart() {
+                            isFinished = false;
+                            interface_event.OnEvent(1);
+                        }
+
+                        @Override
+                        public void onSuccess(String message) {
+                            stopRecording();
+                            interface_event.OnEvent(0);
+                        }
+
+                        @Override
+                        public void onFailure(String message) {
+                            faildToRecord();
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            isFinished = true;
+                        }
+                    });
+                } catch (FFmpegCommandAlreadyRunningException e) {
+                    faildToRecord();
+                }
+            }
+        });
     }
 
 }
