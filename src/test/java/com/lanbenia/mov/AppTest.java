@@ -28,11 +28,14 @@ abstract class AppTest {
         MainActivity.staticContext = null;
     }
 
-    /** Stores a playlist of the given channel titles under ID id, as the add dialog does. */
+    /**
+     * Stores a playlist of the given channel titles under ID id, as the add dialog does. A title
+     * that is a URL is also the channel's stream.
+     */
     static classPlaylist storePlaylist(long id, String title, String... channels) {
         ArrayList<Channel_Item> list = new ArrayList<>();
         for (int i = 0; i < channels.length; i++)
-            list.add(new Channel_Item(id * 100 + i, id, channels[i], title, "http://127.0.0.1:1/" + id + "/" + i + ".m3u8", -1, -1, i, "0", ""));
+            list.add(new Channel_Item(id * 100 + i, id, channels[i], title, channels[i].startsWith("http") ? channels[i] : "http://127.0.0.1:1/" + id + "/" + i + ".m3u8", -1, -1, i, "0", ""));
         classPlaylist playlist = new classPlaylist(id, title, "http://127.0.0.1:1/" + id + ".m3u", (int) id, list);
         new DB_Playlists(RuntimeEnvironment.getApplication()).addPlaylist(playlist);
         return playlist;
