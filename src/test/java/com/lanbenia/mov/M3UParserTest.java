@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.lanbenia.mov.Channels.Channel_Item;
 import com.lanbenia.mov.Database.classPlaylist;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -55,26 +52,14 @@ public class M3UParserTest extends AppTest {
 
     @Test
     public void httpPlaylistIsReadThroughARedirect() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String url = serve(PLAYLIST);
         server.createContext("/old", exchange -> {
             exchange.getResponseHeaders().add("Location", "/list.m3u");
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
-        server.createContext("/list.m3u", exchange -> {
-            byte[] body = PLAYLIST.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            classPlaylist playlist = IO_Functions.addNewPlaylist("Web", "http://127.0.0.1:" + server.getAddress().getPort() + "/old");
-            assertEquals(3, playlist.getChannelsCount());
-        } finally {
-            server.stop(0);
-        }
+        classPlaylist playlist = IO_Functions.addNewPlaylist("Web", url.replace("list.m3u", "old"));
+        assertEquals(3, playlist.getChannelsCount());
     }
 
     @Test
