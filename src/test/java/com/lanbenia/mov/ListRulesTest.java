@@ -46,28 +46,42 @@ public class ListRulesTest extends AppTest {
 
     @Test
     public void searchFromTheMenuFiltersTheCurrentTabAndRestoresIt() {
-        storePlaylist(21, "Alpha", "News", "Sport");
+        classPlaylist alpha = storePlaylist(21, "Alpha", "News", "Sport");
         storePlaylist(22, "Beta", "Movies");
+        mark(alpha.Channels.get(0), 1, 1);
+        mark(alpha.Channels.get(1), 2, 0);
         MainActivity main = startApp();
         MenuBuilder menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) menu.findItem(R.id.main_search).getActionView();
 
-        search.setQuery("alp", false);
-        idle();
+        type(search, "alp");
         assertEquals(Arrays.asList("Alpha"), titles(IO_Functions.new_list_PlaylistsItems).subList(1, 2));
         assertEquals(2, IO_Functions.new_list_PlaylistsItems.size());
-        search.setQuery("", false);
-        idle();
+        type(search, "");
         assertEquals(3, IO_Functions.new_list_PlaylistsItems.size());
 
         main.viewPager.setCurrentItem(1);
-        search.setQuery("SPO", false);
-        idle();
+        type(search, "SPO");
         assertEquals(Arrays.asList("Sport"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
-        search.setQuery("", false);
-        idle();
+        type(search, "");
         assertEquals(3, IO_Functions.nowPlaying_Playlist.Channels.size());
+
+        main.viewPager.setCurrentItem(3);
+        type(search, "new");
+        assertEquals(Arrays.asList("News"), channelTitles(IO_Functions.list_Favorites));
+        type(search, "");
+        assertEquals(2, IO_Functions.list_Favorites.size());
+        main.viewPager.setCurrentItem(4);
+        type(search, "new");
+        assertEquals(Arrays.asList("News"), channelTitles(IO_Functions.list_Recent));
+        type(search, "");
+        assertEquals(Arrays.asList("Sport", "News"), channelTitles(IO_Functions.list_Recent));
+    }
+
+    private static void type(SearchView search, String query) {
+        search.setQuery(query, false);
+        idle();
     }
 
     @Test

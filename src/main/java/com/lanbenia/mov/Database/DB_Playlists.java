@@ -300,10 +300,10 @@ public class DB_Playlists extends SQLiteOpenHelper {
             } while(cursor.moveToNext());
         }
 
-        // Sorted by recent, highest first. For example, 5, 3, 1.
+        // Sorted by recent, lowest first, so rank 0 (the last play) leads. For example, 0, 1, 2.
         Collections.sort(recents, new Comparator<Channel_Item>() {
             public int compare(Channel_Item first, Channel_Item second) {
-                return second.getRecent() - first.getRecent();
+                return first.getRecent() - second.getRecent();
             }
         });
         return recents;
