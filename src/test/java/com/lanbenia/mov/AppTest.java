@@ -1,7 +1,10 @@
 package com.lanbenia.mov;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanbenia.mov.Channels.Channel_Item;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the tests: playlists stored the way the app stores them, and the app started
@@ -47,6 +51,23 @@ abstract class AppTest {
     /** Runs what the main thread has due within the next second (the tabs delay some work). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main thread's due work until what background threads hand it makes check hold (30 s at most). */
+    static void waitFor(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    /** Starts, as Android would, the next activity of class type that from started. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
+            if (intent.getComponent().getClassName().equals(type.getName()))
+                return Robolectric.buildActivity(type, intent).setup().visible().get();
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     static List<String> titles(List<classPlaylist> playlists) {
