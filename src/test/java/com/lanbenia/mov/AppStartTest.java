@@ -38,6 +38,7 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsSplashThenFiveTabs() throws Exception {
+        ContentHost.start(); // the hosts ActionTV and the update read from
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lanbenia.mov");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
