@@ -1,5 +1,6 @@
 package com.lanbenia.mov;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -181,11 +182,6 @@ abstract class AppTest {
         idle();
     }
 
-    /** Builds the activity of class type that from started last, as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     /** Hands a finished activity's result back to the one that started it. */
     static void result(Activity to, Activity finished) {
         shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -214,6 +210,23 @@ abstract class AppTest {
 
     static DB_Playlists db() {
         return new DB_Playlists(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main thread's due work until what background threads hand it makes check hold (30 s at most). */
+    static void waitFor(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    /** Starts, as Android would, the next activity of class type that from started. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = started(from, type);
+        if (intent == null)
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
     static List<String> titles(List<classPlaylist> playlists) {

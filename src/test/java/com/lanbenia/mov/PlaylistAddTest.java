@@ -84,7 +84,7 @@ public class PlaylistAddTest extends AppTest {
         name.setText("");
 
         dialog.findViewById(R.id.btn_addQuickFile).performClick();
-        M3UPickerActivity picker = next(dialog, M3UPickerActivity.class);
+        M3UPickerActivity picker = startNext(dialog, M3UPickerActivity.class);
         ListView files = picker.findViewById(R.id.listView_m3u);
         await(() -> files.getAdapter() != null);
         assertEquals(Arrays.asList("c", "a", "b"), items(files));
@@ -114,21 +114,21 @@ public class PlaylistAddTest extends AppTest {
         write("newest", 2);
         MainActivity main = startToured();
         shadowOf(main).clickMenuItem(R.id.main_quick_add);
-        QuickAddLastM3UActivity quick = next(main, QuickAddLastM3UActivity.class);
+        QuickAddLastM3UActivity quick = startNext(main, QuickAddLastM3UActivity.class);
         await(quick::isFinishing);
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(Arrays.asList("newest1", "newest2"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
 
         showTab(main, 0);
         Robolectric.buildActivity(FileOpenedActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(write("older", 0)))).setup();
-        quick = next(main, QuickAddLastM3UActivity.class);
+        quick = startNext(main, QuickAddLastM3UActivity.class);
         await(quick::isFinishing);
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals("older", IO_Functions.nowPlaying_Playlist.Title);
         assertEquals(Arrays.asList("older1", "older2"), channelTitles(db().getAllPlaylists().get(2).Channels));
 
         Robolectric.buildActivity(FileOpenedActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(download("gone.m3u")))).setup();
-        quick = next(main, QuickAddLastM3UActivity.class);
+        quick = startNext(main, QuickAddLastM3UActivity.class);
         idle();
         assertTrue(quick.isFinishing());
         assertTrue(ShadowToast.showedToast(main.getString(R.string.quick_add_m3u_last_file_opened_failed)));
@@ -137,7 +137,7 @@ public class PlaylistAddTest extends AppTest {
 
     private static AddPlaylistDialogActivity openAddDialog(MainActivity main) {
         click(main.tabFragment1, 100);
-        return next(main, AddPlaylistDialogActivity.class);
+        return startNext(main, AddPlaylistDialogActivity.class);
     }
 
     /** Taps OK and waits for the dialog's worker. */

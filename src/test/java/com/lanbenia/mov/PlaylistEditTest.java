@@ -63,7 +63,7 @@ public class PlaylistEditTest extends AppTest {
         click(main.tabFragment2, 212);
 
         click(main.tabFragment2, 203);
-        QuickAddLastM3UActivity quick = next(main, QuickAddLastM3UActivity.class);
+        QuickAddLastM3UActivity quick = startNext(main, QuickAddLastM3UActivity.class);
         await(quick::isFinishing);
         assertEquals(Arrays.asList("B", "D"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
         assertEquals("Web (2)", title(main));
@@ -84,7 +84,7 @@ public class PlaylistEditTest extends AppTest {
         touch(main.tabFragment1.mRecyclerView, 1, true);
         click(main.tabFragment1, 112);
         watchAd();
-        AddChannelDialogActivity dialog = next(main, AddChannelDialogActivity.class);
+        AddChannelDialogActivity dialog = startNext(main, AddChannelDialogActivity.class);
         EditText name = dialog.findViewById(R.id.editText_tab2_addchannel_name);
         assertEquals("News", name.getText().toString());
 
@@ -111,7 +111,7 @@ public class PlaylistEditTest extends AppTest {
         touch(main.tabFragment1.mRecyclerView, 1, false);
         click(main.tabFragment2, 201);
         watchAd();
-        AddChannelDialogActivity dialog = next(main, AddChannelDialogActivity.class);
+        AddChannelDialogActivity dialog = startNext(main, AddChannelDialogActivity.class);
         ((EditText) dialog.findViewById(R.id.editText_tab2_addchannel_name)).setText("Multi");
         assertEquals(main.getString(R.string.addchannel_warning_url), ok(dialog));
         ((EditText) dialog.findViewById(R.id.editText_tab2_addchannel_url)).setText("http://127.0.0.1:1/a/@s@/http://127.0.0.1:1/b");
@@ -129,7 +129,7 @@ public class PlaylistEditTest extends AppTest {
         touch(channels, 0, true);
         click(main.tabFragment2, 211);
         watchAd();
-        dialog = next(main, AddChannelDialogActivity.class);
+        dialog = startNext(main, AddChannelDialogActivity.class);
         ((EditText) dialog.findViewById(R.id.editText_tab2_addchannel_name)).setText("First");
         ok(dialog);
         result(main, dialog);
