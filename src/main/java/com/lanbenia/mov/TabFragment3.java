@@ -325,9 +325,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     /**
-     * This may run on a timer thread. With further sources it moves to the next one; otherwise the
-     * failure views are posted to the UI thread. ready = 2 is the same value onPlayerError sets on
-     * final failure, and STATE_READY sets 1.
+     * This may run on a timer thread, so the next source, or else the failure views, are posted to
+     * the UI thread. ready = 2 is the same value onPlayerError sets on final failure, and
+     * STATE_READY sets 1.
      */
     private void onWebViewError_Views() {
         log("timerab_web_view_error");
@@ -340,7 +340,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 if (!isStopPlayingMethod)
                     MainActivity.showToast(getString(R.string.tab3_player_trying_methods));
                 TagLogger.log("tag", "STATE_READY_select_server= 2");
-                selectServer(vidAddress, is_seekable);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectServer(vidAddress, is_seekable);
+                    }
+                });
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
