@@ -155,9 +155,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private final int view_normal, view_channel_clicked, view_video_exo_played_success, view_video_exo_played_error, view_video_cast_played_success, view_video_cast_played_error,
             view_video_cast_played_seekable_success, view_video_cast_played_seekable_error, view_youtube_selected;
     /**
-     * These are debounce timestamps for the popups. A popup opens only when (now - last) % 1000
-     * exceeds 100. For example, a tap 50 ms after the dismiss is ignored, so the tap that closes a
-     * popup does not reopen it at once.
+     * These are debounce timestamps for the popups. The rotate and volume popups open only when
+     * now - last exceeds 100. For example, a tap 50 ms after the dismiss is ignored, so the tap
+     * that closes a popup does not reopen it at once.
      */
     long date_Rotate = System.currentTimeMillis();
     /**
@@ -3109,8 +3109,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     private void showPopup_Rotate(final Activity context, int viewID) {
-        // The remainder is taken over 1000 ms, so a gap of 1050 ms is also refused, like 50 ms.
-        if ((System.currentTimeMillis() - date_Rotate) % 1000 > 100) {
+        if (System.currentTimeMillis() - date_Rotate > 100) {
             final View mview = context.findViewById(viewID);
             LayoutInflater layoutInflater
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -3204,7 +3203,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     private void showPopup_Volume(final Activity context, int viewID) {
-        if ((System.currentTimeMillis() - date_Volume) % 1000 > 100) {
+        if (System.currentTimeMillis() - date_Volume > 100) {
             final View mview = context.findViewById(viewID);
             LayoutInflater layoutInflater
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
