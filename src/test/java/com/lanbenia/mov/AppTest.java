@@ -110,7 +110,7 @@ abstract class AppTest {
     static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null)
-            if (intent.getComponent().getClassName().equals(type.getName()))
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
                 return intent;
         return null;
     }

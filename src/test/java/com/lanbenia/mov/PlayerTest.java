@@ -154,14 +154,6 @@ public class PlayerTest extends AppTest {
         return app.get();
     }
 
-    /** The last screen of this type the app started since the last look. */
-    static Intent started(Activity main, Class<?> type) {
-        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; )
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
-                return intent;
-        return null;
-    }
-
     /** In the server picker the player opened, taps entry index (0 is "Auto") and hands the answer back. */
     static SelectServerActivity pickServer(MainActivity main, int index) {
         Intent pick = started(main, SelectServerActivity.class);
