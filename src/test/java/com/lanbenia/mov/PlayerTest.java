@@ -334,6 +334,7 @@ public class PlayerTest extends AppTest {
         assertFalse(MainActivity.isnormalScreen);
         assertEquals(View.GONE, main.findViewById(R.id.navigation).getVisibility());
         View strip = player.view.findViewById(R.id.linearLayout_volume);
+        Thread.sleep(300);
         for (int i = 0; i < 2; i++) {
             touch(strip, MotionEvent.ACTION_DOWN, 10);
             touch(strip, MotionEvent.ACTION_UP, 10);
