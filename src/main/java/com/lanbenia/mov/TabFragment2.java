@@ -369,6 +369,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 						break;
 					}
 				}
+				IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 				IO_Functions.selected_ChannelItem=null;
 				refreshAdapter();
 			}
@@ -381,6 +382,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				DB_Playlists db_Favorite=new DB_Playlists(MovApplication.getAppContext());
 				db_Favorite.editChannel(IO_Functions.selected_ChannelItem);
 				db_Favorite.close();
+				IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 				
 				IO_Functions.selected_ChannelItem=null;
 				refreshAdapter();

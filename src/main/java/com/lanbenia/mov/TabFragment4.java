@@ -314,6 +314,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                         break;
                     }
                 }
+                IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 
                 IO_Functions.selected_ChannelItem = null;
                 refreshAdapter();
@@ -326,6 +327,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 DB_Playlists x = new DB_Playlists(MovApplication.getAppContext());
                 x.editChannel(IO_Functions.selected_ChannelItem);
                 x.close();
+                IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 
                 IO_Functions.selected_ChannelItem = null;
                 refreshAdapter();

@@ -212,6 +212,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
                         break;
                     }
                 }
+                IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
                 IO_Functions.selected_ChannelItem = null;
                 refreshAdapter();
             } else {
@@ -221,6 +222,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
                 DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
                 db.editChannel(IO_Functions.selected_ChannelItem);
                 db.close();
+                IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
                 IO_Functions.selected_ChannelItem = null;
                 refreshAdapter();
             }

@@ -47,6 +47,31 @@ public class ChannelListsTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteSetInChannelsFavouritesOrHistoryOutlastsTheNextPlay() throws Exception {
+        classPlaylist news = storePlaylist(11, "News", "n1", "n2");
+        mark(news.Channels.get(0), -1, 0);
+        MainActivity main = startToured();
+        touch(main.tabFragment1.mRecyclerView, 1, false);
+        touch(main.tabFragment2.mRecyclerView, 0, true);
+        click(main.tabFragment2, 212);
+        play(main, 1, 1);
+        assertEquals(Arrays.asList("n1"), channelTitles(db().getFavoriteList()));
+
+        showTab(main, 3);
+        touch(main.tabFragment4.mRecyclerView, 0, true);
+        click(main.tabFragment4, 412);
+        play(main, 1, 1);
+        assertEquals(0, db().getFavoriteList().size());
+
+        showTab(main, 4);
+        touch(main.tabFragment5.mRecyclerView, 1, true);
+        click(main.tabFragment5, 513);
+        play(main, 1, 0);
+        assertEquals(Arrays.asList("n1"), channelTitles(db().getFavoriteList()));
+        assertEquals(Arrays.asList("n1"), channelTitles(IO_Functions.list_Favorites));
+    }
+
+    @Test
     public void eachPlayGoesOnTopOfTheHistoryWhichLosesOneOrAll() throws Exception {
         storePlaylist(11, "News", "n1", "n2");
         storePlaylist(12, "Sport", "s1");

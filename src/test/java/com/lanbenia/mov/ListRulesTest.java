@@ -79,6 +79,27 @@ public class ListRulesTest extends AppTest {
         assertEquals(Arrays.asList("Sport", "News"), channelTitles(IO_Functions.list_Recent));
     }
 
+    @Test
+    public void aSearchEndsOnTheTabItWasMadeOnWhenThePageChanges() throws Exception {
+        storePlaylist(21, "Alpha", "alpha", "beta", "gamma");
+        storePlaylist(22, "Other", "x");
+        MainActivity main = startToured();
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.main_search).getActionView();
+        touch(main.tabFragment1.mRecyclerView, 1, false);
+        type(search, "alpha");
+        assertEquals(Arrays.asList("alpha"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
+
+        showTab(main, 0);
+        assertEquals("", search.getQuery().toString());
+        touch(main.tabFragment1.mRecyclerView, 2, false);
+        showTab(main, 0);
+        touch(main.tabFragment1.mRecyclerView, 1, false);
+        assertEquals(3, IO_Functions.nowPlaying_Playlist.Channels.size());
+        assertEquals(3, main.tabFragment2.mRecyclerView.getAdapter().getItemCount());
+    }
+
     private static void type(SearchView search, String query) {
         search.setQuery(query, false);
         idle();

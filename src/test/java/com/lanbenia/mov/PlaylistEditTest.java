@@ -71,6 +71,10 @@ public class PlaylistEditTest extends AppTest {
         assertEquals(Arrays.asList("B"), channelTitles(db().getFavoriteList()));
 
         showTab(main, 0);
+        click(main.tabFragment1, 100);
+        AddPlaylistDialogActivity add = startNext(main, AddPlaylistDialogActivity.class);
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
         touch(main.tabFragment1.mRecyclerView, 1, true);
         click(main.tabFragment1, 115);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.tab1_refresh_source_not_http)));
