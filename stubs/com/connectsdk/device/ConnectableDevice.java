@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ErrorListener;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
@@ -75,6 +76,10 @@ public class ConnectableDevice {
         return player;
     }
 
+    public VolumeControl getVolumeControl() {
+        return player;
+    }
+
     @Override
     public String toString() {
         return friendlyName;
@@ -85,8 +90,9 @@ public class ConnectableDevice {
             handler.post(() -> listener.onSuccess(value));
     }
 
-    private class Player implements MediaPlayer, MediaControl {
+    private class Player implements MediaPlayer, MediaControl, VolumeControl {
         private MediaInfo media;
+        private float volume = 1;
         private PlayStateStatus state = PlayStateStatus.Idle;
         private long base;
         private long since;
@@ -152,6 +158,18 @@ public class ConnectableDevice {
                 return;
             setState(newState, position);
             answer(listener, null);
+        }
+
+        public synchronized void setVolume(float newVolume, ResponseListener<Object> listener) {
+            if (!check(listener, false))
+                return;
+            volume = newVolume;
+            answer(listener, null);
+        }
+
+        public synchronized void getVolume(VolumeListener listener) {
+            if (check(listener, false))
+                answer(listener, volume);
         }
 
         public synchronized void getPlayState(PlayStateListener listener) {

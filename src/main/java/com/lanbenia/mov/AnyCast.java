@@ -226,6 +226,11 @@ public class AnyCast implements ConnectableDeviceListener {
 	}
 	 public static void setVolume_byPercent(int percent)
 	 {
+		if (mDevice == null || !mDeviceReady)
+			return;
+		try {
+		mDevice.getVolumeControl().setVolume(percent / 100f, null);
+		} catch (Exception ex){}
 	 }
 	
 	@Override

@@ -122,7 +122,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     WebView webView_Main;
     PopupWindow PopUp_Volume, PopUp_Resolution, PopUp_Rotate;
     private DataSource.Factory dataSourceFactory;
-    private String vidAddress = "";
+    String vidAddress = "";
     /**
      * While isNewCall is true, a media address captured by the WebView is ignored. selectPlayer
      * sets it, so a capture that arrives after playback has already started is dropped. While

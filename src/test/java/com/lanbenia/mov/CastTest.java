@@ -27,6 +27,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
@@ -134,6 +135,7 @@ public class CastTest extends AppTest {
 
     @Test
     public void connectSdkDeviceTakesTheFilmFromTheDialogAndGivesItBack() throws Exception {
+        IO_Functions.mPreferences.setPreference_Settings_show_Notification(true);
         MainActivity main = startWithFilm();
         ConnectableDevice tv = new ConnectableDevice("Living TV", "DLNA");
         DiscoveryManager.getInstance().addDeviceForTest(new ConnectableDevice("Hall", "Eureka Dongle"));
@@ -158,6 +160,14 @@ public class CastTest extends AppTest {
         assertEquals(MediaControl.PlayStateStatus.Paused, state(tv));
         tab3.findViewById(303).performClick();
         assertEquals(MediaControl.PlayStateStatus.Playing, state(tv));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(1).actions[0].actionIntent.send();
+        idle();
+        VolumeAnswer volume = new VolumeAnswer();
+        tv.getVolumeControl().getVolume(volume);
+        idle();
+        assertTrue(IO_Functions.volumeCasting < 100);
+        assertEquals(IO_Functions.volumeCasting / 100f, volume.value, 0.001);
         drag(tab3.findViewById(R.id.seekBar_casting), 90);
         waitFor(() -> main.tabFragment3.position_anycast == 90);
 
@@ -242,6 +252,9 @@ public class CastTest extends AppTest {
     }
 
     static class MediaAnswer extends Answer<MediaInfo> implements MediaPlayer.MediaInfoListener {
+    }
+
+    static class VolumeAnswer extends Answer<Float> implements VolumeControl.VolumeListener {
     }
 
     static class StateAnswer extends Answer<MediaControl.PlayStateStatus> implements MediaControl.PlayStateListener {

@@ -219,7 +219,7 @@ public class PlayerTest extends AppTest {
         play(main, 1, 1);
         long saved = IO_Functions.nowPlaying_Playlist.Channels.get(0).getSeek_CurrentPosition();
         assertTrue(saved > 2000);
-        assertEquals(saved, new DB_Playlists(RuntimeEnvironment.getApplication()).getAllChannels().Channels.get(0).getSeek_CurrentPosition());
+        await(() -> new DB_Playlists(RuntimeEnvironment.getApplication()).getAllChannels().Channels.get(0).getSeek_CurrentPosition() == saved);
         await(() -> plays(player, live));
         play(main, 1, 0);
         await(() -> plays(player, vod));

@@ -85,6 +85,20 @@ public class RecorderTest extends AppTest {
     }
 
     @Test
+    public void aChannelOfSeveralSourcesRecordsTheSourceThatPlays() throws Exception {
+        hold.countDown();
+        String base = serve();
+        storePlaylist(34, "Servers", base + "live.ts/@s@/" + base + "other.ts");
+        MainActivity main = startApp();
+        tapRow(main, 0);
+        PlayerTest.pickServer(main, 0);
+        unlock(main, R.id.main_record);
+        waitForRecorder();
+
+        assertTrue(new File(StorageChecker.get_IN_path(), RecorderService.nowRecordingName).length() > 0);
+    }
+
+    @Test
     public void aSecondStartWaitsAFailedRunLetsChannelsPlayAndAStorageProblemShowsItsDialog() throws Exception {
         storePlaylist(32, "Gone", serve() + "gone.ts", "Other");
         MainActivity main = startApp();

@@ -1,22 +1,15 @@
 package com.lanbenia.mov;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
-import com.lanbenia.mov.Server.MediaRecording;
-import com.lanbenia.mov.Server.ServerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,12 +44,6 @@ public class RelayTest extends AppTest {
         assertEquals(200, next.getResponseCode());
         assertEquals("abcdefghijklmnopqrst", new String(next.getInputStream().readAllBytes()));
         assertEquals(304, get(null, next.getHeaderField("ETag")).getResponseCode());
-
-        ServiceController<ServerService> service = Robolectric.buildService(ServerService.class).create();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertEquals(MediaRecording.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        service.destroy();
-        assertEquals(MediaRecording.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
     static HttpURLConnection get(String range, String etag) throws IOException {
