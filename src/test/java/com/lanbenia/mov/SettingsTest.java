@@ -13,6 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.util.TypedValue;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,6 +43,7 @@ public class SettingsTest extends AppTest {
         main = back(main);
         assertEquals(16, IO_Functions.mPreferences.video_aspect_ratio);
         assertEquals(1, IO_Functions.mPreferences.video_scale_mode);
+        assertEquals("قوائم التشغيل", ((TextView) main.findViewById(R.id.navigation_menuitem_playlists)).getText().toString());
         assertEquals("ar", instructions(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
@@ -60,6 +62,11 @@ public class SettingsTest extends AppTest {
         TypedValue bar = new TypedValue();
         instructions(main).getTheme().resolveAttribute(R.attr.color_subactivity_toolbar_background, bar, true);
         assertEquals(ContextCompat.getColor(main, R.color.settings_appearance_colors_c), bar.data);
+        // swipe_c zooms out: half way to the next tab, the page shown is 7.5 % smaller.
+        main.viewPager.beginFakeDrag();
+        main.viewPager.fakeDragBy(-main.viewPager.getWidth() / 2f);
+        assertEquals(0.925f, main.tabFragment1.getView().getScaleX(), 0.01f);
+        main.viewPager.endFakeDrag();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(main.getString(R.string.app_name), shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
 
