@@ -115,8 +115,8 @@ public class AddChannelDialogActivity extends AppCompatActivity {
             // Covers "addchannel" and "editchannel", which both need a name and a URL.
             default:
                 // On invalid input the dialog stays open and shows a warning instead of returning.
-                if(editText_tab2_addchannel_name.getText().toString().isEmpty()
-                        || editText_tab2_addchannel_url.getText().toString().isEmpty()){
+                if(editText_tab2_addchannel_name.getText().toString().trim().isEmpty()
+                        || editText_tab2_addchannel_url.getText().toString().trim().isEmpty()){
                     String err_msg = MovApplication.getAppContext().getString(R.string.addchannel_warning_url);
                     TextView textView_tab2_addchannel_warning = (TextView) findViewById(R.id.textView_tab2_addchannel_warning);
                     textView_tab2_addchannel_warning.setText(err_msg);
@@ -131,7 +131,7 @@ public class AddChannelDialogActivity extends AppCompatActivity {
                 }
                 break;
             case "editplaylist":
-                if(editText_tab2_addchannel_name.getText().toString().isEmpty()){
+                if(editText_tab2_addchannel_name.getText().toString().trim().isEmpty()){
                     String err_msg = MovApplication.getAppContext().getString(R.string.addchannel_playlist_warning_enter_name);
                     TextView textView_tab2_addchannel_warning = (TextView) findViewById(R.id.textView_tab2_addchannel_warning);
                     textView_tab2_addchannel_warning.setText(err_msg);

@@ -258,6 +258,10 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
                                                     // downloaded_List, which onBackPressed reads to
                                                     // decide whether back may close the dialog.
                                                     IO_Functions.downloaded_List = IO_Functions.addNewPlaylist(name, AddPlaylistDialogActivity.this.source);
+                                                    // Back interrupts this worker; the list is then
+                                                    // dropped, so the listener adds nothing.
+                                                    if (Thread.currentThread().isInterrupted())
+                                                        IO_Functions.downloaded_List = null;
                                                     // The listener is static and must have been
                                                     // registered through setOnAddM3UListener before
                                                     // saving; true marks a URL source.
@@ -293,6 +297,8 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             IO_Functions.downloaded_List = IO_Functions.addNewPlaylist(name, AddPlaylistDialogActivity.this.source);
+                            if (Thread.currentThread().isInterrupted())
+                                IO_Functions.downloaded_List = null;
                             // false marks a file source; otherwise this matches the URL branch.
                             interface_addM3U.OnAddM3U(false, name, AddPlaylistDialogActivity.this.source);
                             finish();
@@ -388,11 +394,12 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // While downloaded_List is still null, back interrupts any running worker and closes the
-        // dialog. Once it is non-null, back is ignored. interrupt() only sets the thread's
-        // interrupt flag.
+        // dialog as cancelled. Once it is non-null, back is ignored. interrupt() only sets the
+        // thread's interrupt flag, which the worker reads once its list is built.
         if(thread_add != null && IO_Functions.downloaded_List == null)
         {
             thread_add.interrupt();
+            setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
         else if(IO_Functions.downloaded_List == null)

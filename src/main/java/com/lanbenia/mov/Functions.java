@@ -132,9 +132,9 @@ public class Functions {
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-			// Read response.
+			// Read response. readLine drops the line break, so each line gets "\n" back.
 			String line;
-			while ((line = rd.readLine()) != null) { result += line; } rd.close();
+			while ((line = rd.readLine()) != null) { result += line + "\n"; } rd.close();
 
 			OutputStream output = null;
 			output = new FileOutputStream(new File(mydir, playListName));
@@ -356,6 +356,8 @@ public class Functions {
 		if(!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		// getAppContext is the application when no MainActivity runs, which needs a new task.
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MovApplication.getAppContext().startActivity(myIntent);
 	}
 
@@ -429,6 +431,8 @@ public class Functions {
 							}
 							catch(Exception e){}
 						}
+						// With no listener there is no one to report to, so it is released at once.
+						else exoplayer.release();
 					}
 				}
 
@@ -442,6 +446,8 @@ public class Functions {
 
 				@Override
 				public void onPlayerError(ExoPlaybackException error) {
+					// A stream that fails never gets to STATE_READY, so the probe is released here.
+					exoplayer.release();
 				}
 
 				@Override

@@ -143,6 +143,7 @@ public class IO_Functions {
             new_list_PlaylistsItems = dbPlaylists.getAllPlaylists();
         } catch (Exception ex) {
         }
+        dbPlaylists.close();
     }
 
     public static void load_Favorites() {

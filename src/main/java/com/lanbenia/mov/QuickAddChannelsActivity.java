@@ -30,7 +30,7 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
     String name = "";
     String url = "";
     String id = "";
-    boolean isThreadAlive = true;
+    volatile boolean isThreadAlive = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
                             }
                             // Finish Activity
                             finish();
-                        } else {
+                        } else if (playlist_from_db != null) {
                             // Update file
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -244,6 +244,8 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
                             finish();
                         }
                     }
+                    // With no lookup id there is nothing to add, so the wait screen closes.
+                    else finish();
                 } catch (Exception ex) {
                     // just show a toast and go back
                     MainActivity.showToast(getString(R.string.quick_add_m3u_last_file_error));

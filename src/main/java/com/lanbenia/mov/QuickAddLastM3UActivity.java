@@ -31,7 +31,7 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
      * and the worker checks it both before and after the download, so a cancel during the download
      * throws the result away.
      */
-    static boolean canceled;
+    static volatile boolean canceled;
     private static OnQuickAddFinishListener interface_onQuickAddFinish;
     /**
      * -5 means no target id. When set, the next update selects the playlist with that id and then
@@ -112,7 +112,8 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                     quickAddLastM3UActivity.when_Found_M3U(quickAddLastM3UActivity.url, FileOpenedActivity.uri_name);
                     return;
                 }
-                ((TextView) QuickAddLastM3UActivity.this.findViewById(R.id.textView)).setText(R.string.quick_add_m3u_last_file_update);
+                // This runs on the worker, so the text is set on the main thread.
+                runOnUiThread(() -> ((TextView) QuickAddLastM3UActivity.this.findViewById(R.id.textView)).setText(R.string.quick_add_m3u_last_file_update));
                 QuickAddLastM3UActivity quickAddLastM3UActivity2 = QuickAddLastM3UActivity.this;
                 quickAddLastM3UActivity2.when_update_M3U(quickAddLastM3UActivity2.url, _name);
             }

@@ -31,7 +31,7 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
      * Back or cancel clears this flag. The worker checks it between steps and skips further writes
      * once it is false.
      */
-    boolean isThreadAlive = true;
+    volatile boolean isThreadAlive = true;
 
     TextView textView_wait;
     Button button_cancel;
@@ -226,6 +226,8 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    // With no key there is nothing to add, so the wait screen closes.
+                    else finish();
                 }catch (Exception e){
                     // Any exception on the worker ends in an error toast and closes the activity.
                     MainActivity.showToast(getString(R.string.quick_add_m3u_last_file_error));

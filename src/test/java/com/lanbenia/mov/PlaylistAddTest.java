@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +71,27 @@ public class PlaylistAddTest extends AppTest {
         assertEquals(Arrays.asList("News", "Web"), titles(IO_Functions.new_list_PlaylistsItems).subList(1, 3));
         assertEquals(3, main.tabFragment1.mRecyclerView.getChildCount());
         assertEquals(Arrays.asList("One", "Two", "Three"), channelTitles(db().getAllPlaylists().get(2).Channels));
+
+        // back while the list downloads: the server answers only after it
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            dialog = openAddDialog(main);
+            ((EditText) dialog.findViewById(R.id.editText_name)).setText("Late");
+            ((EditText) dialog.findViewById(R.id.editText_url)).setText("http://127.0.0.1:" + slow.getLocalPort() + "/list.m3u");
+            dialog.findViewById(R.id.btn_ok).performClick();
+            idle();
+            dialog.onBackPressed();
+            assertTrue(dialog.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+            try (Socket client = slow.accept()) {
+                byte[] body = m3u("L1").getBytes(StandardCharsets.UTF_8);
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                client.getOutputStream().write(body);
+                dialog.thread_add.join(5000);
+            }
+            idle();
+        }
+        assertEquals(3, IO_Functions.new_list_PlaylistsItems.size());
+        assertEquals(3, db().getAllPlaylists().size());
     }
 
     @Test

@@ -50,6 +50,16 @@ public class PlaylistEditTest extends AppTest {
     }
 
     @Test
+    public void aStoredRowUnderTheAllChannelsIdIsDroppedAndThePlaylistsAfterItLoad() {
+        storePlaylist(0, "Old");
+        storePlaylist(11, "News", "n1");
+        MainActivity main = startToured();
+        assertEquals(Arrays.asList("News"), titles(IO_Functions.new_list_PlaylistsItems).subList(1, IO_Functions.new_list_PlaylistsItems.size()));
+        assertEquals(2, main.tabFragment1.mRecyclerView.getChildCount());
+        assertEquals(Arrays.asList("News"), titles(db().getAllPlaylists()).subList(1, 2));
+    }
+
+    @Test
     public void refreshReplacesTheChannelsFromTheSourceAndKeepsFavouritesByTitle() throws Exception {
         classPlaylist local = storePlaylist(11, "Local", "l1");
         local.Source = "/sdcard/local.m3u";
@@ -149,6 +159,16 @@ public class PlaylistEditTest extends AppTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("First", "n3", "Multi"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
         assertEquals(Arrays.asList("Multi", "First", "n3"), channelTitles(db().getAllPlaylists().get(1).Channels));
+
+        // the count is 3 again, and the number 3 is still Multi's
+        click(main.tabFragment2, 201);
+        watchAd();
+        dialog = startNext(main, AddChannelDialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.editText_tab2_addchannel_name)).setText("Late");
+        ((EditText) dialog.findViewById(R.id.editText_tab2_addchannel_url)).setText("http://127.0.0.1:1/late");
+        ok(dialog);
+        result(main, dialog);
+        assertEquals(Arrays.asList("Multi", "Late", "First", "n3"), channelTitles(db().getAllPlaylists().get(1).Channels));
     }
 
     @Test

@@ -165,8 +165,10 @@ public class DB_Playlists extends SQLiteOpenHelper {
                 classPlaylist tempPlaylist = new classPlaylist(Long.parseLong(cursor.getString(0)), cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3)));
                 // Id 0 belongs to the built-in list. A stored id-0 row with any other title is
                 // deleted, along with every channel whose parent_id is 0, and is not returned.
+                // deletePlaylist closes the database, so it is opened again for the rows after it.
                 if (tempPlaylist.ID == 0L && !tempPlaylist.Title.equals("All Channels") && !tempPlaylist.Title.equals("كل القنوات")) {
                     this.deletePlaylist(tempPlaylist);
+                    db = this.getWritableDatabase();
                 } else {
                     ArrayList<Channel_Item> channels = new ArrayList();
                     // parent_id is TEXT, so the id is compared as a quoted string.
@@ -195,12 +197,14 @@ public class DB_Playlists extends SQLiteOpenHelper {
                             channels.add(new Channel_Item(Long.parseLong(cursorx.getString(0)), Long.parseLong(cursorx.getString(1)), cursorx.getString(2), cursorx.getString(3), cursorx.getString(4), Integer.parseInt(cursorx.getString(5)), Integer.parseInt(cursorx.getString(6)), Integer.parseInt(cursorx.getString(7)), _seek, _icon_path));
                         } while(cursorx.moveToNext());
                     }
+                    cursorx.close();
 
                     tempPlaylist.Channels = channels;
                     playlists.add(tempPlaylist);
                 }
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return playlists;
     }
@@ -395,6 +399,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
                 cx.add(new Channel_Item(Long.parseLong(cursor.getString(0)), Long.parseLong(cursor.getString(1)), cursor.getString(2), cursor.getString(3), cursor.getString(4), Integer.parseInt(cursor.getString(5)), Integer.parseInt(cursor.getString(6)), Integer.parseInt(cursor.getString(7)), _seek, _icon_path));
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         pp.Channels = cx;
         return pp;

@@ -172,10 +172,9 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
                         }
 
                         //empty
-                        if (!internalFound && !sdFound) {
+                        if ((!internalFound && !sdFound) || list.isEmpty()) {
                             // The found flags mean a root could be listed, not that it held a
-                            // playlist. A listable root with no .m3u files reaches the adapter as
-                            // an empty list without this message.
+                            // playlist, so an empty list shows this message too.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -315,7 +314,8 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
         }
 
         // change=true cycles xSort 0→1→2→3→0, and change=false reapplies the current mode after a
-        // scan. A list of zero or one file stays as is, and the icon is left alone.
+        // scan. A list of zero or one file stays as is, and the icon is left alone. The scan calls
+        // this on its own thread, so the icon is set through runOnUiThread.
         if (list != null && list.size() > 1) {
             switch (xSort) {
                 case 0:
@@ -339,7 +339,7 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
                             return new Date(f1.lastModified()).compareTo(new Date(f2.lastModified()));
                         }
                     });
-                    button_sort.setImageResource(R.drawable.icon_bottomn_nav_recent);
+                    runOnUiThread(() -> button_sort.setImageResource(R.drawable.icon_bottomn_nav_recent));
                     break;
 
                 case 2:
@@ -350,7 +350,7 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
                             return f1.getName().compareToIgnoreCase(f2.getName());
                         }
                     });
-                    button_sort.setImageResource(R.drawable.ic_icon_playlist_sort_w);
+                    runOnUiThread(() -> button_sort.setImageResource(R.drawable.ic_icon_playlist_sort_w));
                     break;
 
                 case 3:
@@ -359,7 +359,7 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
                             return f2.getName().compareToIgnoreCase(f1.getName());
                         }
                     });
-                    button_sort.setImageResource(R.drawable.ic_icon_toolbar_sort_za);
+                    runOnUiThread(() -> button_sort.setImageResource(R.drawable.ic_icon_toolbar_sort_za));
                     break;
             }
         }
