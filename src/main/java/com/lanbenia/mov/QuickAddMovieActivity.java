@@ -202,18 +202,9 @@ public class QuickAddMovieActivity extends AppCompatActivity {
                                 }
                                 else if (!isStop) {
 
-                                    // The channel ID is the playlist ID's digits followed by the
-                                    // current channel count. For example, ID 42 with 3 channels
-                                    // gives 423. After a delete a channel may already hold that ID,
-                                    // so while one does the number goes up by one and the search
-                                    // starts over. The count also becomes its position.
-                                    int number = old_classPlaylist.getChannelsCount();
-                                    for (int i = 0; i < old_classPlaylist.getChannelsCount(); i++)
-                                        if (old_classPlaylist.Channels.get(i).getID() == Long.parseLong(old_classPlaylist.ID.toString() + number)) {
-                                            number++;
-                                            i = -1;
-                                        }
-                                    Channel_Item new_channel_item = new Channel_Item(Long.parseLong(old_classPlaylist.ID.toString() + number), old_classPlaylist.ID, c_item.getTitle(), old_classPlaylist.Title, c_item.getURL(), -1, -1, old_classPlaylist.getChannelsCount(), "0",url+"_i");
+                                    // The channel ID comes from newChannelID. The count
+                                    // becomes its position.
+                                    Channel_Item new_channel_item = new Channel_Item(old_classPlaylist.newChannelID(), old_classPlaylist.ID, c_item.getTitle(), old_classPlaylist.Title, c_item.getURL(), -1, -1, old_classPlaylist.getChannelsCount(), "0",url+"_i");
                                     old_classPlaylist.Channels.add(new_channel_item);
 
 

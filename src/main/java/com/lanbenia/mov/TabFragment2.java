@@ -570,16 +570,10 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				// dialog tells them apart, so it must be set whenever the result is RESULT_OK.
 				if(data.getStringExtra("forwhat").equals("addchannel"))
 				{
-					// The new ID is the playlist ID followed by the channel count as digits, so ID
-					// 5 with 12 channels gives 512. After a delete a channel may already hold that
-					// ID, so while one does the number goes up by one and the search starts over.
-					// The sort position is the current count, so the channel goes last in manual
-					// order. The -1 values mark it as neither favorite nor recent.
-					int number=IO_Functions.nowPlaying_Playlist.getChannelsCount();
-					for(int i=0;i<IO_Functions.nowPlaying_Playlist.getChannelsCount();i++)
-						if(IO_Functions.nowPlaying_Playlist.Channels.get(i).getID()==Long.parseLong(""+IO_Functions.nowPlaying_Playlist.ID+number))
-						{ number++; i=-1; }
-					Channel_Item new_Channel=new Channel_Item(Long.parseLong(""+IO_Functions.nowPlaying_Playlist.ID+number), IO_Functions.nowPlaying_Playlist.ID, data.getStringExtra("title"), IO_Functions.nowPlaying_Playlist.Title, data.getStringExtra("url"), -1, -1, IO_Functions.nowPlaying_Playlist.getChannelsCount(), "0","");
+					// The new ID comes from newChannelID. The sort position is the current count, so
+					// the channel goes last in manual order. The -1 values mark it as neither favorite
+					// nor recent.
+					Channel_Item new_Channel=new Channel_Item(IO_Functions.nowPlaying_Playlist.newChannelID(), IO_Functions.nowPlaying_Playlist.ID, data.getStringExtra("title"), IO_Functions.nowPlaying_Playlist.Title, data.getStringExtra("url"), -1, -1, IO_Functions.nowPlaying_Playlist.getChannelsCount(), "0","");
 					DB_Playlists db_Playlists=new DB_Playlists(MovApplication.getAppContext());
 					db_Playlists.addNewChannel(new_Channel);
 					db_Playlists.close();

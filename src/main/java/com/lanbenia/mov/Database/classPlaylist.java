@@ -83,6 +83,21 @@ public class classPlaylist {
     return null;
   }
   
+  /**
+   * A new channel's ID: this playlist's ID digits followed by the channel count, so ID 42 with 3
+   * channels gives 423. After a delete a channel may already hold that ID, so while one does the
+   * number goes up by one and the search starts over.
+   */
+  public long newChannelID() {
+    int number = getChannelsCount();
+    for (int i = 0; i < getChannelsCount(); i++)
+      if (Channels.get(i).getID() == Long.parseLong(ID.toString() + number)) {
+        number++;
+        i = -1;
+      }
+    return Long.parseLong(ID.toString() + number);
+  }
+  
   public void setSortPosition(int position) {
     SortPosition = position;
   }
