@@ -66,12 +66,14 @@ public class ServerMainService extends Service {
     // END TOGGLERS ------------------------
 
     private static void check_if_Device_Connected() {
-        // Only starts things. Each call with a flag set builds a new MediaRecording, while the
-        // server is created once because startServer checks for null. Clearing both flags stops
-        // nothing here.
+        // While a device is connected the recorder and the server are created once (both start
+        // methods check for null); once no device is left both are stopped.
         if (is_GoogleCast_Device_Connected || is_AnyCast_Device_Connected) {
             startMediaRecorder();
             startServer();
+        } else {
+            stopMediaRecorder();
+            stopServer();
         }
     }
 
@@ -83,19 +85,23 @@ public class ServerMainService extends Service {
                 MovLog.log("Server started+++++");
             } catch (Exception e) {
                 e.printStackTrace();
+                server = null;
             }
         }
     }
 
     private static void stopServer() {
         if (server != null) {
+            server.stop();
+            server = null;
             MovLog.log("Server stoped------");
         }
     }
 
     private static void startMediaRecorder() {
         try {
-            mediaRecording = new MediaRecording();
+            if (mediaRecording == null)
+                mediaRecording = new MediaRecording();
         } catch (Exception localException) {
         }
     }

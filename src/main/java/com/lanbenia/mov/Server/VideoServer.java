@@ -116,9 +116,11 @@ public class VideoServer {
             }
 
             long reamining_chancks = 0;
+            long length = 0;
             byte[] arr = null;
             try {
                 RandomAccessFile file = new RandomAccessFile(new File("/storage/emulated/0/www", "11.flv"), "rw");
+                length = file.length();
                 reamining_chancks = file.length() - startFrom;
                 if (startFrom < 0 || reamining_chancks < 0) {
                     reamining_chancks = 0;
@@ -133,6 +135,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 arr = new byte[0];
@@ -142,8 +145,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", "891064");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, "891064"));
+            response.addHeader("Content-Length", arr.length + "");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length + ""));
             return response;
         }
     }
@@ -190,6 +193,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) size];
                 file.read(arr);
+                file.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 arr = new byte[0];
@@ -199,8 +203,8 @@ public class VideoServer {
                 arr = new byte[0];
             }
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/mp4", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", length + "");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + size, length + ""));
+            response.addHeader("Content-Length", arr.length + "");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length + ""));
             return response;
         }
     }
@@ -255,6 +259,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) bufLenght];
                 file.read(arr);
+                file.close();
 
                 MovLog.addLine("6 done");
             } catch (FileNotFoundException e) {
@@ -271,8 +276,8 @@ public class VideoServer {
             lastBuffer = arr;
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", length+"");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length, length+""));
+            response.addHeader("Content-Length", arr.length+"");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length+""));
             lastResponse = response;
             MovLog.addLine("7 response");
             return response;
@@ -380,6 +385,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -391,8 +397,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", length+"");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, length+""));
+            response.addHeader("Content-Length", arr.length+"");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length+""));
             return response;
         }
     }
@@ -439,6 +445,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -450,8 +457,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", (length + reamining_chancks)+"");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, (length + reamining_chancks)+""));
+            response.addHeader("Content-Length", arr.length+"");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length+""));
 
             lastResponse = response;
             lastBuffer = arr;
@@ -551,8 +558,8 @@ public class VideoServer {
                 if (startFrom < 0 || reamining_chancks < 0) {
                     reamining_chancks = 0;
                 }
-                if (reamining_chancks > Integer.MAX_VALUE) {
-                    reamining_chancks = Integer.MAX_VALUE;
+                if (reamining_chancks >= 1024 * 1024 * 3) {
+                    reamining_chancks = 1024 * 1024 * 3;
                 }
 
                 if (startFrom != 0) {
@@ -560,6 +567,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -570,8 +578,8 @@ public class VideoServer {
                 arr = new byte[0];
             }
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", length + "");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, length));
+            response.addHeader("Content-Length", arr.length + "");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length));
 
 
             return response;
@@ -670,6 +678,7 @@ public class VideoServer {
                     arr = new byte[0];
                 }
                 file.read(arr);
+                file.close();
                 ret = String.format("bytes=%s-%s", startFrom, startFrom + reamining_chancks);
 
             } catch (FileNotFoundException e) {
@@ -687,7 +696,7 @@ public class VideoServer {
 
             try {
                 return getPartialResponse("video/flv", ret);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return new Response(Response.Status.NOT_FOUND, "", "");
             }
@@ -698,7 +707,7 @@ public class VideoServer {
 
 
             File file = new File(
-                    MediaRecording.getFile_Path(), "r");
+                    MediaRecording.getFile_Path());
             String rangeValue = rangeHeader.trim();
             rangeValue = rangeValue.substring("bytes".length() + 1);
 
@@ -779,6 +788,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -789,8 +799,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr), 1024 * 1024 * 100);
-            response.addHeader("Content-Length", "" + (1024 * 1024 * 100));
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, "" + (1024 * 1024 * 100)));
+            response.addHeader("Content-Length", "" + arr.length);
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, "" + (1024 * 1024 * 100)));
 
             return response;
         }
@@ -844,6 +854,7 @@ public class VideoServer {
                     arr = new byte[0];
                 }
                 file.read(arr);
+                file.close();
 
             } catch (java.io.FileNotFoundException e) {
                 arr = new byte[0];
@@ -852,8 +863,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", "" + (1024 * 1024 * 100));
-            response.addHeader("Content-Range", String.format("bytes =104857600", startFrom, startFrom + reamining_chancks, "" + (1024 * 1024 * 100)));
+            response.addHeader("Content-Length", "" + arr.length);
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, "" + (1024 * 1024 * 100)));
 
             return response;
         }
@@ -927,7 +938,7 @@ public class VideoServer {
                         res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                         res.addHeader("ETag", etag);
                     } else {
-                        if (endAt < 0) {
+                        if (endAt < 0 || endAt >= fileLen) {
                             endAt = fileLen - 1;
                         }
                         long newLen = endAt - startFrom + 1;
@@ -1016,10 +1027,12 @@ public class VideoServer {
             }
 
             long reamining_chancks = 0;
+            long length = 0;
             byte[] arr = null;
             try {
 
                 RandomAccessFile file = new RandomAccessFile(new File("/storage/emulated/0/www", "video.flv"), "r");
+                length = file.length();
                 reamining_chancks = file.length() - startFrom;
                 if (startFrom < 0 || reamining_chancks < 0) {
                     reamining_chancks = 0;
@@ -1034,6 +1047,7 @@ public class VideoServer {
                 }
                 arr = new byte[(int) reamining_chancks];
                 file.read(arr);
+                file.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1045,8 +1059,8 @@ public class VideoServer {
             }
 
             Response response = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(arr));
-            response.addHeader("Content-Length", "891064");
-            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + reamining_chancks, "891064"));
+            response.addHeader("Content-Length", arr.length + "");
+            response.addHeader("Content-Range", String.format("bytes %s-%s/%s", startFrom, startFrom + arr.length - 1, length + ""));
 
 
             return response;

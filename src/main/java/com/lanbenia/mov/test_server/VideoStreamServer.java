@@ -63,6 +63,7 @@ public class VideoStreamServer extends NanoHTTPD {
                 ex.printStackTrace();
                 data = new byte[0];
             }
+            raf.close();
         } catch ( FileNotFoundException ex ) {
             ex.printStackTrace();
             data = new byte[0];
@@ -72,8 +73,8 @@ public class VideoStreamServer extends NanoHTTPD {
         }
         // Every failure path above leaves data empty, so the reply is still a 206 status.
         Response res = new Response(Response.Status.PARTIAL_CONTENT, "video/flv", new ByteArrayInputStream(data));
-        res.addHeader("Content-Length", "891064");
-        res.addHeader("Content-Range", String.format("bytes %s-%s/%s", from, from + chunkLen, "891064"));
+        res.addHeader("Content-Length", "" + data.length);
+        res.addHeader("Content-Range", String.format("bytes %s-%s/%s", from, from + data.length - 1, fileLen));
         return res;
     }
 }
