@@ -1,6 +1,7 @@
 package com.lanbenia.mov.Server;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.lanbenia.mov.MovLog;
 
@@ -149,8 +150,8 @@ public class MediaRecording  {
         private static Handler handler;
         private static Runnable runnable;
         /**
-         * stop runs first so the old ticker cannot read while the fields are reset. iReadedBytes,
-         * readedBytes_60, position and filling are not reset here.
+         * stop runs first so the old ticker cannot read while the fields are reset; a new ticker
+         * then starts. iReadedBytes, readedBytes_60, position and filling are not reset here.
          */
         public static void start() {
             MovLog.addLine("RealtimeBuffer.start");
@@ -163,6 +164,7 @@ public class MediaRecording  {
             listBuffers.clear();
             cursor=-1;
             lastAddPosition=-1;
+            ticker();
         }
 
         public static void stop() {
@@ -267,15 +269,15 @@ public class MediaRecording  {
                 long lK = (ff.length() - position);
 
                 // Once the offset reaches the end, the segment is deleted and position moves to
-                // the next one. This call then returns an empty array.
+                // the next one. This call then returns the start of the next segment.
                 if (lK <= 0) {
                     RealtimeBuffer.position++;
+                    ff.close();
                     try {
                         dd.delete();
                     } catch (Exception localException) {
                     }
-                    getByteArray2(position);
-                    lK = 0;
+                    return getByteArray2(0);
                 } else {
                     if (lK >= mm)
                         lK = mm;
@@ -285,6 +287,7 @@ public class MediaRecording  {
                 }
                 arrayOfByte = new byte[(int) lK];
                 ff.read(arrayOfByte);
+                ff.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 arrayOfByte = new byte[0];
@@ -501,6 +504,7 @@ public class MediaRecording  {
                         if (d1.exists() && mm <= 0) {
                             position++;
                             readedBytes_60 = 0;
+                            ff.close();
                             try {
                                 dd.delete();
                             } catch (Exception localException) {
@@ -511,6 +515,7 @@ public class MediaRecording  {
                         // means this one has stopped growing.
                         if (mm >= 2*1048576 || d1.exists())
                             break;
+                        ff.close();
                     }
                     // Example: with 5 MiB unread, this call returns 3 MiB and the next returns 2
                     // MiB.
@@ -522,13 +527,17 @@ public class MediaRecording  {
                     }
                     ss = new byte[(int) mm];
                     ff.read(ss);
+                    ff.close();
                     readedBytes_60 += mm;
                     return ss;
                 } catch (Exception localException) {
                     return ss;
                 }
             }
-            // If the current segment file does not exist yet, the method calls itself again.
+            // If the current segment file does not exist yet, the method waits for it and calls
+            // itself again.
+            while (!new File(MediaRecording.workingFolder, "vid_" + position + ".flv").exists())
+                SystemClock.sleep(100);
             return getBuffer_60();
         }
 
