@@ -21,6 +21,7 @@ import com.lanbenia.mov.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -121,6 +122,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                                       // JPEG quality 10 keeps the cached thumbnail small.
                                                                       bp.compress(Bitmap.CompressFormat.JPEG, 10, out);
+                                                                      out.close();
 
                                                                       vhItem.image.setImageURI(Uri.fromFile(file));
                                                                   } catch (Exception e) {
@@ -157,12 +159,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private Bitmap createThumbnailAtTime(String filePath, int timeInSeconds) {
+    private Bitmap createThumbnailAtTime(String filePath, int timeInSeconds) throws IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filePath);
         // The time is in microseconds, so 1 s becomes 1,000,000. Values above 2147 s overflow int.
         // CLOSEST_SYNC returns the nearest key frame, not the exact time.
-        return mmr.getFrameAtTime(timeInSeconds * 1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        Bitmap bp = mmr.getFrameAtTime(timeInSeconds * 1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        mmr.release();
+        return bp;
     }
 
     /**
