@@ -40,59 +40,59 @@ public class test {
         // without end-of-stream. Each pass waits up to 5000 µs for input and 5000 µs for output,
         // so this is about 0.5 s at most.
         try {
-            while (!isOutput && times < 50) {
-                times++;
-                if (isInput) {
-                    // Feed a new frame into the decoder
-                    int inputBufferId = decoder.dequeueInputBuffer(5000);
-                    if (inputBufferId >= 0) {
-                        ByteBuffer inputBuffer = inputBuffers[inputBufferId];
-                        int sampleSize = extractor.readSampleData(inputBuffer, 0);
-                        long sampleTime = 0;
-                        // A negative size means the samples are exhausted. An empty buffer flagged
-                        // end-of-stream is queued and feeding stops.
-                        if (sampleSize < 0) {
-                            sampleSize = 0;
-                            isInput = false;
-                        } else {
-                            sampleTime = extractor.getSampleTime();
-                        }
-                        decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime,
-                                !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                        // Advance only after a real sample was queued.
-                        if (isInput) {
-                            extractor.advance();
-                        }
+        while (!isOutput && times < 50) {
+            times++;
+            if (isInput) {
+                // Feed a new frame into the decoder
+                int inputBufferId = decoder.dequeueInputBuffer(5000);
+                if (inputBufferId >= 0) {
+                    ByteBuffer inputBuffer = inputBuffers[inputBufferId];
+                    int sampleSize = extractor.readSampleData(inputBuffer, 0);
+                    long sampleTime = 0;
+                    // A negative size means the samples are exhausted. An empty buffer flagged
+                    // end-of-stream is queued and feeding stops.
+                    if (sampleSize < 0) {
+                        sampleSize = 0;
+                        isInput = false;
+                    } else {
+                        sampleTime = extractor.getSampleTime();
                     }
-                }
-
-                i = decoder.dequeueOutputBuffer(info, 5000);
-                if (i >= 0) {
-                    if (info.size > 0) {
-                        times = 0;
+                    decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime,
+                            !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    // Advance only after a real sample was queued.
+                    if (isInput) {
+                        extractor.advance();
                     }
-
-                    // Wait until the frame's presentation time is reached
-                    while (info.presentationTimeUs / 1000L > System.currentTimeMillis() - startTime) {
-                        try {
-                            Thread.sleep(5);
-                        }catch(Exception e){
-                            break;
-                        }
-                    }
-                    decoder.releaseOutputBuffer(i, true);
-                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        isOutput = true;
-                    }
-                } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    outputBuffers = decoder.getOutputBuffers();
-                } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    format = decoder.getOutputFormat();
                 }
             }
+
+            i = decoder.dequeueOutputBuffer(info, 5000);
+            if (i >= 0) {
+                if (info.size > 0) {
+                    times = 0;
+                }
+
+                // Wait until the frame's presentation time is reached
+                while (info.presentationTimeUs / 1000L > System.currentTimeMillis() - startTime) {
+                    try {
+                        Thread.sleep(5);
+                    }catch(Exception e){
+                        break;
+                    }
+                }
+                decoder.releaseOutputBuffer(i, true);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    isOutput = true;
+                }
+            } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = decoder.getOutputBuffers();
+            } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                format = decoder.getOutputFormat();
+            }
+        }
         } finally {
-            decoder.stop();
-            decoder.release();
+        decoder.stop();
+        decoder.release();
             extractor.release();
         }
     }
@@ -148,62 +148,62 @@ public class test {
         int i;
         int times = 0;
         try {
-            while (!isOutput && times < 50) {
-                times++;
-                if (isInput) {
-                    // Feed a new frame into the decoder
-                    int inputBufferId = decoder.dequeueInputBuffer(5000);
-                    if (inputBufferId >= 0) {
-                        ByteBuffer inputBuffer = inputBuffers[inputBufferId];
-                        int sampleSize = extractor.readSampleData(inputBuffer, 0);
-                        long sampleTime = 0;
-                        if (sampleSize < 0) {
-                            sampleSize = 0;
-                            isInput = false;
-                        } else {
-                            sampleTime = extractor.getSampleTime();
-                        }
-                        decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime, !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                        if (isInput) {
-                            extractor.advance();
-                        }
+        while (!isOutput && times < 50) {
+            times++;
+            if (isInput) {
+                // Feed a new frame into the decoder
+                int inputBufferId = decoder.dequeueInputBuffer(5000);
+                if (inputBufferId >= 0) {
+                    ByteBuffer inputBuffer = inputBuffers[inputBufferId];
+                    int sampleSize = extractor.readSampleData(inputBuffer, 0);
+                    long sampleTime = 0;
+                    if (sampleSize < 0) {
+                        sampleSize = 0;
+                        isInput = false;
+                    } else {
+                        sampleTime = extractor.getSampleTime();
                     }
-                }
-
-                i = decoder.dequeueOutputBuffer(info, 5000);
-                if (i >= 0) {
-                    if (info.size > 0) {
-                        times = 0;
+                    decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime, !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    if (isInput) {
+                        extractor.advance();
                     }
-                    ByteBuffer buffer = outputBuffers[i];
-                    // Sized from info.size. Empty buffers, such as a bare end-of-stream, are released
-                    // without writing.
-                    byte[] chunk = new byte[info.size];
-                    buffer.get(chunk); // Read the buffer all at once
-                    buffer.clear(); // Reset the buffer before it is returned to the codec
-                    if (chunk.length > 0) {
-                        t.write(chunk, 0, chunk.length); // AudioTrack write data
-                    }
-                    // false because audio output has no surface to render to.
-                    decoder.releaseOutputBuffer(i, false);
-                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        isOutput = true;
-                    }
-                } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    outputBuffers = decoder.getOutputBuffers();
-                } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    // The track is rebuilt from the decoder's output format, so the rate and channels
-                    // follow the decoded audio rather than the container. The old track is stopped
-                    // and released first.
-                    format = decoder.getOutputFormat();
-                    t.stop();
-                    t.release();
-                    t = createAudioTrack(decoder.getOutputFormat());
                 }
             }
+
+            i = decoder.dequeueOutputBuffer(info, 5000);
+            if (i >= 0) {
+                if (info.size > 0) {
+                    times = 0;
+                }
+                ByteBuffer buffer = outputBuffers[i];
+                // Sized from info.size. Empty buffers, such as a bare end-of-stream, are released
+                // without writing.
+                byte[] chunk = new byte[info.size];
+                buffer.get(chunk); // Read the buffer all at once
+                buffer.clear(); // Reset the buffer before it is returned to the codec
+                if (chunk.length > 0) {
+                    t.write(chunk, 0, chunk.length); // AudioTrack write data
+                }
+                // false because audio output has no surface to render to.
+                decoder.releaseOutputBuffer(i, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    isOutput = true;
+                }
+            } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = decoder.getOutputBuffers();
+            } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                // The track is rebuilt from the decoder's output format, so the rate and channels
+                // follow the decoded audio rather than the container. The old track is stopped
+                    // and released first.
+                format = decoder.getOutputFormat();
+                t.stop();
+                    t.release();
+                t = createAudioTrack(decoder.getOutputFormat());
+            }
+        }
         } finally {
-            decoder.stop();
-            decoder.release();
+        decoder.stop();
+        decoder.release();
             t.release();
             extractor.release();
         }
