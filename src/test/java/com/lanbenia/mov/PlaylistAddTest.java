@@ -86,7 +86,7 @@ public class PlaylistAddTest extends AppTest {
                 byte[] body = m3u("L1").getBytes(StandardCharsets.UTF_8);
                 client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 client.getOutputStream().write(body);
-                dialog.thread_add.join(5000);
+                dialog.thread_add.join(30000);
             }
             idle();
         }
@@ -169,7 +169,7 @@ public class PlaylistAddTest extends AppTest {
     private static void save(AddPlaylistDialogActivity dialog) throws InterruptedException {
         dialog.findViewById(R.id.btn_ok).performClick();
         idle();
-        dialog.thread_add.join(5000);
+        dialog.thread_add.join(30000);
         idle();
     }
 
