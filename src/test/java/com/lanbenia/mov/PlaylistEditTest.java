@@ -2,11 +2,14 @@ package com.lanbenia.mov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Working on the playlists of tab 1 and the channels of tab 2: open, refresh, rename, channel
@@ -47,6 +51,39 @@ public class PlaylistEditTest extends AppTest {
         assertEquals(Arrays.asList("n1", "s1", "n2"), channelTitles(IO_Functions.nowPlaying_Playlist.Channels));
         assertTrue(title(main).endsWith(" (3)"));
         assertEquals(3, main.tabFragment2.mRecyclerView.getChildCount());
+    }
+
+    @Test
+    public void aStillPressSelectsAChannelAndASlowScrollSelectsNone() throws Exception {
+        String[] names = new String[20];
+        for (int i = 0; i < names.length; i++)
+            names[i] = "c" + i;
+        storePlaylist(11, "Many", names);
+        MainActivity main = startToured();
+        touch(main.tabFragment1.mRecyclerView, 1, false);
+        RecyclerView channels = main.tabFragment2.mRecyclerView;
+        View row = channels.getChildAt(1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        channels.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(1200);
+        idle();
+        channels.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("c1", IO_Functions.selected_ChannelItem.getTitle());
+        assertNull(IO_Functions.nowPlaying_Channel);
+
+        click(main.tabFragment2, 210);
+        down = SystemClock.uptimeMillis();
+        channels.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 15; step++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            channels.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - step * row.getHeight() / 10f, 0));
+        }
+        channels.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 1.5f * row.getHeight(), 0));
+        idle();
+        assertNull(IO_Functions.selected_ChannelItem);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,9 @@ public class Channel_RecyclerItemClickListener implements RecyclerView.OnItemTou
     private OnItemClickListener mListener;
     private GestureDetector mGestureDetector;
     private long startClickTime;
+    private float startX, startY;
+    private boolean isLongClickDone;
+    private final int touchSlop;
     private static final int MIN_CLICK_DURATION = 1200;
 
     public interface OnItemClickListener {
@@ -27,6 +31,7 @@ public class Channel_RecyclerItemClickListener implements RecyclerView.OnItemTou
 
     public Channel_RecyclerItemClickListener(Context context, RecyclerView recyclerView, OnItemClickListener listener) {
         mListener = listener;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -48,16 +53,24 @@ public class Channel_RecyclerItemClickListener implements RecyclerView.OnItemTou
             mListener.onItemClick(childView, rv.getChildPosition(childView));
         }
 
-        // A long click is measured as time since ACTION_DOWN and checked on each ACTION_MOVE. Once
-        // 1200 ms have passed, every further move event calls onItemLongClick again.
+        // A long click is measured as time since ACTION_DOWN and checked on each ACTION_MOVE and
+        // on the ACTION_UP. Once 1200 ms have passed, the first of them calls onItemLongClick, once
+        // per press, unless the finger has left the touch slop around the ACTION_DOWN (a scroll).
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startClickTime = Calendar.getInstance().getTimeInMillis();
+                startX = e.getX();
+                startY = e.getY();
+                isLongClickDone = false;
                 break;
             case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_UP:
+                if (Math.abs(e.getX() - startX) > touchSlop || Math.abs(e.getY() - startY) > touchSlop)
+                    isLongClickDone = true;
                 Calendar cl = Calendar.getInstance();
                 long clickDuration = cl.getTimeInMillis() - startClickTime;
-                if (clickDuration >= MIN_CLICK_DURATION) {
+                if (clickDuration >= MIN_CLICK_DURATION && !isLongClickDone) {
+                    isLongClickDone = true;
                     View childView_ = rv.findChildViewUnder(e.getX(), e.getY());
                     if (childView_ != null && mListener != null) {
                         mListener.onItemLongClick(childView_, rv.getChildPosition(childView_));
