@@ -92,6 +92,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     public boolean isOnSwitch = false;
     public boolean isForesStopWebTimer = false;
     public AudioManager audioManager = null;
+    SettingsContentObserver settingsContentObserver;
     /**
      * Width and height of the video. 16 by 9 is used until the player reports the real size.
      */
@@ -289,6 +290,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     TagLogger.log("tag", "STATE_READY_select_player= 1");
                     selectPlayer(false);
                 } else {
+                    vidAddress = IO_Functions.mPreferences.getPreference_casting_Session_Url();
+                    isStopPlayingMethod = false;
                     TagLogger.log("tag", "STATE_READY_select_server= 1");
                     selectServer(vidAddress, true);
                 }
@@ -1238,7 +1241,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
         // This observer watches all of Settings.System, including descendants, to keep the
         // notification and the volume slider current.
-        SettingsContentObserver settingsContentObserver = new SettingsContentObserver(new Handler());
+        settingsContentObserver = new SettingsContentObserver(new Handler());
         getActivity().getApplicationContext().getContentResolver()
                 .registerContentObserver(
                         android.provider.Settings.System.CONTENT_URI, true,
@@ -1513,6 +1516,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     delayMillis = 0;
                                 }
 
+                                if (timer_exo_position != null)
+                                    timer_exo_position.cancel();
                                 timer_exo_position = new Timer();
                                 TimerTask timerTask_exo_position = new TimerTask() {
                                     @Override
@@ -2168,6 +2173,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 }
             }, 500);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
+        super.onDestroyView();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CastTest extends AppTest {
     }
 
     @Test
-    public void sessionResumedAfterARestartRestoresTheCastChannel() {
+    public void sessionResumedAfterARestartRestoresTheCastChannel() throws Exception {
         MainActivity first = startWithFilm();
         sessions.startSessionForTest(new CastDevice("TV"));
         playFilm(first);
@@ -131,6 +131,14 @@ public class CastTest extends AppTest {
         assertEquals("Film", main.tabFragment3.textView_channel_title.getText().toString());
         assertEquals(3100L, (long) IO_Functions.nowPlaying_Channel.getID());
         assertEquals(View.VISIBLE, main.tabFragment3.view.findViewById(R.id.layout_cast).getVisibility());
+        // The film's one source plays on: the player takes its address again and the cast seek
+        // bar follows the receiver, which still plays the film.
+        assertEquals(FILM, main.tabFragment3.vidAddress);
+        SeekBar bar = main.tabFragment3.view.findViewById(R.id.seekBar_casting);
+        RemoteMediaClient tv = MainActivity.remoteMediaClient_Casting;
+        tv.load(new com.google.android.gms.cast.MediaInfo.Builder(FILM).build(), true, 0);
+        tv.reportDurationForTest(600_000);
+        waitFor(() -> bar.getMax() == 600);
     }
 
     @Test
