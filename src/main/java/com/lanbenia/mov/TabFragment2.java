@@ -277,6 +277,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		mAdapter=new Channel_ItemAdapter(view.getContext(), this,1,view_layout);
 		
 		ItemTouchHelper.Callback callback = new Channel_EditItemTouchHelperCallback(mAdapter);
+	    mItemTouchHelper.attachToRecyclerView(null);
 	    mItemTouchHelper = new ItemTouchHelper(callback);
 	    mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 	     
@@ -971,8 +972,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		
 		// The width is read inside post so the RecyclerView has been measured. Layout 0 always
 		// uses 2 columns. Layout 1 fits as many 130 dp columns as the width allows: if 130 dp is
-		// 390 px, a 1080 px list gives 2. Layout 1 therefore needs a width of at least 130 dp to
-		// get one column.
+		// 390 px, a 1080 px list gives 2. A list narrower than 130 dp still gets one column.
 		mRecyclerView.post(new Runnable() 
         {
            public void run() 
@@ -981,7 +981,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
         	   int spanscount=2;
  			   if (view_layout == 1) 
  			   {
- 				   spanscount=width / Functions.getDP(130);
+ 				   spanscount=Math.max(1, width / Functions.getDP(130));
  			   }
         	    
  			   GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(),spanscount)
@@ -1029,6 +1029,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 	    // helper bound to the new adapter.
 	    mAdapter=new Channel_ItemAdapter(view.getContext(), this,1, view_layout);
 	    ItemTouchHelper.Callback callback = new Channel_EditItemTouchHelperCallback(mAdapter);
+	    mItemTouchHelper.attachToRecyclerView(null);
 	    mItemTouchHelper = new ItemTouchHelper(callback);
 	    mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 	    mRecyclerView.setAdapter(mAdapter);

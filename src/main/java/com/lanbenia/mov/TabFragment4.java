@@ -603,8 +603,8 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 if (view_layout == 1) {
                     // In grid mode the columns come from the width. With a width of 1080 and
                     // getDP(130) returning 390, p = 2. GridLayoutManager rejects a span count
-                    // below 1, so the width must be at least getDP(130).
-                    p = width / Functions.getDP(130);
+                    // below 1, so a narrower or unmeasured list gets one column.
+                    p = Math.max(1, width / Functions.getDP(130));
                 } else {
                     p = 2;
                 }
@@ -637,6 +637,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         mAdapter = new Channel_ItemAdapter(view.getContext(), this, 2, view_layout);
 
         Channel_EditItemTouchHelperCallback callback = new Channel_EditItemTouchHelperCallback(mAdapter);
+        mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 

@@ -331,7 +331,6 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        MainActivity.showToast("" + isVisibleToUser);
     }
 
     private void action_change_view_layout() {
@@ -350,7 +349,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
             @Override public void run() {
                 int screenWidth = mRecyclerView.getMeasuredWidth();
                 final int spanCount;
-                if (view_layout == 1) spanCount = (screenWidth / Functions.getDP(130));
+                if (view_layout == 1) spanCount = Math.max(1, screenWidth / Functions.getDP(130));
                 else spanCount = 2;
                 GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), spanCount) {
                     @Override
@@ -372,6 +371,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
         });
         mAdapter = new Channel_ItemAdapter(view.getContext(), this, 3, view_layout);
         Channel_EditItemTouchHelperCallback callback = new Channel_EditItemTouchHelperCallback(mAdapter);
+        mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);

@@ -1,6 +1,7 @@
 package com.lanbenia.mov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanbenia.mov.Database.classPlaylist;
@@ -80,6 +81,7 @@ public class ChannelListsTest extends AppTest {
         play(main, 2, 0);
         play(main, 1, 1);
         showTab(main, 4);
+        assertFalse(ShadowToast.showedToast("true") || ShadowToast.showedToast("false"));
         assertEquals(Arrays.asList("n2", "s1", "n1"), channelTitles(IO_Functions.list_Recent));
         assertEquals(3, main.tabFragment5.mRecyclerView.getChildCount());
 

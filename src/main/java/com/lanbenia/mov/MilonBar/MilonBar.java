@@ -173,7 +173,7 @@ public class MilonBar extends ViewGroup implements View.OnClickListener {
       for (int i = 0; i < count; i++) {
         View child = getChildAt(i);
         if (child.getVisibility() == GONE) {
-          return;
+          continue;
         }
         // AT_MOST lets each child wrap its content without exceeding the content box.
         child.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
