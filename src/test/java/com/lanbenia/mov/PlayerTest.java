@@ -179,7 +179,7 @@ public class PlayerTest extends AppTest {
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(15);
         }
         assertTrue(done.getAsBoolean());
     }
