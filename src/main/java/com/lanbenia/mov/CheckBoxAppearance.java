@@ -37,11 +37,14 @@ public class CheckBoxAppearance extends Preference implements View.OnClickListen
 	public CheckBoxAppearance(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
+		mContext = context;
+		
+		setWidgetLayoutResource(R.layout.checkbox_appearance_style_color);
 	}
 
 	/**
-	 * Only this constructor stores mContext and sets the widget layout. setRipple needs mContext
-	 * when the view is bound.
+	 * This constructor and the one the XML inflater calls store mContext and set the widget
+	 * layout. setRipple needs mContext when the view is bound.
 	 */
 	public CheckBoxAppearance(Context context) {
 		super(context);

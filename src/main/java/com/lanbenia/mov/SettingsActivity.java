@@ -100,12 +100,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		// layout would use the default language and theme.
 		setup_Locale();
 		setTheme(MainActivity.mThemeID);
+		// mContext is set before super.onCreate, which restores the fragments shown before a
+		// recreation; their onCreate and action_BackupandReset2 read it.
+		mContext=this;
 		super.onCreate(savedInstanceState);
 		
 		setupActionBar();
-		// mContext is set only after super.onCreate. The fragments and action_BackupandReset2 read
-		// it, so they work only once an instance has been created.
-		mContext=this;
 	}
 	
 	public static void action_BackupandReset(String action) {

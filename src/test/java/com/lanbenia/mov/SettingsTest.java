@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.util.TypedValue;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -73,6 +76,26 @@ public class SettingsTest extends AppTest {
         shadowOf(settings(main, 1)).performItemClick(0);
         back(main);
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void theAppearanceScreenComesBackWhenAndroidRestoresTheSettingsInANewProcess() {
+        MainActivity main = startApp();
+        shadowOf(main).clickMenuItem(R.id.main_settings);
+        Intent intent = started(main, SettingsActivity.class);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible();
+        shadowOf(settings.get().getListView()).performItemClick(2);
+        idle();
+        Bundle state = new Bundle();
+        settings.pause().saveInstanceState(state).stop().destroy();
+
+        // A new process starts with the statics unset.
+        SettingsActivity.mContext = null;
+        SettingsActivity restored = Robolectric.buildActivity(SettingsActivity.class, intent).setup(state).visible().get();
+        idle();
+        ListView appearance = restored.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        appearance.getChildAt(3).performClick();
+        assertEquals("style_c", IO_Functions.mPreferences.getPreference_Settings_Appearance_Colors());
     }
 
     /** Taps the list preference at position and picks its entry in the dialog. */
