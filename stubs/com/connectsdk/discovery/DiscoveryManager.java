@@ -55,6 +55,10 @@ public class DiscoveryManager {
             listeners.add(listener);
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addDeviceForTest(ConnectableDevice device) {
         synchronized (this) {
             devices.put(device.getFriendlyName(), device);

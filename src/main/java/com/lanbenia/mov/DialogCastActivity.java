@@ -44,6 +44,9 @@ public class DialogCastActivity extends AppCompatActivity {
 	 * without a null check.
 	 */
 	private static OnConnectionListener interface_reload;
+	// The dialog's timer and its listener on the shared DiscoveryManager, both released in onDestroy.
+	private final Timer timer = new Timer();
+	private DiscoveryManagerListener discoverymanagerlistener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -62,9 +65,9 @@ public class DialogCastActivity extends AppCompatActivity {
 		if (getIntent().getBooleanExtra("onstart", false))
 		{
 			// Started with "onstart", the dialog stays invisible. It finishes after 4000 ms, and
-			// the timer keeps calling finish every 99999 ms after that.
+			// the timer would call finish every 99999 ms after that until onDestroy cancels it.
 			findViewById(R.id.layout_main).setAlpha(0f);
-			new Timer().schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 	
 				@Override
 				public void run() {
@@ -290,7 +293,7 @@ public class DialogCastActivity extends AppCompatActivity {
             { 
 
             	// The first refresh runs after 1 s, then every 3 s.
-            	new Timer().schedule(task,1000,3000);
+            	timer.schedule(task,1000,3000);
 
             } 
         });
@@ -299,7 +302,7 @@ public class DialogCastActivity extends AppCompatActivity {
 	}
 	private void setup_AnyCast()
 	{
-		DiscoveryManagerListener discoverymanagerlistener = new DiscoveryManagerListener()
+		discoverymanagerlistener = new DiscoveryManagerListener()
 		{
 
 			@Override
@@ -326,6 +329,13 @@ public class DialogCastActivity extends AppCompatActivity {
 			}
 		};
 		DiscoveryManager.getInstance().addListener(discoverymanagerlistener);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		DiscoveryManager.getInstance().removeListener(discoverymanagerlistener);
+		super.onDestroy();
 	}
 	public interface OnConnectionListener 
     {

@@ -39,8 +39,9 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
 
     TextView textView;
     int x=5;
+    Timer t;
     private void start_Timer() {
-        Timer t = new Timer();
+        t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -55,6 +56,12 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
                 });
             }
         },0,400);
+    }
+
+    @Override
+    protected void onDestroy() {
+        t.cancel();
+        super.onDestroy();
     }
 
     public static void Close() {

@@ -38,6 +38,15 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (self == this) {
+            self = null;
+            MainActivity.setOnStartListener(null);
+        }
+        super.onDestroy();
+    }
+
     public static void end(){
         if (self!=null){
             self.finish();

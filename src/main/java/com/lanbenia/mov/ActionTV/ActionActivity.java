@@ -67,6 +67,8 @@ public class ActionActivity extends AppCompatActivity {
     private ArrayList<String> file_Lines = new ArrayList<>();
     private ArrayList<String> file_lines_news = new ArrayList<>();
     private ArrayList<String> file_lines_slide_show = new ArrayList<>();
+    /** The slideshow's timer, cancelled in onDestroy. */
+    private Timer ti;
 
     public static String update_sd_path = "";
 
@@ -1118,7 +1120,7 @@ public class ActionActivity extends AppCompatActivity {
         // The timer task runs on the timer's own background thread, first after 5000 ms and then
         // every 5000 ms. It only posts work to the UI thread, because views may be touched only
         // there.
-        final Timer ti = new Timer();
+        ti = new Timer();
         ti.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1493,6 +1495,13 @@ public class ActionActivity extends AppCompatActivity {
     public void onBackPressed() {
         show_ad();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ti != null)
+            ti.cancel();
+        super.onDestroy();
     }
 
     public static void show_ad() {
