@@ -112,6 +112,8 @@ public class FirstUseActivity extends AppCompatActivity {
                 isWelcome = false;
                 isSkip = true;
                 finishShow();
+                if (interface_SkipClick != null)
+                    interface_SkipClick.OnSkipClick();
             }
         });
     }
@@ -175,6 +177,8 @@ public class FirstUseActivity extends AppCompatActivity {
             public void onClick(View view) {
                 isSkip = true;
                 finishShow();
+                if (interface_SkipClick != null)
+                    interface_SkipClick.OnSkipClick();
             }
         });
 
@@ -399,7 +403,7 @@ public class FirstUseActivity extends AppCompatActivity {
 
         float relativeCenterX = (viewCenterX - layoutX)/(float)layoutWidth;
         float relativeCenterY = (viewCenterY - layoutY)/(float)layoutHeight;
-        gradientDrawable.setGradientCenter(relativeCenterX + layoutX * relativeCenterX, relativeCenterY);
+        gradientDrawable.setGradientCenter(relativeCenterX, relativeCenterY);
 
         ConstraintLayout layout = findViewById(R.id.layoutMain);
 
@@ -438,6 +442,10 @@ public class FirstUseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back ends the show as skip does: the sequence handler stops and the next show starts clean.
+        isWelcome = false;
+        isSkip = true;
+        isSequence = false;
         super.onBackPressed();
     }
 

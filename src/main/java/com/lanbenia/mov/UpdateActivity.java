@@ -73,7 +73,9 @@ public class UpdateActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view_percent[0].setText((int) ((finalTotal * 100) / lenghtOfFile) + " %");
+                            // A length of -1 means the server sent none; no percentage is shown then.
+                            if (lenghtOfFile > 0)
+                                view_percent[0].setText((int) ((finalTotal * 100) / lenghtOfFile) + " %");
                         }
                     });
 
