@@ -39,7 +39,7 @@ public class RecPlayerActivity extends AppCompatActivity {
         try {
             String path = getIntent().getStringExtra("path");
 
-            videoView = (VideoView) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
             videoView.setVideoPath(path);
             MediaController videoController = new MediaController(this);
             videoController.setAnchorView(videoView);

@@ -261,10 +261,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public VHItem(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textView_title);
-            date = (TextView) itemView.findViewById(R.id.textView_date);
-            duration_size = (TextView) itemView.findViewById(R.id.textView_duration_size);
-            image = (ImageView) itemView.findViewById(R.id.imageView);
+            title = itemView.findViewById(R.id.textView_title);
+            date = itemView.findViewById(R.id.textView_date);
+            duration_size = itemView.findViewById(R.id.textView_duration_size);
+            image = itemView.findViewById(R.id.imageView);
             view_menu = itemView.findViewById(R.id.view_menu);
             clickItem = itemView.findViewById(R.id.itemClick);
         }
