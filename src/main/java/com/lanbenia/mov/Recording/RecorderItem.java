@@ -37,11 +37,10 @@ public class RecorderItem {
     }
 
     private String getDate(String name) {
-        long seconds = Long.parseLong(name);
+        long millis = Long.parseLong(name);
         // Fields are not zero-padded, so 5 minutes shows as "5", not "05".
-        String DateFormat = "H:m:s - d/M/y";
-        SimpleDateFormat sdf = new SimpleDateFormat(DateFormat);
-        Date d = new Date(seconds);
+        SimpleDateFormat sdf = new SimpleDateFormat("H:m:s - d/M/y");
+        Date d = new Date(millis);
         return sdf.format(d);
     }
 

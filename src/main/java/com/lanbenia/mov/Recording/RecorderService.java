@@ -133,11 +133,11 @@ public class RecorderService extends Service {
 
 
 
-    private String[] getCommand(String str, String outputFilePath) {
+    private String[] getCommand(String inputUrl, String outputFilePath) {
         // Copies the audio and video streams into MP4 without re-encoding; aac_adtstoasc rewraps
         // ADTS AAC for the container. The string is split on spaces, so the URL and path must
         // contain none.
-        return String.format("-i %s -acodec copy -f mp4 -bsf:a aac_adtstoasc -vcodec copy %s", str, outputFilePath).split(" ");
+        return String.format("-i %s -acodec copy -f mp4 -bsf:a aac_adtstoasc -vcodec copy %s", inputUrl, outputFilePath).split(" ");
     }
 
 

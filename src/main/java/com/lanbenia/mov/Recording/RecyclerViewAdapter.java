@@ -61,8 +61,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // becomes 300, 200, 100.
         Collections.sort(recorderItem_list, new Comparator<RecorderItem>() {
             @Override
-            public int compare(RecorderItem recorderModel, RecorderItem t1) {
-                return Long.compare(recorderModel.sort, t1.sort);
+            public int compare(RecorderItem first, RecorderItem second) {
+                return Long.compare(first.sort, second.sort);
             }
         });
         Collections.reverse(recorderItem_list);
