@@ -82,7 +82,7 @@ public class MediaRecording  {
         if (handler != null) {
             try {
                 handler.removeCallbacks(runnable);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -113,7 +113,7 @@ public class MediaRecording  {
     private void methodTick_0() {
         try {
             video_0.delete();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         Buffer_m3u8_as_mp4(getFile_byLetter(0));
     }
@@ -121,7 +121,7 @@ public class MediaRecording  {
     private void methodTick_1() {
         try {
             video_1.delete();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         Buffer_m3u8_as_mp4(getFile_byLetter(1));
     }
@@ -129,7 +129,7 @@ public class MediaRecording  {
     private void methodTick_2() {
         try {
             video_2.delete();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         Buffer_m3u8_as_mp4(getFile_byLetter(2));
     }
@@ -137,7 +137,7 @@ public class MediaRecording  {
     private void methodTick_3() {
         try {
             video_3.delete();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         Buffer_m3u8_as_mp4(getFile_byLetter(3));
     }
@@ -172,7 +172,7 @@ public class MediaRecording  {
             if (handler != null) {
                 try {
                     handler.removeCallbacks(runnable);
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -275,7 +275,7 @@ public class MediaRecording  {
                     ff.close();
                     try {
                         dd.delete();
-                    } catch (Exception localException) {
+                    } catch (Exception ignored) {
                     }
                     return getByteArray2(0);
                 } else {
@@ -507,7 +507,7 @@ public class MediaRecording  {
                             ff.close();
                             try {
                                 dd.delete();
-                            } catch (Exception localException) {
+                            } catch (Exception ignored) {
                             }
                             continue;
                         }
@@ -530,7 +530,7 @@ public class MediaRecording  {
                     ff.close();
                     readedBytes_60 += mm;
                     return ss;
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                     return ss;
                 }
             }

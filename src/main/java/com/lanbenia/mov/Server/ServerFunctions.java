@@ -12,7 +12,7 @@ public class ServerFunctions {
         try {
             Intent intent = new Intent(context, MediaRecording.class);
             context.startService(intent);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -20,7 +20,7 @@ public class ServerFunctions {
         try {
             Intent intent = new Intent(context, MediaRecording.class);
             context.stopService(intent);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 }

@@ -102,7 +102,7 @@ public class ServerMainService extends Service {
         try {
             if (mediaRecording == null)
                 mediaRecording = new MediaRecording();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -110,7 +110,7 @@ public class ServerMainService extends Service {
         try {
             mediaRecording.stop_Rec();
             mediaRecording = null;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
