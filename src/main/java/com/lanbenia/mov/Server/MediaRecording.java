@@ -68,7 +68,7 @@ public class MediaRecording  {
      * Stopping first cancels any pending callback. start_Rec_Enable is set only after stop_Rec,
      * which clears it.
      */
-    public void start_Rec(final String cuReMoDbKey) {
+    public void start_Rec(final String movieDBkey) {
         stop_Rec();
         fileCursor=0;
         toDelete = false;
@@ -261,16 +261,16 @@ public class MediaRecording  {
             // This spins on the calling thread until the segment file appears.
             while (!dd.exists()) {
             }
-            byte[] arrayOfByte;
+            byte[] bytes;
             try {
                 RandomAccessFile ff = new RandomAccessFile(dd, "rw");
                 // Each call returns at most 3 × 1048576 = 3145728 bytes.
-                long mm = 3 * 1048576;
-                long lK = (ff.length() - position);
+                long maxChunk = 3 * 1048576;
+                long chunkLength = (ff.length() - position);
 
                 // Once the offset reaches the end, the segment is deleted and position moves to
                 // the next one. This call then returns the start of the next segment.
-                if (lK <= 0) {
+                if (chunkLength <= 0) {
                     RealtimeBuffer.position++;
                     ff.close();
                     try {
@@ -279,23 +279,23 @@ public class MediaRecording  {
                     }
                     return getByteArray2(0);
                 } else {
-                    if (lK >= mm)
-                        lK = mm;
+                    if (chunkLength >= maxChunk)
+                        chunkLength = maxChunk;
                 }
                 if (position != 0) {
                     ff.seek(position);
                 }
-                arrayOfByte = new byte[(int) lK];
-                ff.read(arrayOfByte);
+                bytes = new byte[(int) chunkLength];
+                ff.read(bytes);
                 ff.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                arrayOfByte = new byte[0];
+                bytes = new byte[0];
             } catch (IOException e) {
                 e.printStackTrace();
-                arrayOfByte = new byte[0];
+                bytes = new byte[0];
             }
-            return arrayOfByte;
+            return bytes;
         }
         /**
          * Reads everything appended since iReadedBytes. Example: length 5000000 with iReadedBytes
@@ -312,11 +312,11 @@ public class MediaRecording  {
                 int i = remaning < 1048576L ? -1 : (remaning == 1048576L ? 0 : 1);
                 // If the file shrank, remaning is negative, the allocation throws, and the catch
                 // returns an empty array without moving iReadedBytes.
-                byte[] arrayOfByte =  new byte[(int) remaning] ;
+                byte[] bytes =  new byte[(int) remaning] ;
                 if (iReadedBytes != 0) {
                     ff.seek(iReadedBytes);
                 }
-                ff.read(arrayOfByte);
+                ff.read(bytes);
                 iReadedBytes += remaning;
                 MovLog.addLine("reading:ff.length= " + ff.length());
                 MovLog.addLine("reading:iReadedBytes= " + iReadedBytes);
@@ -325,7 +325,7 @@ public class MediaRecording  {
                 if (MediaRecording.toDelete) {
                     MediaRecording.toDelete = false;
                 }
-                return arrayOfByte;
+                return bytes;
             } catch (Exception e) {
                 MovLog.addLine("eeor= " + e.getMessage());
             }
@@ -397,8 +397,8 @@ public class MediaRecording  {
                             try {
                                 RandomAccessFile ff = new RandomAccessFile(new File(MediaRecording.workingFolder, "vid_" + RealtimeBuffer.position + ".flv"), "r");
                                 long mm = ff.length();
-                                byte[] arrayOfByte = new byte[(int) mm];
-                                ff.read(arrayOfByte);
+                                byte[] bytes = new byte[(int) mm];
+                                ff.read(bytes);
                                 MovLog.addLine("++p= " + RealtimeBuffer.position);
                                 new File(MediaRecording.workingFolder, "vid_" + RealtimeBuffer.position + ".flv").delete();
                                 RealtimeBuffer.position++;
@@ -410,7 +410,7 @@ public class MediaRecording  {
                                         continue;
                                     break;
                                 }
-                                return arrayOfByte;
+                                return bytes;
                             } catch (Exception e) {
                             }
                         }
@@ -423,13 +423,13 @@ public class MediaRecording  {
                         if (dd.exists()) {
                             RandomAccessFile ff = new RandomAccessFile(new File(MediaRecording.workingFolder, "vid_" + RealtimeBuffer.position + ".flv"), "r");
                             long mm = ff.length();
-                            byte[] arrayOfByte = new byte[(int) mm];
-                            ff.read(arrayOfByte);
+                            byte[] bytes = new byte[(int) mm];
+                            ff.read(bytes);
                             MovLog.addLine("--p= " + RealtimeBuffer.position);
                             new File(MediaRecording.workingFolder, "vid_" + RealtimeBuffer.position + ".flv").delete();
                             RealtimeBuffer.position++;
                             MovLog.addLine("return from 2");
-                            return arrayOfByte;
+                            return bytes;
                         }
                     } catch (Exception e) {
                     }
@@ -550,19 +550,19 @@ public class MediaRecording  {
          * appended and the oldest is dropped.
          */
         private static void read() {
-            byte[] arrayOfByte = toread();
+            byte[] bytes = toread();
 
-            if (arrayOfByte.length>0){
+            if (bytes.length>0){
 
                 if (listBuffer_size < 20971520L) {
-                    listBuffers.add(listBuffers.size(),arrayOfByte);
-                    listBuffer_size += arrayOfByte.length;
+                    listBuffers.add(listBuffers.size(),bytes);
+                    listBuffer_size += bytes.length;
                     MovLog.addLine("read.---.list= "+listBuffers.size());
                     MovLog.addLine("read.---.listBuffer_size= "+(listBuffer_size / 1024));
-                    MovLog.addLine("read.---.buffer_size= "+(arrayOfByte.length / 1024));
+                    MovLog.addLine("read.---.buffer_size= "+(bytes.length / 1024));
                 }
                 else{
-                    listBuffers.add(arrayOfByte);
+                    listBuffers.add(bytes);
 
                     if (listBuffers.size()>1) {
                         listBuffer_size-=listBuffers.get(0).length;
@@ -578,7 +578,7 @@ public class MediaRecording  {
                     // among the first five calls are copied to mm0.flv through mm4.flv.
                     if ( dumpCount<5) {
                         FileOutputStream out = new FileOutputStream(new File(workingFolder, "mm" +dumpCount+".flv"));
-                        out.write(arrayOfByte);
+                        out.write(bytes);
                         out.close();
                     }
                 } catch (Exception e) {
@@ -595,18 +595,18 @@ public class MediaRecording  {
          * here.
          */
         private static void read7() {
-            byte[] arrayOfByte = toread();
+            byte[] bytes = toread();
 
-            if (arrayOfByte.length>0){
+            if (bytes.length>0){
 
-                if ( listBuffer_size + arrayOfByte.length<constantLength && filling) {
-                    listBuffers.add(arrayOfByte);
-                    listBuffer_size += arrayOfByte.length;
+                if ( listBuffer_size + bytes.length<constantLength && filling) {
+                    listBuffers.add(bytes);
+                    listBuffer_size += bytes.length;
                     lastAddPosition++;
                     MovLog.addLine("read.---.list= "+listBuffers.size());
                     MovLog.addLine("read.---.lastAddPosition= "+lastAddPosition);
                     MovLog.addLine("read.---.listBuffer_size= "+(listBuffer_size / 1024));
-                    MovLog.addLine("read.---.buffer_size= "+(arrayOfByte.length / 1024));
+                    MovLog.addLine("read.---.buffer_size= "+(bytes.length / 1024));
                 }
                 else{
                     filling=false;
@@ -615,7 +615,7 @@ public class MediaRecording  {
                     else
                         lastAddPosition++;
                     MovLog.addLine("read.+++.list= "+listBuffers.size());
-                    listBuffers.set(lastAddPosition,arrayOfByte);
+                    listBuffers.set(lastAddPosition,bytes);
                     MovLog.addLine("read.+++.lastAddPosition= "+lastAddPosition);
                 }
             }
@@ -652,16 +652,16 @@ public class MediaRecording  {
          * iToRead 0.
          */
         public static ByteArrayInputStream getBuffer() {
-            byte[] arrayOfByte = new byte[]{};
+            byte[] bytes = new byte[]{};
             if (listBuffers.size()>0){
-                arrayOfByte = listBuffers.get(0);
+                bytes = listBuffers.get(0);
                 listBuffer_size -= listBuffers.get(0).length;
                 listBuffers.remove(0);
             }
-            iToRead = arrayOfByte.length;
+            iToRead = bytes.length;
             MovLog.addLine("list= "+listBuffers.size());
-            MovLog.addLine("getBuffer= "+arrayOfByte.length);
-            return new ByteArrayInputStream(arrayOfByte);
+            MovLog.addLine("getBuffer= "+bytes.length);
+            return new ByteArrayInputStream(bytes);
         }
 
         /**
@@ -686,8 +686,8 @@ public class MediaRecording  {
         // into pieces of about 10 seconds and puts each piece's number in place of the %d in
         // outFile. -re reads the input at its own rate, and -reset_timestamps 1 starts each
         // piece's timestamps at zero.
-        String str = "-re -i %s -c:v copy -c:a aac -ar 44100 -ab 128k -ac 2 -strict -2 -flags +global_header -bsf:a aac_adtstoasc -bufsize 20000k -f segment -segment_time 10 -segment_format mp4 -reset_timestamps 1 %s";
-        String command = String.format(str, url, outFile);
+        String template = "-re -i %s -c:v copy -c:a aac -ar 44100 -ab 128k -ac 2 -strict -2 -flags +global_header -bsf:a aac_adtstoasc -bufsize 20000k -f segment -segment_time 10 -segment_format mp4 -reset_timestamps 1 %s";
+        String command = String.format(template, url, outFile);
         MovLog.addLine("ffmpeg_onStart");
         // Splitting on single spaces means a url or path that contains a space would be broken
         // into several arguments.
