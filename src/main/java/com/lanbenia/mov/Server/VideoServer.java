@@ -876,7 +876,7 @@ public class VideoServer {
             super(9093);
         }
 
-        int x = 0;
+        int partNumber = 0;
 
         long readed = 0;
 
@@ -884,12 +884,12 @@ public class VideoServer {
         public Response serve(String uri, Method method,
                               Map<String, String> header, Map<String, String> parameters,
                               Map<String, String> files) {
-            File file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + x + ".mp4");
+            File file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + partNumber + ".mp4");
 
             // current part fully read: move on to the next one
             if (readed + 1 >= file.length()) {
-                x++;
-                file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + x + ".mp4");
+                partNumber++;
+                file = new File(Environment.getExternalStorageDirectory(), "mov/vid_" + partNumber + ".mp4");
             }
 
             MovLog.addLine(readed + "|" + file.length());
