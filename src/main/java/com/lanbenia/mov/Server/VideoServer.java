@@ -98,7 +98,7 @@ public class VideoServer {
     public class VideoStreamServer_test extends cNanoHTTPD {
 
         public VideoStreamServer_test() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         @Override
@@ -753,7 +753,7 @@ public class VideoServer {
 
     static public class VideoStreamServer3 extends NanoWebServer {
         public VideoStreamServer3() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         @Override
@@ -810,7 +810,7 @@ public class VideoServer {
         int counter = 0;
 
         public VideoStreamServer2() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         @Override
@@ -873,7 +873,7 @@ public class VideoServer {
     static public class VideoStreamServer1 extends MyNewNanoHTTPD {
 
         public VideoStreamServer1() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         int partNumber = 0;
@@ -983,7 +983,7 @@ public class VideoServer {
     static public class VideoStreamServerHtml extends MyNewNanoHTTPD {
 
         public VideoStreamServerHtml() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         @Override
@@ -1009,7 +1009,7 @@ public class VideoServer {
 
     static public class StackOverflowMp4Server extends cNanoHTTPD {
         public StackOverflowMp4Server() {
-            super(9093);
+            super(VideoServer.portNumber);
         }
 
         @Override
