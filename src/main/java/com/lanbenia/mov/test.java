@@ -31,18 +31,18 @@ public class test {
         ByteBuffer[] outputBuffers = decoder.getOutputBuffers(); // output is now streamed to a Surface
         extractor.selectTrack(0);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        boolean isInput = true;
-        boolean isOutput = false;
-        int i;
+        boolean inputLeft = true;
+        boolean outputDone = false;
+        int outputBufferId;
         int times = 0;
         long startTime = System.currentTimeMillis();
         // times counts passes since the last non-empty output. Fifty idle passes end the loop even
         // without end-of-stream. Each pass waits up to 5000 µs for input and 5000 µs for output,
         // so this is about 0.5 s at most.
         try {
-        while (!isOutput && times < 50) {
+        while (!outputDone && times < 50) {
             times++;
-            if (isInput) {
+            if (inputLeft) {
                 // Feed a new frame into the decoder
                 int inputBufferId = decoder.dequeueInputBuffer(5000);
                 if (inputBufferId >= 0) {
@@ -53,21 +53,21 @@ public class test {
                     // end-of-stream is queued and feeding stops.
                     if (sampleSize < 0) {
                         sampleSize = 0;
-                        isInput = false;
+                        inputLeft = false;
                     } else {
                         sampleTime = extractor.getSampleTime();
                     }
                     decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime,
-                            !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            !inputLeft ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                     // Advance only after a real sample was queued.
-                    if (isInput) {
+                    if (inputLeft) {
                         extractor.advance();
                     }
                 }
             }
 
-            i = decoder.dequeueOutputBuffer(info, 5000);
-            if (i >= 0) {
+            outputBufferId = decoder.dequeueOutputBuffer(info, 5000);
+            if (outputBufferId >= 0) {
                 if (info.size > 0) {
                     times = 0;
                 }
@@ -80,13 +80,13 @@ public class test {
                         break;
                     }
                 }
-                decoder.releaseOutputBuffer(i, true);
+                decoder.releaseOutputBuffer(outputBufferId, true);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    isOutput = true;
+                    outputDone = true;
                 }
-            } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            } else if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 outputBuffers = decoder.getOutputBuffers();
-            } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 format = decoder.getOutputFormat();
             }
         }
@@ -106,18 +106,18 @@ public class test {
         int    sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         // Eight times the minimum: a 3528-byte minimum gives 28224 bytes.
         int    bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT)*8;
-        AudioTrack t;
+        AudioTrack audioTrack;
         // The first track opens a new session. Later tracks reuse its id, so replacements stay in
         // the same session.
         if(audioSessionId == -1){
-            t = new AudioTrack(AudioManager.STREAM_MUSIC,
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                     sampleRate,
                     channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize,
                     AudioTrack.MODE_STREAM);
         }else {
-            t = new AudioTrack(AudioManager.STREAM_MUSIC,
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                     sampleRate,
                     channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT,
@@ -125,9 +125,9 @@ public class test {
                     AudioTrack.MODE_STREAM,
                     audioSessionId);
         }
-        t.play();
-        audioSessionId = t.getAudioSessionId();
-        return t;
+        audioTrack.play();
+        audioSessionId = audioTrack.getAudioSessionId();
+        return audioTrack;
     }
     public void decodeAudio() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
@@ -140,17 +140,17 @@ public class test {
         ByteBuffer[] inputBuffers = decoder.getInputBuffers();
         ByteBuffer[] outputBuffers = decoder.getOutputBuffers();
         extractor.selectTrack(1);
-        AudioTrack t = createAudioTrack(format);
+        AudioTrack audioTrack = createAudioTrack(format);
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        boolean isInput = true;
-        boolean isOutput = false;
-        int i;
+        boolean inputLeft = true;
+        boolean outputDone = false;
+        int outputBufferId;
         int times = 0;
         try {
-        while (!isOutput && times < 50) {
+        while (!outputDone && times < 50) {
             times++;
-            if (isInput) {
+            if (inputLeft) {
                 // Feed a new frame into the decoder
                 int inputBufferId = decoder.dequeueInputBuffer(5000);
                 if (inputBufferId >= 0) {
@@ -159,52 +159,52 @@ public class test {
                     long sampleTime = 0;
                     if (sampleSize < 0) {
                         sampleSize = 0;
-                        isInput = false;
+                        inputLeft = false;
                     } else {
                         sampleTime = extractor.getSampleTime();
                     }
-                    decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime, !isInput ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                    if (isInput) {
+                    decoder.queueInputBuffer(inputBufferId, 0, sampleSize, sampleTime, !inputLeft ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    if (inputLeft) {
                         extractor.advance();
                     }
                 }
             }
 
-            i = decoder.dequeueOutputBuffer(info, 5000);
-            if (i >= 0) {
+            outputBufferId = decoder.dequeueOutputBuffer(info, 5000);
+            if (outputBufferId >= 0) {
                 if (info.size > 0) {
                     times = 0;
                 }
-                ByteBuffer buffer = outputBuffers[i];
+                ByteBuffer buffer = outputBuffers[outputBufferId];
                 // Sized from info.size. Empty buffers, such as a bare end-of-stream, are released
                 // without writing.
                 byte[] chunk = new byte[info.size];
                 buffer.get(chunk); // Read the buffer all at once
                 buffer.clear(); // Reset the buffer before it is returned to the codec
                 if (chunk.length > 0) {
-                    t.write(chunk, 0, chunk.length); // AudioTrack write data
+                    audioTrack.write(chunk, 0, chunk.length); // AudioTrack write data
                 }
                 // false because audio output has no surface to render to.
-                decoder.releaseOutputBuffer(i, false);
+                decoder.releaseOutputBuffer(outputBufferId, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    isOutput = true;
+                    outputDone = true;
                 }
-            } else if (i == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            } else if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 outputBuffers = decoder.getOutputBuffers();
-            } else if (i == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // The track is rebuilt from the decoder's output format, so the rate and channels
                 // follow the decoded audio rather than the container. The old track is stopped
                     // and released first.
                 format = decoder.getOutputFormat();
-                t.stop();
-                    t.release();
-                t = createAudioTrack(decoder.getOutputFormat());
+                audioTrack.stop();
+                    audioTrack.release();
+                audioTrack = createAudioTrack(decoder.getOutputFormat());
             }
         }
         } finally {
         decoder.stop();
         decoder.release();
-            t.release();
+            audioTrack.release();
             extractor.release();
         }
     }
