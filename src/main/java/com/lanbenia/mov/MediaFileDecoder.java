@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  * Decodes the local file "fe". Track 0 is treated as video and rendered to a surface, and track 1
  * as audio played through an AudioTrack.
  */
-public class test {
+public class MediaFileDecoder {
     File file = new File("fe");
     private int audioSessionId = -1;
     public void decodeVideo(Surface surface) throws IOException {
