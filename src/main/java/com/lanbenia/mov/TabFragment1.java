@@ -133,7 +133,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         this.container = container;
         this.inflater = inflater;
 
-        todoOnStart();
+        setupViews();
 
         return view;
     }
@@ -146,7 +146,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
      * setupMilonBar must run before sort(true) at the end, because sort writes the sort icon into
      * the bar. mAdapter must also exist by then, because sort notifies it.
      */
-    private void todoOnStart() {
+    private void setupViews() {
 
         setupMilonBar();
 

@@ -144,7 +144,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		view=inflater.inflate(R.layout.tab2_fragmet, container, false);
 		this.container=container;
 		this.inflater=inflater;
-		todoOnStart();
+		setupViews();
 		
 		call_to_LoadChannels(IO_Functions.nowPlaying_Playlist);
 		
@@ -161,7 +161,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		mItemTouchHelper.startDrag(viewHolder);
 	}
 
-	private void todoOnStart()
+	private void setupViews()
 	{
 		setupMilonBar();
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Tab2);

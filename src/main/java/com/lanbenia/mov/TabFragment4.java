@@ -58,7 +58,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         view = inflater.inflate(R.layout.tab4_fragmet, container, false);
 
         // Must run after inflation, because every view lookup below reads this.view.
-        todoOnStart();
+        setupViews();
 
         return view;
     }
@@ -157,7 +157,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
      * adapter exist before sort(true), which uses both. fastScroller is assigned before
      * change_view_layout, whose layout manager reads it.
      */
-    private void todoOnStart() {
+    private void setupViews() {
         IO_Functions.load_Favorites();
 
         setupMilonBar();

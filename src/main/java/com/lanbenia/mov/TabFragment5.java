@@ -43,7 +43,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.tab5_fragmet, container, false);
-        todoOnStart();
+        setupViews();
         return view;
     }
 
@@ -99,7 +99,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
         }, Functions.delayView);
     }
 
-    private void todoOnStart() {
+    private void setupViews() {
         IO_Functions.load_Recent();
         setupMilonBar();
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Tab5);
