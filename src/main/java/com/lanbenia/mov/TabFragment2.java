@@ -1052,7 +1052,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		{}
 	}
     private int view_layout=0;
-	public void onOrienationChanged() 
+	public void onOrientationChanged() 
 	{
     	if(mRecyclerView!=null)
     	{

@@ -660,7 +660,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         }
     }
 
-    public void onOrienationChanged() {
+    public void onOrientationChanged() {
         // Only grid mode depends on the width. The delay lets the new orientation be measured
         // before the columns are recomputed.
         if (mRecyclerView != null && view_layout == 1) {

@@ -385,7 +385,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
         }
     } catch (Exception e) { } }
 
-    public void onOrienationChanged() {
+    public void onOrientationChanged() {
         if (mRecyclerView != null)
             if (view_layout == 1)
                 mRecyclerView.postDelayed(new Runnable() {
