@@ -305,9 +305,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     // The match is by ID, not by reference. The database is written only when a
                     // matching entry is found in the list.
                     if (item.getID().equals(IO_Functions.selected_ChannelItem.getID())) {
-                        DB_Playlists x = new DB_Playlists(MovApplication.getAppContext());
-                        x.editChannel(IO_Functions.selected_ChannelItem);
-                        x.close();
+                        DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+                        db.editChannel(IO_Functions.selected_ChannelItem);
+                        db.close();
                         IO_Functions.list_Favorites.remove(item);
                         // The break is needed. Continuing the for-each after remove() would throw
                         // ConcurrentModificationException.
@@ -324,9 +324,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 IO_Functions.list_Favorites.add(IO_Functions.selected_ChannelItem);
 
                 //write to db
-                DB_Playlists x = new DB_Playlists(MovApplication.getAppContext());
-                x.editChannel(IO_Functions.selected_ChannelItem);
-                x.close();
+                DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+                db.editChannel(IO_Functions.selected_ChannelItem);
+                db.close();
                 IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 
                 IO_Functions.selected_ChannelItem = null;
@@ -496,9 +496,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
             IO_Functions.selected_ChannelItem.setTitle(data.getStringExtra("title"));
             IO_Functions.selected_ChannelItem.setURL(data.getStringExtra("url"));
             //writeChanges to db
-            DB_Playlists X = new DB_Playlists(MovApplication.getAppContext());
-            X.editChannel(IO_Functions.selected_ChannelItem);
-            X.close();
+            DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+            db.editChannel(IO_Functions.selected_ChannelItem);
+            db.close();
 
             // The selection is cleared once the edit is saved.
             IO_Functions.selected_ChannelItem = null;
@@ -599,37 +599,37 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
             @Override
             public void run() {
                 int width = mRecyclerView.getMeasuredWidth();
-                int p;
+                int spanCount;
                 if (view_layout == 1) {
                     // In grid mode the columns come from the width. With a width of 1080 and
-                    // getDP(130) returning 390, p = 2. GridLayoutManager rejects a span count
+                    // getDP(130) returning 390, spanCount = 2. GridLayoutManager rejects a span count
                     // below 1, so a narrower or unmeasured list gets one column.
-                    p = Math.max(1, width / Functions.getDP(130));
+                    spanCount = Math.max(1, width / Functions.getDP(130));
                 } else {
-                    p = 2;
+                    spanCount = 2;
                 }
 
-                GridLayoutManager llm = new GridLayoutManager(view.getContext(), p) {
+                GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), spanCount) {
                     @Override
                     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                         super.onLayoutChildren(recycler, state);
 
                         // On the first page, the scroller shows only when there are more items
-                        // than fit. With 20 items and positions 0 to 7 visible, c = 8, so it
+                        // than fit. With 20 items and positions 0 to 7 visible, itemsShown = 8, so it
                         // shows. When nothing is laid out (-1) it hides. Otherwise it stays as it
                         // is.
                         if (findFirstVisibleItemPosition() == 0) {
-                            int c = findLastVisibleItemPosition() - findFirstVisibleItemPosition() + 1;
-                            fastScroller.setVisibility((mAdapter.getItemCount() > c) ? View.VISIBLE : View.GONE);
+                            int itemsShown = findLastVisibleItemPosition() - findFirstVisibleItemPosition() + 1;
+                            fastScroller.setVisibility((mAdapter.getItemCount() > itemsShown) ? View.VISIBLE : View.GONE);
                         } else if (findFirstVisibleItemPosition() == -1) {
                             fastScroller.setVisibility(View.GONE);
                         }
                     }
                 };
 
-                mRecyclerView.setLayoutManager(llm);
+                mRecyclerView.setLayoutManager(layoutManager);
                 // The column count is stored on the view as its tag.
-                mRecyclerView.setTag(p);
+                mRecyclerView.setTag(spanCount);
             }
         });
 
