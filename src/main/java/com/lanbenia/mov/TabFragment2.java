@@ -1035,10 +1035,9 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 	}
 	private void changeMilonBar_viewLayout_icons()
 	{
-		int mmm=view_layout;
 		try
 		{
-			if(mmm!=1)
+			if(view_layout!=1)
 			{
 				if(milonBar!=null)
 					milonBar.editView(204,R.drawable.icon_layout_large_details);
