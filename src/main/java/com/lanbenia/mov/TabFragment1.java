@@ -464,9 +464,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                         if (IO_Functions.multiselect_list_PlaylistsItems.size() == 1) {
                             IO_Functions.multiselect_list_PlaylistsItems.get(0).Title = data.getStringExtra("title");
 
-                            DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
-                            db_favorites.editplaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
-                            db_favorites.close();
+                            DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
+                            db_playlists.editplaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
+                            db_playlists.close();
 
                             IO_Functions.editPlaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
 
@@ -649,11 +649,11 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
+                DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
 
                 classPlaylist mplaylist;
                 for (classPlaylist badplaylist : IO_Functions.multiselect_list_PlaylistsItems) {
-                    db_favorites.deletePlaylist(badplaylist);
+                    db_playlists.deletePlaylist(badplaylist);
                     IO_Functions.new_list_PlaylistsItems.remove(badplaylist);
 
                     // If the playing playlist is deleted, a placeholder with ID 1 stands in until
@@ -669,9 +669,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
                 // Entry 0 is rebuilt only after all deletes, so its channels no longer include
                 // those of the deleted playlists.
-                IO_Functions.new_list_PlaylistsItems.set(0, db_favorites.getAllChannels());
+                IO_Functions.new_list_PlaylistsItems.set(0, db_playlists.getAllChannels());
 
-                db_favorites.close();
+                db_playlists.close();
 
                 if (load_all_channels[0])
                     IO_Functions.nowPlaying_Playlist = IO_Functions.new_list_PlaylistsItems.get(0);
@@ -720,8 +720,8 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
-                db_favorites.clear();
+                DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
+                db_playlists.clear();
 
                 // The list is emptied and then refilled with a fresh entry 0 below, so index 0
                 // exists again when the adapter is notified.
@@ -733,10 +733,10 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 IO_Functions.nowPlaying_Playlist = new classPlaylist(1L, MovApplication.getAppContext().getString(R.string.tab_allchannels), "", -1, new ArrayList<Channel_Item>()); // set to all channels
 
 
-                IO_Functions.new_list_PlaylistsItems.add(db_favorites.getAllChannels());
+                IO_Functions.new_list_PlaylistsItems.add(db_playlists.getAllChannels());
                 mAdapter.notifyDataSetChanged();
 
-                db_favorites.close();
+                db_playlists.close();
 
                 MainActivity.showToast(MovApplication.getAppContext().getString(R.string.tab1_deleteall_messege_deleted));
             }
@@ -1036,11 +1036,11 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         final boolean[] load_all_channels = {false};
 
-        DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
+        DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
 
         classPlaylist mplaylist;
         for (classPlaylist badplaylist : IO_Functions.multiselect_list_PlaylistsItems) {
-            db_favorites.deletePlaylist(badplaylist);
+            db_playlists.deletePlaylist(badplaylist);
             IO_Functions.new_list_PlaylistsItems.remove(badplaylist);
 
             if (badplaylist.ID.equals(IO_Functions.nowPlaying_Playlist.ID)) {
@@ -1050,9 +1050,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             load_all_channels[0] = true;
         }
 
-        IO_Functions.new_list_PlaylistsItems.set(0, db_favorites.getAllChannels());
+        IO_Functions.new_list_PlaylistsItems.set(0, db_playlists.getAllChannels());
 
-        db_favorites.close();
+        db_playlists.close();
 
         if (load_all_channels[0])
             IO_Functions.nowPlaying_Playlist = IO_Functions.new_list_PlaylistsItems.get(0);
