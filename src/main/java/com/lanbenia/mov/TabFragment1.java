@@ -355,7 +355,6 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             alertDialog.setTitle(MovApplication.getAppContext().getString(R.string.add_new_playlist_max_dialog_title));
             alertDialog.setMessage(MovApplication.getAppContext().getString(R.string.add_new_playlist_max_dialog_text));
 
-            final boolean[] continut = {false};
             alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
