@@ -117,20 +117,20 @@ public class Channel_ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(view_layout==VIEW_LAYOUT_DETAILS) {
                 switch (list_type) {
                     case 1:
-                        itemHolder.image_menu.setVisibility(value_tab2_sort == 0 ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.image_grab.setVisibility(value_tab2_sort == 0 ? View.VISIBLE : View.INVISIBLE);
                         break;
                     case 2:
-                        itemHolder.image_menu.setVisibility(value_tab4_sort == 0 ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.image_grab.setVisibility(value_tab4_sort == 0 ? View.VISIBLE : View.INVISIBLE);
                         break;
                     case 3:
-                        itemHolder.image_menu.setVisibility(View.INVISIBLE);
+                        itemHolder.image_grab.setVisibility(View.INVISIBLE);
                         break;
                 }
             }
 
 
             // Start a drag when the handle view is long-pressed
-            itemHolder.image_menu.setOnLongClickListener(new View.OnLongClickListener() {
+            itemHolder.image_grab.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Dragging is allowed only under the same rule as the handle's visibility, and
@@ -318,16 +318,16 @@ public class Channel_ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          public TextView title;
          public TextView channels;
          private View viewMain;
-        private ImageView image_menu;
+        private ImageView image_grab;
         private ImageView image_fav;
         private ImageView image_icon;
         public VHItem(View itemView) {
             super(itemView);
             setIsRecyclable(false);
-            viewMain=(View) itemView.findViewById(R.id.lytPattern);
+            viewMain=itemView.findViewById(R.id.lytPattern);
             title = (TextView) itemView.findViewById(R.id.textViewTitle);
             channels = (TextView) itemView.findViewById(R.id.textViewTimeRange);
-            image_menu = (ImageView) itemView.findViewById(R.id.imageViewGrab);
+            image_grab = (ImageView) itemView.findViewById(R.id.imageViewGrab);
             image_fav = (ImageView) itemView.findViewById(R.id.imageViewFavorite);
             // image_icon exists only in the large-icons layout and stays null otherwise. It is
             // used only when that layout is active.

@@ -71,9 +71,9 @@ public class Channel_RecyclerItemClickListener implements RecyclerView.OnItemTou
                 long clickDuration = cl.getTimeInMillis() - startClickTime;
                 if (clickDuration >= MIN_CLICK_DURATION && !isLongClickDone) {
                     isLongClickDone = true;
-                    View childView_ = rv.findChildViewUnder(e.getX(), e.getY());
-                    if (childView_ != null && mListener != null) {
-                        mListener.onItemLongClick(childView_, rv.getChildPosition(childView_));
+                    View longPressedView = rv.findChildViewUnder(e.getX(), e.getY());
+                    if (longPressedView != null && mListener != null) {
+                        mListener.onItemLongClick(longPressedView, rv.getChildPosition(longPressedView));
                     }
                 }
                 break;
