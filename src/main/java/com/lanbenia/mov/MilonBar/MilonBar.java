@@ -41,7 +41,7 @@ public class MilonBar extends ViewGroup implements View.OnClickListener {
    * and the padding decide placement.
    */
   @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    changeWidthWarpContents(changed);
+    changeWidthWrapContents(changed);
   }
 
   ///////////////////////////// Set layout
@@ -139,7 +139,7 @@ public class MilonBar extends ViewGroup implements View.OnClickListener {
       }
     }
 
-    changeWidthWarpContents(true);
+    changeWidthWrapContents(true);
   }
 
   /**
@@ -154,7 +154,7 @@ public class MilonBar extends ViewGroup implements View.OnClickListener {
     return px;
   }
 
-  private void changeWidthWarpContents(boolean changed) {
+  private void changeWidthWrapContents(boolean changed) {
     if (changed) {
       int count = getChildCount();
       int width = getPaddingLeft() + getPaddingRight();
@@ -237,7 +237,7 @@ public class MilonBar extends ViewGroup implements View.OnClickListener {
     try {
       View view = this.findViewById(ID);
       ((TextView) view.findViewById(R.id.barText)).setText(Title);
-      changeWidthWarpContents(true);
+      changeWidthWrapContents(true);
     } catch (Exception e) {
 
     }
