@@ -54,7 +54,7 @@ public class MilonBar_Data {
   /**
    * Tab3 has only a normal list, and all its items are untitled icons.
    */
-  public static final int id_milonbar_tab3_Resolution = 300;
+  public static final int id_milonbar_tab3_channels = 300;
   public static final int id_milonbar_tab3_volume = 301;
   public static final int id_milonbar_tab3_favorite = 302;
   public static final int id_milonbar_tab3_play = 303;
@@ -153,7 +153,7 @@ public class MilonBar_Data {
     ///tab3
     itemsMilonBar_tab3_normal.clear();
     // Empty titles give icon-only items.
-    itemsMilonBar_tab3_normal.add(new MilonBarItem(id_milonbar_tab3_Resolution, "", R.drawable.icon_channels));
+    itemsMilonBar_tab3_normal.add(new MilonBarItem(id_milonbar_tab3_channels, "", R.drawable.icon_channels));
     itemsMilonBar_tab3_normal.add(new MilonBarItem(id_milonbar_tab3_volume, "", R.drawable.icon_toolbar_volume_up));
     itemsMilonBar_tab3_normal.add(new MilonBarItem(id_milonbar_tab3_favorite, "", R.drawable.icon_toolbar_unfavorite));
     // The title must be exactly "Play" to get the play/pause layout.
