@@ -107,13 +107,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                     milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
                     switch (IO_Functions.value_tab1_sort) {
                         case 0:
-                            milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                             break;
                         case 1:
-                            milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                             break;
                         case 2:
-                            milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                             break;
                     }
 
@@ -297,10 +297,10 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             // Exactly one uses the one-select bar, with the counter in view 111.
             if (IO_Functions.multiselect_list_PlaylistsItems.size() > 1) {
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_multiselect, getLayoutInflater());
-                milonBar.editView(121, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_textmulti, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
             } else {
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_oneselect, getLayoutInflater());
-                milonBar.editView(111, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_textone, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
             }
 
             milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
@@ -310,13 +310,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
             switch (IO_Functions.value_tab1_sort) {
                 case 0:
-                    milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                     break;
                 case 1:
-                    milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                     break;
                 case 2:
-                    milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                     break;
             }
         }
@@ -530,7 +530,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 1;
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
 
             case 1:
@@ -554,7 +554,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 2;
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
 
             case 2:
@@ -569,7 +569,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 0;
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
         }
         // The new mode is saved to preferences for every path, including re-application.
@@ -591,13 +591,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
         switch (IO_Functions.value_tab1_sort) {
             case 0:
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
             case 1:
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
             case 2:
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
         }
     }
@@ -633,8 +633,8 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         refreshAdapter();
 
         // count selected
-        milonBar.editView(111, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
-        milonBar.editView(121, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab1_textone, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab1_textmulti, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
     }
 
 
@@ -688,13 +688,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
                 switch (IO_Functions.value_tab1_sort) {
                     case 0:
-                        milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                         break;
                     case 1:
-                        milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                         break;
                     case 2:
-                        milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                         break;
                 }
 
@@ -839,46 +839,46 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 // Every bar click is counted before it is dispatched.
                 IO_Functions.adMob_Premium.click_Counter();
                 switch (v.getId()) {
-                    case 100:
+                    case MilonBar_Data.id_milonbar_tab1_add:
                         add_new_playlist(false);
                         break;
-                    case 101:
+                    case MilonBar_Data.id_milonbar_tab1_sort:
 
                         // false advances to the next sort mode.
                         sort(false);
                         break;
-                    case 102:
+                    case MilonBar_Data.id_milonbar_tab1_deleteall:
                         deleteAll();
                         break;
 
 
                     // one selected
 
-                    case 110:
+                    case MilonBar_Data.id_milonbar_tab1_backone:
                         DisSelect();
                         break;
-                    case 113:
+                    case MilonBar_Data.id_milonbar_tab1_selectallone:
                         selectAll();
                         break;
-                    case 112:
+                    case MilonBar_Data.id_milonbar_tab1_edit:
                         editPlaylist();
                         break;
-                    case 115:
+                    case MilonBar_Data.id_milonbar_tab1_refreshone:
                         update_playlist();
                         break;
-                    case 114:
+                    case MilonBar_Data.id_milonbar_tab1_deleteone:
                         deletePlaylists();
                         break;
 
                     // multiple selected
 
-                    case 120:
+                    case MilonBar_Data.id_milonbar_tab1_backmulti:
                         DisSelect();
                         break;
-                    case 122:
+                    case MilonBar_Data.id_milonbar_tab1_selectallmulti:
                         selectAll();
                         break;
-                    case 123:
+                    case MilonBar_Data.id_milonbar_tab1_deletemulti:
                         deletePlaylists();
                         break;
 
@@ -1065,13 +1065,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
         switch (IO_Functions.value_tab1_sort) {
             case 0:
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
             case 1:
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
             case 2:
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
         }
 
