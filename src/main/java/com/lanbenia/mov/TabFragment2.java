@@ -75,7 +75,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
     					// title, so the formatted string must be at least min(Title length, 12)
     					// long. A 20-character title keeps 12 characters, followed by " (N)" with
     					// the channel count.
-    					milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+    					milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
     				}
     			}
     			catch(Exception e)
@@ -101,13 +101,13 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
         			{
 	        			milonBar.setBackgroundResource(R.drawable.shape_toolbar);
 	        			milonBar.setItems(MilonBar_Data.itemsMilonBar_tab2_normal, getLayoutInflater());
-	        			milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+	        			milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
 	        			
 	        			switch (IO_Functions.value_tab2_sort)
 	        			{
-	    					case 0:milonBar.editView(202, R.drawable.icon_toolbar_sort_manual);break;
-	    					case 1:milonBar.editView(202, R.drawable.ic_icon_playlist_sort_w);break;
-	    					case 2:milonBar.editView(202, R.drawable.ic_icon_toolbar_sort_za);break;
+	    					case 0:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.icon_toolbar_sort_manual);break;
+	    					case 1:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_playlist_sort_w);break;
+	    					case 2:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_toolbar_sort_za);break;
 	    				}
 	    				
 	        			mAdapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
     				milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
     				milonBar.setItems(MilonBar_Data.itemsMilonBar_tab2_oneselect, getLayoutInflater());
     				if(IO_Functions.selected_ChannelItem.getFavorite()>-1)
-    					milonBar.editView(212, R.drawable.icon_toolbar_favorite);
+    					milonBar.editView(MilonBar_Data.id_milonbar_tab2_favorite, R.drawable.icon_toolbar_favorite);
     				mAdapter.notifyDataSetChanged();
     			}
             }
@@ -264,7 +264,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
         //-----
         if(milonBar!=null && IO_Functions.nowPlaying_Playlist!=null)
         {
-        	milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+        	milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
         }
 	}
 	
@@ -290,7 +290,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
         //-----
         if(milonBar!=null && IO_Functions.nowPlaying_Playlist!=null)
         {
-        	milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+        	milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
         }
         
         // Re-applies the stored sort order to the loaded channels.
@@ -322,12 +322,12 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 					milonBar.setBackgroundResource(R.drawable.shape_toolbar);
         			milonBar.setItems(MilonBar_Data.itemsMilonBar_tab2_normal, getLayoutInflater());
         			
-        			milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+        			milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title).substring(0, IO_Functions.nowPlaying_Playlist.Title.length()<=12?IO_Functions.nowPlaying_Playlist.Title.length():12)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
 	    			switch (IO_Functions.value_tab2_sort)
         			{
-    					case 0:milonBar.editView(202, R.drawable.icon_toolbar_sort_manual);break;
-    					case 1:milonBar.editView(202, R.drawable.ic_icon_playlist_sort_w);break;
-    					case 2:milonBar.editView(202, R.drawable.ic_icon_toolbar_sort_za);break;
+    					case 0:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.icon_toolbar_sort_manual);break;
+    					case 1:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_playlist_sort_w);break;
+    					case 2:milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_toolbar_sort_za);break;
     				}
     				
         			changeMilonBar_viewLayout_icons();
@@ -338,7 +338,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
 				milonBar.setItems(MilonBar_Data.itemsMilonBar_tab2_oneselect, getLayoutInflater());
 				if(IO_Functions.selected_ChannelItem.getFavorite()>-1)
-					milonBar.editView(212, R.drawable.icon_toolbar_favorite);
+					milonBar.editView(MilonBar_Data.id_milonbar_tab2_favorite, R.drawable.icon_toolbar_favorite);
 			}
 			
 		}}.run();
@@ -427,7 +427,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				mAdapter.notifyDataSetChanged();
 				
 				IO_Functions.value_tab2_sort=1;
-				milonBar.editView(202, R.drawable.ic_icon_playlist_sort_w);
+				milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_playlist_sort_w);
 				
 				break;
 			case 1://1 sOrt: reverse title
@@ -444,7 +444,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				mAdapter.notifyDataSetChanged();
 				
 				IO_Functions.value_tab2_sort=2;
-				milonBar.editView(202, R.drawable.ic_icon_toolbar_sort_za);
+				milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort, R.drawable.ic_icon_toolbar_sort_za);
                 
 				break;
 			case 2://2 sOrt: manual
@@ -458,7 +458,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				mAdapter.notifyDataSetChanged();
 				
 				IO_Functions.value_tab2_sort=0;
-				milonBar.editView(202,R.drawable.icon_toolbar_sort_manual);
+				milonBar.editView(MilonBar_Data.id_milonbar_tab2_sort,R.drawable.icon_toolbar_sort_manual);
 				
 				break;
 		}
@@ -681,7 +681,7 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 		milonBar.setBackgroundResource(R.drawable.shape_toolbar);
 		milonBar.setItems(MilonBar_Data.itemsMilonBar_tab2_normal, getLayoutInflater());
 		// Unlike the other title updates, this one does not cut the title to 12 characters.
-		milonBar.editView(200, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
+		milonBar.editView(MilonBar_Data.id_milonbar_tab2_text, Functions.getToolbarTitle_Tab2(IO_Functions.nowPlaying_Playlist.Title)+" ("+IO_Functions.nowPlaying_Playlist.getChannelsCount()+")");
 		changeMilonBar_viewLayout_icons();
 	}
   //----------------------------------------------------
@@ -721,37 +721,37 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 				IO_Functions.adMob_Premium.click_Counter();
 				switch(view.getId())
 				{
-					case 210:
+					case MilonBar_Data.id_milonbar_tab2_back:
 						//clears the selection
 						unSelect();
 						break;
-					case 214:
+					case MilonBar_Data.id_milonbar_tab2_delete:
 						//deletes selected channel
 						deleteChannel();
 						break;
-					case 211:
+					case MilonBar_Data.id_milonbar_tab2_edit:
 						//edits selected channel
 						editChannel();
 						break;
-					case 213:
+					case MilonBar_Data.id_milonbar_tab2_copy:
 						//Copy link URL
 						copyURLtoClipboard();
 						break;
-					case 212:
+					case MilonBar_Data.id_milonbar_tab2_favorite:
 						//favorite
 						add_remove_favorite();
 						break;
 						//----------------------------------------------------------
-					case 202:
+					case MilonBar_Data.id_milonbar_tab2_sort:
 						sort(false);
 						break;
-					case 203:
+					case MilonBar_Data.id_milonbar_tab2_update:
 						update_playlist();
 						break;
-					case 204:
+					case MilonBar_Data.id_milonbar_tab2_view_layout:
 						action_change_view_layout();
 						break;
-					case 201:
+					case MilonBar_Data.id_milonbar_tab2_add:
 						addNewChannel();
 						break;
 				}
@@ -1040,11 +1040,11 @@ public class TabFragment2 extends Fragment  implements Channel_OnStartDragListen
 			if(view_layout!=1)
 			{
 				if(milonBar!=null)
-					milonBar.editView(204,R.drawable.icon_layout_large_details);
+					milonBar.editView(MilonBar_Data.id_milonbar_tab2_view_layout,R.drawable.icon_layout_large_details);
 			}
 			else if(milonBar!=null)
 			{
-				milonBar.editView(204,R.drawable.icon_layout_large_icons);
+				milonBar.editView(MilonBar_Data.id_milonbar_tab2_view_layout,R.drawable.icon_layout_large_icons);
 			}
 		}
 		catch(Exception e)
