@@ -92,7 +92,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     mAdapter.notifyDataSetChanged();
 
                     // Bar item 400 holds the favorites count text.
-                    milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
                 } catch (Exception e) {
                 }
             }
@@ -115,19 +115,19 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                             // Skipped when the bar already holds two items.
                             milonBar.setBackgroundResource(R.drawable.shape_toolbar);
                             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-                            milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
                             // The stored sort value names the order currently shown. 0 is manual,
                             // 1 is A–Z and 2 is Z–A.
                             switch (IO_Functions.value_tab4_sort) {
                                 case 0:
-                                    milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                                     break;
                                 case 1:
-                                    milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
                                     break;
                                 case 2:
-                                    milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                                     break;
                             }
 
@@ -142,7 +142,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
 
                         // A favorite value above -1 marks a channel that is in the favorites.
                         if (IO_Functions.selected_ChannelItem.getFavorite() > -1) {
-                            milonBar.editView(412, R.drawable.icon_toolbar_favorite);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab4_favorite, R.drawable.icon_toolbar_favorite);
                         }
 
                         mAdapter.notifyDataSetChanged();
@@ -258,17 +258,17 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     if (milonBar.getItemsCount() != 2) {
                         milonBar.setBackgroundResource(R.drawable.shape_toolbar);
                         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-                        milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
                         switch (IO_Functions.value_tab4_sort) {
                             case 0:
-                                milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                                 break;
                             case 1:
-                                milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
                                 break;
                             case 2:
-                                milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                                 break;
                         }
 
@@ -280,7 +280,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_oneselect, getLayoutInflater());
 
                     if (IO_Functions.selected_ChannelItem.getFavorite() > -1) {
-                        milonBar.editView(412, R.drawable.icon_toolbar_favorite);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab4_favorite, R.drawable.icon_toolbar_favorite);
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 1;
-                milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
 
                 break;
 
@@ -397,7 +397,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 2;
-                milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
 
             case 2:
@@ -417,7 +417,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 0;
-                milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
         }
         IO_Functions.writeToPreference();
@@ -536,7 +536,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         milonBar = (MilonBar) view.findViewById(R.id.milonBar);
 
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-        milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
         /** OnClick **/
         milonBar.setOnItemBarClickListener(new MilonBar.OnItemBarClickListener() {
@@ -547,27 +547,27 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
 
                 switch (view.getId()) {
                     //normal
-                    case 401:
+                    case MilonBar_Data.id_milonbar_tab4_sort:
                         sort(false);
                         break;
-                    case 402:
+                    case MilonBar_Data.id_milonbar_tab4_view_layout:
                         action_change_view_layout();
                         break;
 
                     //select
-                    case 410:
+                    case MilonBar_Data.id_milonbar_tab4_back:
                         unSelect();
                         break;
-                    case 411:
+                    case MilonBar_Data.id_milonbar_tab4_edit:
                         editChannel();
                         break;
-                    case 412:
+                    case MilonBar_Data.id_milonbar_tab4_favorite:
                         add_remove_favorite();
                         break;
-                    case 413:
+                    case MilonBar_Data.id_milonbar_tab4_copy:
                         copyURLtoClipboard();
                         break;
-                    case 414:
+                    case MilonBar_Data.id_milonbar_tab4_gotolist:
                         gotoPlaylist();
                         break;
                 }
@@ -651,10 +651,10 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         try {
             if (view_layout != 1) {
                 if (milonBar != null) {
-                    milonBar.editView(402, R.drawable.icon_layout_large_details);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_view_layout, R.drawable.icon_layout_large_details);
                 }
             } else if (milonBar != null) {
-                milonBar.editView(402, R.drawable.icon_layout_large_icons);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_view_layout, R.drawable.icon_layout_large_icons);
             }
         } catch (Exception e) {
         }

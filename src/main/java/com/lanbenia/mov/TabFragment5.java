@@ -90,7 +90,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
                         milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
                         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab5_oneselect, getLayoutInflater());
                         if (IO_Functions.selected_ChannelItem.getFavorite() > -1)
-                            milonBar.editView(513, R.drawable.icon_toolbar_favorite);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab5_favorite, R.drawable.icon_toolbar_favorite);
                         mAdapter.notifyDataSetChanged();
                     }
                     changeMilonBar_viewLayout_icons();
@@ -176,7 +176,7 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
                     milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
                     milonBar.setItems(MilonBar_Data.itemsMilonBar_tab5_oneselect, getLayoutInflater());
                     if (IO_Functions.selected_ChannelItem.getFavorite() > -1)
-                        milonBar.editView(513, R.drawable.icon_toolbar_favorite);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab5_favorite, R.drawable.icon_toolbar_favorite);
                 }
             }
         }.run();
@@ -315,14 +315,14 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
             @Override public void OnItemBarClick(View view) {
                 IO_Functions.adMob_Premium.click_Counter();
                 switch (view.getId()) {
-                    case 500: clearAllRecent(); break;
-                    case 501: action_change_view_layout(); break;
-                    case 510: unSelect(); break;
-                    case 511: editChannel(); break;
-                    case 512: removeFromRecent(); break;
-                    case 513: add_remove_favorite(); break;
-                    case 514: copyURLtoClipboard(); break;
-                    case 515: gotoPlaylist(); break;
+                    case MilonBar_Data.id_milonbar_tab5_clearrecent: clearAllRecent(); break;
+                    case MilonBar_Data.id_milonbar_tab5_view_layout: action_change_view_layout(); break;
+                    case MilonBar_Data.id_milonbar_tab5_back: unSelect(); break;
+                    case MilonBar_Data.id_milonbar_tab5_edit: editChannel(); break;
+                    case MilonBar_Data.id_milonbar_tab5_remove: removeFromRecent(); break;
+                    case MilonBar_Data.id_milonbar_tab5_favorite: add_remove_favorite(); break;
+                    case MilonBar_Data.id_milonbar_tab5_copy: copyURLtoClipboard(); break;
+                    case MilonBar_Data.id_milonbar_tab5_gotolist: gotoPlaylist(); break;
                 }
             }
         });
@@ -380,8 +380,8 @@ public class TabFragment5 extends Fragment implements Channel_OnStartDragListene
     private void changeMilonBar_viewLayout_icons() { try {
         int icon;
         switch (view_layout) {
-            case 1: icon = R.drawable.icon_layout_large_icons; if (milonBar != null) milonBar.editView(501, icon); break;
-            default: icon = R.drawable.icon_layout_large_details; if (milonBar != null) milonBar.editView(501, icon); break;
+            case 1: icon = R.drawable.icon_layout_large_icons; if (milonBar != null) milonBar.editView(MilonBar_Data.id_milonbar_tab5_view_layout, icon); break;
+            default: icon = R.drawable.icon_layout_large_details; if (milonBar != null) milonBar.editView(MilonBar_Data.id_milonbar_tab5_view_layout, icon); break;
         }
     } catch (Exception e) { } }
 
