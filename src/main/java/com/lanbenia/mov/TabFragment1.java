@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -386,7 +387,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         // When currentRotation is 4, orientation is pinned to the current one while the dialog is
         // open. The same condition in onActivityResult sets it back.
-        if (MainActivity.currentRotation == 4){
+        if (MainActivity.currentRotation == ActivityInfo.SCREEN_ORIENTATION_SENSOR){
             ((MainActivity)MainActivity.staticContext).setRequestedOrientation(((MainActivity)MainActivity.staticContext).getScreenOrientation());
         }
 
@@ -480,7 +481,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
                 // Runs for every result code of request 1, so the orientation pinned before the
                 // dialog is always released.
-                if (MainActivity.currentRotation == 4){
+                if (MainActivity.currentRotation == ActivityInfo.SCREEN_ORIENTATION_SENSOR){
                     ((MainActivity)MainActivity.staticContext).setRequestedOrientation(MainActivity.currentRotation);
                 }
             }
