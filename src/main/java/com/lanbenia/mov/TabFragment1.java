@@ -608,7 +608,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
      * Holds the selection saved by selectAll. When empty, the next selectAll selects everything.
      * When not empty, the next selectAll restores the saved selection.
      */
-    ArrayList<classPlaylist> temp = new ArrayList<>();
+    ArrayList<classPlaylist> savedSelection = new ArrayList<>();
 
     private void selectAll() {
 
@@ -618,15 +618,15 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         // Entry 0 is dropped after copying. With entry 0 plus four playlists and one selected,
         // this selects four, and the next call goes back to the one.
-        if (temp.size() == 0) {
-            temp.addAll(IO_Functions.multiselect_list_PlaylistsItems);
+        if (savedSelection.size() == 0) {
+            savedSelection.addAll(IO_Functions.multiselect_list_PlaylistsItems);
             IO_Functions.multiselect_list_PlaylistsItems.clear();
             IO_Functions.multiselect_list_PlaylistsItems.addAll(IO_Functions.new_list_PlaylistsItems);
             IO_Functions.multiselect_list_PlaylistsItems.remove(0);
         } else {
             IO_Functions.multiselect_list_PlaylistsItems.clear();
-            IO_Functions.multiselect_list_PlaylistsItems.addAll(temp);
-            temp.clear();
+            IO_Functions.multiselect_list_PlaylistsItems.addAll(savedSelection);
+            savedSelection.clear();
         }
 
         // Both counter views are written because this method does not switch between the
