@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -107,13 +108,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                     milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
                     switch (IO_Functions.value_tab1_sort) {
                         case 0:
-                            milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                             break;
                         case 1:
-                            milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                             break;
                         case 2:
-                            milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                             break;
                     }
 
@@ -133,7 +134,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         this.container = container;
         this.inflater = inflater;
 
-        todoOnStart();
+        setupViews();
 
         return view;
     }
@@ -146,7 +147,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
      * setupMilonBar must run before sort(true) at the end, because sort writes the sort icon into
      * the bar. mAdapter must also exist by then, because sort notifies it.
      */
-    private void todoOnStart() {
+    private void setupViews() {
 
         setupMilonBar();
 
@@ -297,10 +298,10 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             // Exactly one uses the one-select bar, with the counter in view 111.
             if (IO_Functions.multiselect_list_PlaylistsItems.size() > 1) {
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_multiselect, getLayoutInflater());
-                milonBar.editView(121, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_textmulti, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
             } else {
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_oneselect, getLayoutInflater());
-                milonBar.editView(111, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_textone, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
             }
 
             milonBar.setBackgroundResource(R.drawable.shape_toolbar_selected);
@@ -310,13 +311,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
             switch (IO_Functions.value_tab1_sort) {
                 case 0:
-                    milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                     break;
                 case 1:
-                    milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                     break;
                 case 2:
-                    milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                     break;
             }
         }
@@ -355,7 +356,6 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             alertDialog.setTitle(MovApplication.getAppContext().getString(R.string.add_new_playlist_max_dialog_title));
             alertDialog.setMessage(MovApplication.getAppContext().getString(R.string.add_new_playlist_max_dialog_text));
 
-            final boolean[] continut = {false};
             alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -387,7 +387,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         // When currentRotation is 4, orientation is pinned to the current one while the dialog is
         // open. The same condition in onActivityResult sets it back.
-        if (MainActivity.currentRotation == 4){
+        if (MainActivity.currentRotation == ActivityInfo.SCREEN_ORIENTATION_SENSOR){
             ((MainActivity)MainActivity.staticContext).setRequestedOrientation(((MainActivity)MainActivity.staticContext).getScreenOrientation());
         }
 
@@ -464,9 +464,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                         if (IO_Functions.multiselect_list_PlaylistsItems.size() == 1) {
                             IO_Functions.multiselect_list_PlaylistsItems.get(0).Title = data.getStringExtra("title");
 
-                            DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
-                            db_favorites.editplaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
-                            db_favorites.close();
+                            DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
+                            db_playlists.editplaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
+                            db_playlists.close();
 
                             IO_Functions.editPlaylist(IO_Functions.multiselect_list_PlaylistsItems.get(0));
 
@@ -481,7 +481,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
                 // Runs for every result code of request 1, so the orientation pinned before the
                 // dialog is always released.
-                if (MainActivity.currentRotation == 4){
+                if (MainActivity.currentRotation == ActivityInfo.SCREEN_ORIENTATION_SENSOR){
                     ((MainActivity)MainActivity.staticContext).setRequestedOrientation(MainActivity.currentRotation);
                 }
             }
@@ -531,7 +531,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 1;
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
 
             case 1:
@@ -555,7 +555,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 2;
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
 
             case 2:
@@ -570,7 +570,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab1_sort = 0;
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
         }
         // The new mode is saved to preferences for every path, including re-application.
@@ -592,13 +592,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
         switch (IO_Functions.value_tab1_sort) {
             case 0:
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
             case 1:
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
             case 2:
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
         }
     }
@@ -608,7 +608,7 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
      * Holds the selection saved by selectAll. When empty, the next selectAll selects everything.
      * When not empty, the next selectAll restores the saved selection.
      */
-    ArrayList<classPlaylist> temp = new ArrayList<>();
+    ArrayList<classPlaylist> savedSelection = new ArrayList<>();
 
     private void selectAll() {
 
@@ -618,15 +618,15 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         // Entry 0 is dropped after copying. With entry 0 plus four playlists and one selected,
         // this selects four, and the next call goes back to the one.
-        if (temp.size() == 0) {
-            temp.addAll(IO_Functions.multiselect_list_PlaylistsItems);
+        if (savedSelection.size() == 0) {
+            savedSelection.addAll(IO_Functions.multiselect_list_PlaylistsItems);
             IO_Functions.multiselect_list_PlaylistsItems.clear();
             IO_Functions.multiselect_list_PlaylistsItems.addAll(IO_Functions.new_list_PlaylistsItems);
             IO_Functions.multiselect_list_PlaylistsItems.remove(0);
         } else {
             IO_Functions.multiselect_list_PlaylistsItems.clear();
-            IO_Functions.multiselect_list_PlaylistsItems.addAll(temp);
-            temp.clear();
+            IO_Functions.multiselect_list_PlaylistsItems.addAll(savedSelection);
+            savedSelection.clear();
         }
 
         // Both counter views are written because this method does not switch between the
@@ -634,8 +634,8 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         refreshAdapter();
 
         // count selected
-        milonBar.editView(111, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
-        milonBar.editView(121, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab1_textone, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab1_textmulti, IO_Functions.multiselect_list_PlaylistsItems.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab1_selected));
     }
 
 
@@ -649,11 +649,11 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
+                DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
 
                 classPlaylist mplaylist;
                 for (classPlaylist badplaylist : IO_Functions.multiselect_list_PlaylistsItems) {
-                    db_favorites.deletePlaylist(badplaylist);
+                    db_playlists.deletePlaylist(badplaylist);
                     IO_Functions.new_list_PlaylistsItems.remove(badplaylist);
 
                     // If the playing playlist is deleted, a placeholder with ID 1 stands in until
@@ -669,9 +669,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
                 // Entry 0 is rebuilt only after all deletes, so its channels no longer include
                 // those of the deleted playlists.
-                IO_Functions.new_list_PlaylistsItems.set(0, db_favorites.getAllChannels());
+                IO_Functions.new_list_PlaylistsItems.set(0, db_playlists.getAllChannels());
 
-                db_favorites.close();
+                db_playlists.close();
 
                 if (load_all_channels[0])
                     IO_Functions.nowPlaying_Playlist = IO_Functions.new_list_PlaylistsItems.get(0);
@@ -689,13 +689,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
                 switch (IO_Functions.value_tab1_sort) {
                     case 0:
-                        milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                         break;
                     case 1:
-                        milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                         break;
                     case 2:
-                        milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                         break;
                 }
 
@@ -720,8 +720,8 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         alertDialog.setPositiveButton(MovApplication.getAppContext().getString(R.string.tab_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
-                db_favorites.clear();
+                DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
+                db_playlists.clear();
 
                 // The list is emptied and then refilled with a fresh entry 0 below, so index 0
                 // exists again when the adapter is notified.
@@ -733,10 +733,10 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 IO_Functions.nowPlaying_Playlist = new classPlaylist(1L, MovApplication.getAppContext().getString(R.string.tab_allchannels), "", -1, new ArrayList<Channel_Item>()); // set to all channels
 
 
-                IO_Functions.new_list_PlaylistsItems.add(db_favorites.getAllChannels());
+                IO_Functions.new_list_PlaylistsItems.add(db_playlists.getAllChannels());
                 mAdapter.notifyDataSetChanged();
 
-                db_favorites.close();
+                db_playlists.close();
 
                 MainActivity.showToast(MovApplication.getAppContext().getString(R.string.tab1_deleteall_messege_deleted));
             }
@@ -840,46 +840,46 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
                 // Every bar click is counted before it is dispatched.
                 IO_Functions.adMob_Premium.click_Counter();
                 switch (v.getId()) {
-                    case 100:
+                    case MilonBar_Data.id_milonbar_tab1_add:
                         add_new_playlist(false);
                         break;
-                    case 101:
+                    case MilonBar_Data.id_milonbar_tab1_sort:
 
                         // false advances to the next sort mode.
                         sort(false);
                         break;
-                    case 102:
+                    case MilonBar_Data.id_milonbar_tab1_deleteall:
                         deleteAll();
                         break;
 
 
                     // one selected
 
-                    case 110:
+                    case MilonBar_Data.id_milonbar_tab1_backone:
                         DisSelect();
                         break;
-                    case 113:
+                    case MilonBar_Data.id_milonbar_tab1_selectallone:
                         selectAll();
                         break;
-                    case 112:
+                    case MilonBar_Data.id_milonbar_tab1_edit:
                         editPlaylist();
                         break;
-                    case 115:
+                    case MilonBar_Data.id_milonbar_tab1_refreshone:
                         update_playlist();
                         break;
-                    case 114:
+                    case MilonBar_Data.id_milonbar_tab1_deleteone:
                         deletePlaylists();
                         break;
 
                     // multiple selected
 
-                    case 120:
+                    case MilonBar_Data.id_milonbar_tab1_backmulti:
                         DisSelect();
                         break;
-                    case 122:
+                    case MilonBar_Data.id_milonbar_tab1_selectallmulti:
                         selectAll();
                         break;
-                    case 123:
+                    case MilonBar_Data.id_milonbar_tab1_deletemulti:
                         deletePlaylists();
                         break;
 
@@ -1036,11 +1036,11 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
 
         final boolean[] load_all_channels = {false};
 
-        DB_Playlists db_favorites = new DB_Playlists(MovApplication.getAppContext());
+        DB_Playlists db_playlists = new DB_Playlists(MovApplication.getAppContext());
 
         classPlaylist mplaylist;
         for (classPlaylist badplaylist : IO_Functions.multiselect_list_PlaylistsItems) {
-            db_favorites.deletePlaylist(badplaylist);
+            db_playlists.deletePlaylist(badplaylist);
             IO_Functions.new_list_PlaylistsItems.remove(badplaylist);
 
             if (badplaylist.ID.equals(IO_Functions.nowPlaying_Playlist.ID)) {
@@ -1050,9 +1050,9 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
             load_all_channels[0] = true;
         }
 
-        IO_Functions.new_list_PlaylistsItems.set(0, db_favorites.getAllChannels());
+        IO_Functions.new_list_PlaylistsItems.set(0, db_playlists.getAllChannels());
 
-        db_favorites.close();
+        db_playlists.close();
 
         if (load_all_channels[0])
             IO_Functions.nowPlaying_Playlist = IO_Functions.new_list_PlaylistsItems.get(0);
@@ -1066,13 +1066,13 @@ public class TabFragment1 extends Fragment implements Playlist_OnStartDragListen
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab1_normal, getLayoutInflater());
         switch (IO_Functions.value_tab1_sort) {
             case 0:
-                milonBar.editView(101, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
             case 1:
-                milonBar.editView(101, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_playlist_sort_w);
                 break;
             case 2:
-                milonBar.editView(101, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab1_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
         }
 

@@ -58,7 +58,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         view = inflater.inflate(R.layout.tab4_fragmet, container, false);
 
         // Must run after inflation, because every view lookup below reads this.view.
-        todoOnStart();
+        setupViews();
 
         return view;
     }
@@ -92,7 +92,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     mAdapter.notifyDataSetChanged();
 
                     // Bar item 400 holds the favorites count text.
-                    milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
                 } catch (Exception e) {
                 }
             }
@@ -115,19 +115,19 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                             // Skipped when the bar already holds two items.
                             milonBar.setBackgroundResource(R.drawable.shape_toolbar);
                             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-                            milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
                             // The stored sort value names the order currently shown. 0 is manual,
                             // 1 is A–Z and 2 is Z–A.
                             switch (IO_Functions.value_tab4_sort) {
                                 case 0:
-                                    milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                                     break;
                                 case 1:
-                                    milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
                                     break;
                                 case 2:
-                                    milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                                     break;
                             }
 
@@ -142,7 +142,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
 
                         // A favorite value above -1 marks a channel that is in the favorites.
                         if (IO_Functions.selected_ChannelItem.getFavorite() > -1) {
-                            milonBar.editView(412, R.drawable.icon_toolbar_favorite);
+                            milonBar.editView(MilonBar_Data.id_milonbar_tab4_favorite, R.drawable.icon_toolbar_favorite);
                         }
 
                         mAdapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
      * adapter exist before sort(true), which uses both. fastScroller is assigned before
      * change_view_layout, whose layout manager reads it.
      */
-    private void todoOnStart() {
+    private void setupViews() {
         IO_Functions.load_Favorites();
 
         setupMilonBar();
@@ -258,17 +258,17 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     if (milonBar.getItemsCount() != 2) {
                         milonBar.setBackgroundResource(R.drawable.shape_toolbar);
                         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-                        milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
                         switch (IO_Functions.value_tab4_sort) {
                             case 0:
-                                milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                                 break;
                             case 1:
-                                milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
                                 break;
                             case 2:
-                                milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                                 break;
                         }
 
@@ -280,7 +280,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_oneselect, getLayoutInflater());
 
                     if (IO_Functions.selected_ChannelItem.getFavorite() > -1) {
-                        milonBar.editView(412, R.drawable.icon_toolbar_favorite);
+                        milonBar.editView(MilonBar_Data.id_milonbar_tab4_favorite, R.drawable.icon_toolbar_favorite);
                     }
                 }
             }
@@ -305,9 +305,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                     // The match is by ID, not by reference. The database is written only when a
                     // matching entry is found in the list.
                     if (item.getID().equals(IO_Functions.selected_ChannelItem.getID())) {
-                        DB_Playlists x = new DB_Playlists(MovApplication.getAppContext());
-                        x.editChannel(IO_Functions.selected_ChannelItem);
-                        x.close();
+                        DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+                        db.editChannel(IO_Functions.selected_ChannelItem);
+                        db.close();
                         IO_Functions.list_Favorites.remove(item);
                         // The break is needed. Continuing the for-each after remove() would throw
                         // ConcurrentModificationException.
@@ -324,9 +324,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 IO_Functions.list_Favorites.add(IO_Functions.selected_ChannelItem);
 
                 //write to db
-                DB_Playlists x = new DB_Playlists(MovApplication.getAppContext());
-                x.editChannel(IO_Functions.selected_ChannelItem);
-                x.close();
+                DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+                db.editChannel(IO_Functions.selected_ChannelItem);
+                db.close();
                 IO_Functions.editChannel_favorite(IO_Functions.selected_ChannelItem);
 
                 IO_Functions.selected_ChannelItem = null;
@@ -376,7 +376,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 1;
-                milonBar.editView(401, R.drawable.ic_icon_playlist_sort_w);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_playlist_sort_w);
 
                 break;
 
@@ -397,7 +397,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 2;
-                milonBar.editView(401, R.drawable.ic_icon_toolbar_sort_za);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.ic_icon_toolbar_sort_za);
                 break;
 
             case 2:
@@ -417,7 +417,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
                 mAdapter.notifyDataSetChanged();
 
                 IO_Functions.value_tab4_sort = 0;
-                milonBar.editView(401, R.drawable.icon_toolbar_sort_manual);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_sort, R.drawable.icon_toolbar_sort_manual);
                 break;
         }
         IO_Functions.writeToPreference();
@@ -496,9 +496,9 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
             IO_Functions.selected_ChannelItem.setTitle(data.getStringExtra("title"));
             IO_Functions.selected_ChannelItem.setURL(data.getStringExtra("url"));
             //writeChanges to db
-            DB_Playlists X = new DB_Playlists(MovApplication.getAppContext());
-            X.editChannel(IO_Functions.selected_ChannelItem);
-            X.close();
+            DB_Playlists db = new DB_Playlists(MovApplication.getAppContext());
+            db.editChannel(IO_Functions.selected_ChannelItem);
+            db.close();
 
             // The selection is cleared once the edit is saved.
             IO_Functions.selected_ChannelItem = null;
@@ -536,7 +536,7 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         milonBar = (MilonBar) view.findViewById(R.id.milonBar);
 
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab4_normal, getLayoutInflater());
-        milonBar.editView(400, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
+        milonBar.editView(MilonBar_Data.id_milonbar_tab4_text, IO_Functions.list_Favorites.size() + " " + MovApplication.getAppContext().getString(R.string.mbar_tab4_text));
 
         /** OnClick **/
         milonBar.setOnItemBarClickListener(new MilonBar.OnItemBarClickListener() {
@@ -547,27 +547,27 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
 
                 switch (view.getId()) {
                     //normal
-                    case 401:
+                    case MilonBar_Data.id_milonbar_tab4_sort:
                         sort(false);
                         break;
-                    case 402:
+                    case MilonBar_Data.id_milonbar_tab4_view_layout:
                         action_change_view_layout();
                         break;
 
                     //select
-                    case 410:
+                    case MilonBar_Data.id_milonbar_tab4_back:
                         unSelect();
                         break;
-                    case 411:
+                    case MilonBar_Data.id_milonbar_tab4_edit:
                         editChannel();
                         break;
-                    case 412:
+                    case MilonBar_Data.id_milonbar_tab4_favorite:
                         add_remove_favorite();
                         break;
-                    case 413:
+                    case MilonBar_Data.id_milonbar_tab4_copy:
                         copyURLtoClipboard();
                         break;
-                    case 414:
+                    case MilonBar_Data.id_milonbar_tab4_gotolist:
                         gotoPlaylist();
                         break;
                 }
@@ -599,37 +599,37 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
             @Override
             public void run() {
                 int width = mRecyclerView.getMeasuredWidth();
-                int p;
+                int spanCount;
                 if (view_layout == 1) {
                     // In grid mode the columns come from the width. With a width of 1080 and
-                    // getDP(130) returning 390, p = 2. GridLayoutManager rejects a span count
+                    // getDP(130) returning 390, spanCount = 2. GridLayoutManager rejects a span count
                     // below 1, so a narrower or unmeasured list gets one column.
-                    p = Math.max(1, width / Functions.getDP(130));
+                    spanCount = Math.max(1, width / Functions.getDP(130));
                 } else {
-                    p = 2;
+                    spanCount = 2;
                 }
 
-                GridLayoutManager llm = new GridLayoutManager(view.getContext(), p) {
+                GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), spanCount) {
                     @Override
                     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                         super.onLayoutChildren(recycler, state);
 
                         // On the first page, the scroller shows only when there are more items
-                        // than fit. With 20 items and positions 0 to 7 visible, c = 8, so it
+                        // than fit. With 20 items and positions 0 to 7 visible, itemsShown = 8, so it
                         // shows. When nothing is laid out (-1) it hides. Otherwise it stays as it
                         // is.
                         if (findFirstVisibleItemPosition() == 0) {
-                            int c = findLastVisibleItemPosition() - findFirstVisibleItemPosition() + 1;
-                            fastScroller.setVisibility((mAdapter.getItemCount() > c) ? View.VISIBLE : View.GONE);
+                            int itemsShown = findLastVisibleItemPosition() - findFirstVisibleItemPosition() + 1;
+                            fastScroller.setVisibility((mAdapter.getItemCount() > itemsShown) ? View.VISIBLE : View.GONE);
                         } else if (findFirstVisibleItemPosition() == -1) {
                             fastScroller.setVisibility(View.GONE);
                         }
                     }
                 };
 
-                mRecyclerView.setLayoutManager(llm);
+                mRecyclerView.setLayoutManager(layoutManager);
                 // The column count is stored on the view as its tag.
-                mRecyclerView.setTag(p);
+                mRecyclerView.setTag(spanCount);
             }
         });
 
@@ -651,16 +651,16 @@ public class TabFragment4 extends Fragment implements Channel_OnStartDragListene
         try {
             if (view_layout != 1) {
                 if (milonBar != null) {
-                    milonBar.editView(402, R.drawable.icon_layout_large_details);
+                    milonBar.editView(MilonBar_Data.id_milonbar_tab4_view_layout, R.drawable.icon_layout_large_details);
                 }
             } else if (milonBar != null) {
-                milonBar.editView(402, R.drawable.icon_layout_large_icons);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab4_view_layout, R.drawable.icon_layout_large_icons);
             }
         } catch (Exception e) {
         }
     }
 
-    public void onOrienationChanged() {
+    public void onOrientationChanged() {
         // Only grid mode depends on the width. The delay lets the new orientation be measured
         // before the columns are recomputed.
         if (mRecyclerView != null && view_layout == 1) {
