@@ -232,10 +232,10 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * This entry point is for a newly chosen channel. It resets per-channel state, pauses the
      * current player and starts resolving the address.
      */
-    protected void displayReceivedData(String title, String url, boolean save_Last_rsession_seek) {
+    protected void displayReceivedData(String title, String url, boolean save_last_seek) {
         // The seek position of the outgoing channel is saved first because the reset below sets
         // is_seekable to false, and save_seek writes nothing when is_seekable is false.
-        if (save_Last_rsession_seek && IO_Functions.list_Recent.size() > 0 && IO_Functions.list_Recent.get(0) != null) {
+        if (save_last_seek && IO_Functions.list_Recent.size() > 0 && IO_Functions.list_Recent.get(0) != null) {
             if (lastPlayedChannel != null)
                 TagLogger.log("tag_last_seek", "1 lastPlayedChannel" + lastPlayedChannel.getTitle());
             save_seek(true);
@@ -451,9 +451,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         SelectServerActivity.setOnFinishListener(new SelectServerActivity.OnFinishListener() {
                             @Override
                             public void OnFinish(int _index) {
-                                String npString = getNextURL();
-                                if (npString != null)
-                                    vidAddress = npString;
+                                String nextURL = getNextURL();
+                                if (nextURL != null)
+                                    vidAddress = nextURL;
                                 isStopPlayingMethod = false;
                                 TagLogger.log("tag", "STATE_READY_select_server= 3    = " + _index);
                                 selectServer(vidAddress, true);
@@ -463,9 +463,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         // here, so action_Reload opens SelectServerActivity and does not reload.
                         action_Reload(true);
                     } else {
-                        String npString = getNextURL();
-                        if (npString != null)
-                            vidAddress = npString;
+                        String nextURL = getNextURL();
+                        if (nextURL != null)
+                            vidAddress = nextURL;
                         log("selectServer = call_to_LoadChannel = " + vidAddress);
                         TagLogger.log("log_call", "yes internet availabler");
                         isStopPlayingMethod = false;
@@ -649,15 +649,15 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 webView_Main.setWebViewClient(new WebViewClient() {
                     // Only the first onPageFinished starts timer a. Later finishes of redirects or
                     // frames on the same client do not start more timers.
-                    boolean isonPageFinished_timer_started = true;
+                    boolean is_first_page_finish = true;
                     @Override
                     public void onPageFinished(final WebView view, final String url) {
 
 
                         final int[] counter_page_finish = {0};
 
-                        if (isonPageFinished_timer_started) {
-                            isonPageFinished_timer_started = false;
+                        if (is_first_page_finish) {
+                            is_first_page_finish = false;
                             timer_webview_a = new Timer();
                             timer_webview_a.schedule(new TimerTask() {
                                 @Override
@@ -1528,8 +1528,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                                 public void run() {
 
                                                     if (!isCasting()) {
-                                                        long timer_cast_castVideoDuration_movi = exoPlayer.getCurrentPosition();
-                                                        int cast_seek_cur_position = (int) (timer_cast_castVideoDuration_movi / 1000);
+                                                        long exo_position_millis = exoPlayer.getCurrentPosition();
+                                                        int cast_seek_cur_position = (int) (exo_position_millis / 1000);
                                                         // A reading of 0 s is ignored, so a momentary zero
                                                         // at start or after a reload does not overwrite the
                                                         // last known position.
@@ -2006,7 +2006,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         // and resizes the view through onPrepair_exo.
         exoPlayer.addVideoListener(new VideoListener() {
             @Override
-            public void onVideoSizeChanged(final int width, final int height, int i2, float i3) {
+            public void onVideoSizeChanged(final int width, final int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (!(milonBar == null || getActivity() == null))
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -2593,9 +2593,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    long timer_cast_castVideoDuration_movi = 0;
+                                    long castVideoDuration_millis = 0;
                                     try {
-                                        timer_cast_castVideoDuration_movi = MainActivity.castVideoDuration_Chromecast;
+                                        castVideoDuration_millis = MainActivity.castVideoDuration_Chromecast;
                                     } catch (Exception e) {
                                     }
                                     long chromecast_position = 0;
@@ -2611,7 +2611,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     // For example, a duration of 600000 ms gives a bar maximum of
                                     // 600. A negative or zero duration gives 0, which disables the
                                     // end check below.
-                                    int total_casting_seconds = (int) (timer_cast_castVideoDuration_movi > 0 ? (timer_cast_castVideoDuration_movi / 1000) : 0);
+                                    int total_casting_seconds = (int) (castVideoDuration_millis > 0 ? (castVideoDuration_millis / 1000) : 0);
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
@@ -2716,11 +2716,11 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    long timer_cast_castVideoDuration_movi = 0;
+                                    long castVideoDuration_millis = 0;
                                     try {
 
 
-                                        timer_cast_castVideoDuration_movi = AnyCast.castVideoDuration_AnyCast;
+                                        castVideoDuration_millis = AnyCast.castVideoDuration_AnyCast;
 
                                     } catch (Exception e) {
                                     }
@@ -2734,8 +2734,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                                     AnyCast.mDevice.getMediaControl().getPosition(new MediaControl.PositionListener() {
 
                                                         @Override
-                                                        public void onSuccess(Long cur_Poistion) {
-                                                            timer_cast_position = cur_Poistion;
+                                                        public void onSuccess(Long cur_Position) {
+                                                            timer_cast_position = cur_Position;
                                                             // As on the other path, a 0 s reading does not
                                                             // replace position_anycast.
                                                             if ((int) (timer_cast_position / 1000) != 0)
@@ -2751,7 +2751,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             });
                                     } catch (Exception e) {
                                     }
-                                    int total_casting_seconds = (int) (timer_cast_castVideoDuration_movi > 0 ? (timer_cast_castVideoDuration_movi / 1000) : 0);
+                                    int total_casting_seconds = (int) (castVideoDuration_millis > 0 ? (castVideoDuration_millis / 1000) : 0);
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
@@ -3096,12 +3096,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         }
     }
 
-    private void setbrightness(int percent) {
-        if (percent < 0 || percent > 255)
+    private void setbrightness(int brightness) {
+        if (brightness < 0 || brightness > 255)
             return;
 
         Settings.System.putInt(MovApplication.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-                percent);
+                brightness);
     }
 
     boolean ScreenBrightness(int v, Context ctx) {
@@ -3223,11 +3223,11 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             final SeekBar seekBar_volume_casting = (SeekBar) popupView.findViewById(R.id.seekbar_volume_Casting);
             seekBar_volume_casting.setMax(100);
             seekBar_volume_casting.setProgress(IO_Functions.volumeCasting);
-            int number_px = 1;
+            int width_multiplier = 1;
             // With a cast device connected, the popup doubles in width to add the casting slider
             // and is shifted left by half the anchor width.
             if (MainActivity.isChromeCastConnected()) {
-                number_px = 2;
+                width_multiplier = 2;
                 popupView.findViewById(R.id.layout_volumeCasting).setVisibility(View.VISIBLE);
             }
 
@@ -3272,19 +3272,19 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             });
             PopUp_Volume = new PopupWindow(context);
             PopUp_Volume.setContentView(popupView);
-            // number_px is 1, or 2 when the casting slider is shown.
-            PopUp_Volume.setWidth(mview.getWidth() * number_px);
+            // width_multiplier is 1, or 2 when the casting slider is shown.
+            PopUp_Volume.setWidth(mview.getWidth() * width_multiplier);
             PopUp_Volume.setHeight(Functions.getDP(160));
             PopUp_Volume.setFocusable(false);
             PopUp_Volume.setElevation(2);
             PopUp_Volume.setBackgroundDrawable(new BitmapDrawable());
             PopUp_Volume.setOutsideTouchable(true);
 
-            final int finalNumbers = number_px;
+            final int final_width_multiplier = width_multiplier;
             mview.post(new Runnable() {
                 @Override
                 public void run() {
-                    PopUp_Volume.showAsDropDown(mview, finalNumbers == 2 ? -mview.getWidth() / 2 : 0, -mview.getHeight() - PopUp_Volume.getHeight());
+                    PopUp_Volume.showAsDropDown(mview, final_width_multiplier == 2 ? -mview.getWidth() / 2 : 0, -mview.getHeight() - PopUp_Volume.getHeight());
                 }
             });
 
