@@ -603,7 +603,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
     /**
      * setup_WebView loads the page of a hosted source in the WebView and waits for a request that
-     * webCase accepts as the media address. Two timers bound the wait: timer a per second after
+     * isMediaRequest accepts as the media address. Two timers bound the wait: timer a per second after
      * page finish, timer b once after the full timeout.
      */
     private void setup_WebView() {
@@ -717,9 +717,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     @Override
                     public void onLoadResource(WebView view, String url) {
                         // onLoadResource sees every sub-resource the page requests. The first one
-                        // that webCase accepts is taken as the stream address, and the page is
+                        // that isMediaRequest accepts is taken as the stream address, and the page is
                         // blanked so that it stops loading.
-                        if (webCase(url)) {
+                        if (isMediaRequest(url)) {
 
                             isExists[0] = true;
 
@@ -812,7 +812,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * images, thumbnails and splash paths such as "/i/", ".jpg" and "/splash/". The first matching
      * rule wins.
      */
-    private boolean webCase(String url) {
+    private boolean isMediaRequest(String url) {
         TagLogger.log("casees", url);
         if ((url.contains("https://openload.co/stream") || url.contains("http://openload.co/stream"))) {
             return true;
@@ -1165,7 +1165,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         view = inflater.inflate(R.layout.tab3_fragmet, container, false);
 
 
-        todo_OnStart();
+        init_OnCreateView();
         setupMilonBar();
         setup_milonBar_hider();
         setup_Button_Resolution();
@@ -1234,7 +1234,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 0);
     }
 
-    private void todo_OnStart() {
+    private void init_OnCreateView() {
         audioManager = (AudioManager) MovApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         volumeSys_Max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); // get the max volume
         volumeSys_Now = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -2615,12 +2615,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
-                                    final String text_right = convertMillieToHMmSs(total_casting_seconds);
+                                    final String text_right = convertSecondsToHMmSs(total_casting_seconds);
 
                                     int cast_seek_cur_position = (int) (chromecast_position / 1000);
 
                                     seekBar.setProgress(cast_seek_cur_position);
-                                    final String text_left = convertMillieToHMmSs(cast_seek_cur_position, text_right);
+                                    final String text_left = convertSecondsToHMmSs(cast_seek_cur_position, text_right);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2648,7 +2648,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             public void run() {
 
                                                 if (!endTimer_Casting)
-                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertMillieToHMmSs(0, text_right));
+                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertSecondsToHMmSs(0, text_right));
                                             }
                                         });
                                         position_chromecast = 0;
@@ -2755,12 +2755,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
-                                    final String text_right = convertMillieToHMmSs(total_casting_seconds);
+                                    final String text_right = convertSecondsToHMmSs(total_casting_seconds);
 
                                     int cast_seek_cur_position = (int) (timer_cast_position / 1000);
 
                                     seekBar.setProgress(cast_seek_cur_position);
-                                    final String text_left = convertMillieToHMmSs(cast_seek_cur_position, text_right);
+                                    final String text_left = convertSecondsToHMmSs(cast_seek_cur_position, text_right);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2786,7 +2786,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             public void run() {
 
                                                 if (!endTimer_Casting)
-                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertMillieToHMmSs(0, text_right));
+                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertSecondsToHMmSs(0, text_right));
                                             }
                                         });
                                         position_anycast = 0;
@@ -2845,7 +2845,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * The argument is seconds. Hours wrap at 24, so 3725 gives "01:02:05", 65 gives "01:05" and
      * 90000 gives "01:00:00".
      */
-    public static String convertMillieToHMmSs(long seconds) {
+    public static String convertSecondsToHMmSs(long seconds) {
         long second = (seconds) % 60;
         long minute = (seconds / 60) % 60;
         long hour = (seconds / (60 * 60)) % 24;
@@ -2861,7 +2861,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * The hour field is kept whenever the reference text has one, so both labels share a width.
      * For example, 65 with "01:02:05" gives "00:01:05".
      */
-    public static String convertMillieToHMmSs(long seconds, String exampletime) {
+    public static String convertSecondsToHMmSs(long seconds, String exampletime) {
         long second = (seconds) % 60;
         long minute = (seconds / 60) % 60;
         long hour = (seconds / (60 * 60)) % 24;
