@@ -87,7 +87,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     public Channel_Item lastPlayedChannel;
     public boolean isChromecastVideoEnded = false;
     public TextView textView_channel_title;
-    public FrameLayout milonbar;
+    public FrameLayout milonBar_frame;
     public boolean isClickFromMainActivity = true;
     public boolean isOnSwitch = false;
     public boolean isForesStopWebTimer = false;
@@ -1265,8 +1265,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             if (handler_hideMilonbar != null)
                                 handler_hideMilonbar.removeCallbacksAndMessages(null);
                             handler_hideMilonbar = new Handler();
-                            milonbar.setVisibility((milonbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-                            textView_channel_title.setVisibility(milonbar.getVisibility());
+                            milonBar_frame.setVisibility((milonBar_frame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+                            textView_channel_title.setVisibility(milonBar_frame.getVisibility());
                         }
 
                         if (Calendar.getInstance().getTimeInMillis() - lastClick < 250) {
@@ -2333,7 +2333,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
     private void setup_milonBar_hider() {
         tab3_Layout = (FrameLayout) view.findViewById(R.id.tab6_layout);
-        milonbar = (FrameLayout) view.findViewById(R.id.frameLayout_tab3);
+        milonBar_frame = (FrameLayout) view.findViewById(R.id.frameLayout_tab3);
         Long tsLong = Calendar.getInstance().getTimeInMillis();
 
         tab3_Layout.setOnClickListener(this);
@@ -2351,8 +2351,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             @Override
             public void run() {
                 if (!MainActivity.isnormalScreen) {
-                    milonbar.setVisibility(View.GONE);
-                    textView_channel_title.setVisibility(milonbar.getVisibility());
+                    milonBar_frame.setVisibility(View.GONE);
+                    textView_channel_title.setVisibility(milonBar_frame.getVisibility());
                 }
             }
         }, 2000);
@@ -2495,8 +2495,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             if (handler_hideMilonbar != null)
                 handler_hideMilonbar.removeCallbacksAndMessages(null);
             handler_hideMilonbar = new Handler();
-            milonbar.setVisibility((milonbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-            textView_channel_title.setVisibility(milonbar.getVisibility());
+            milonBar_frame.setVisibility((milonBar_frame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+            textView_channel_title.setVisibility(milonBar_frame.getVisibility());
         }
         if (Calendar.getInstance().getTimeInMillis() - lastClick < 250) {
             fullScreen();
@@ -2505,7 +2505,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         if(!MainActivity.isnormalScreen){
             try {
                 if (exoPlayerView != null && is_seekable && exoPlayerView.getVisibility() == View.VISIBLE) {
-                    if (milonbar.getVisibility() == View.VISIBLE)
+                    if (milonBar_frame.getVisibility() == View.VISIBLE)
                         exoPlayerView.hideController();
                     else
                         exoPlayerView.showController();
