@@ -253,7 +253,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             textView_channel_title.setText(title);
         call_to_LoadChannel(url);
         if (IO_Functions.nowPlaying_Channel != null && milonBar != null)
-            milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+            milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
     }
     /**
      * onSessionResume restores playback when a cast session resumes. The cursor and address come
@@ -307,7 +307,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         if (textView_channel_title != null && IO_Functions.nowPlaying_Channel != null)
             textView_channel_title.setText(IO_Functions.nowPlaying_Channel.getTitle());
         if (IO_Functions.nowPlaying_Channel != null && milonBar != null)
-            milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+            milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
     }
 
     /**
@@ -1317,7 +1317,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             vidAddress = IO_Functions.nowPlaying_Channel.getURL().replace(" ", "%20");
             addRemoveRecent();
             if (milonBar != null)
-                milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
         }
 
         // Playback is resumed only if it was playing. is_onResume = true keeps the cast paths from
@@ -2243,24 +2243,24 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
                         }
                         break;
-                    case 301:
-                        showPopup_Volume(getActivity(), 301);
+                    case MilonBar_Data.id_milonbar_tab3_volume:
+                        showPopup_Volume(getActivity(), MilonBar_Data.id_milonbar_tab3_volume);
                         break;
-                    case 302:
+                    case MilonBar_Data.id_milonbar_tab3_favorite:
                         add_remove_favorite();
                         break;
-                    case 303:
+                    case MilonBar_Data.id_milonbar_tab3_play:
                         playPause();
                         break;
-                    case 304:
+                    case MilonBar_Data.id_milonbar_tab3_reload:
                         action_Reload(false);
                         float f = v.getRotation() - 360;
                         v.animate().rotation(f).setInterpolator(new AccelerateDecelerateInterpolator());
                         break;
-                    case 305:
-                        showPopup_Rotate(getActivity(), 305);
+                    case MilonBar_Data.id_milonbar_tab3_rotate:
+                        showPopup_Rotate(getActivity(), MilonBar_Data.id_milonbar_tab3_rotate);
                         break;
-                    case 306:
+                    case MilonBar_Data.id_milonbar_tab3_fullscreen:
                         fullScreen();
                         break;
 
@@ -2383,7 +2383,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         break;
                     }
                 }
-                milonBar.editView(302, R.drawable.icon_toolbar_unfavorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, R.drawable.icon_toolbar_unfavorite);
             } else {
                 IO_Functions.nowPlaying_Channel.setFavorite(IO_Functions.list_Favorites.size() + 1);
                 IO_Functions.list_Favorites.add(IO_Functions.nowPlaying_Channel);
@@ -2392,7 +2392,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 db_playlists.editChannel(IO_Functions.nowPlaying_Channel);
                 db_playlists.close();
                 IO_Functions.editChannel_favorite(IO_Functions.nowPlaying_Channel);
-                milonBar.editView(302, R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, R.drawable.icon_toolbar_favorite);
             }
         }
     }
@@ -2404,7 +2404,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         } else {
             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab5_oneselect, getLayoutInflater());
             if (IO_Functions.selected_ChannelItem.getFavorite() > -1)
-                milonBar.editView(513, R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab5_favorite, R.drawable.icon_toolbar_favorite);
         }
     }
 
@@ -3085,10 +3085,10 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private void change_play_pause_button_icon(final boolean isPlaying_) {
         try {
             if (isPlaying_) {
-                milonBar.editView(303, R.drawable.icon_toolbar_pause);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_play, R.drawable.icon_toolbar_pause);
                 MainActivity.setNotificationPlayPauseIcon(R.drawable.icon_notification_pause);
             } else {
-                milonBar.editView(303, R.drawable.icon_toolbar_play);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_play, R.drawable.icon_toolbar_play);
                 MainActivity.setNotificationPlayPauseIcon(R.drawable.icon_notification_play_new);
             }
         } catch (Exception ee) {
