@@ -628,7 +628,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 }
             });
 
-        webView_Main = (WebView) view.findViewById(R.id.webView);
+        webView_Main = view.findViewById(R.id.webView);
         // These are one-element arrays so that the anonymous listeners can change them.
         // isExists[0] turns true once a media address has been captured, and both timers skip the
         // error path when it is set.
@@ -1185,7 +1185,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         }
 
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView_mov_logo);
+        final ImageView imageView = view.findViewById(R.id.imageView_mov_logo);
         // The tag holds the last seen visibility, so this frequently firing listener acts only
         // when the logo's visibility actually changes.
         imageView.setTag(imageView.getVisibility());
@@ -1247,7 +1247,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         android.provider.Settings.System.CONTENT_URI, true,
                         settingsContentObserver);
 
-        final LinearLayout linearLayout_volume = (LinearLayout) view.findViewById(R.id.linearLayout_volume);
+        final LinearLayout linearLayout_volume = view.findViewById(R.id.linearLayout_volume);
         linearLayout_volume.setOnClickListener(this);
         linearLayout_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1308,9 +1308,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         });
 
 
-        progressBar_wait = (ProgressBar) view.findViewById(R.id.progressBar_wait);
-        imageView_warning = (ImageView) view.findViewById(R.id.imageView_warinig);
-        textView_channel_title = (TextView) view.findViewById(R.id.textView_channel_title);
+        progressBar_wait = view.findViewById(R.id.progressBar_wait);
+        imageView_warning = view.findViewById(R.id.imageView_warinig);
+        textView_channel_title = view.findViewById(R.id.textView_channel_title);
 
         if (IO_Functions.nowPlaying_Channel != null) {
             textView_channel_title.setText(IO_Functions.nowPlaying_Channel.getTitle());
@@ -1401,7 +1401,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         exoPlayer = new SimpleExoPlayer.Builder(MainActivity.staticContext).setTrackSelector(trackSelector).build(); exoPlayer.setThrowsWhenUsingWrongThread(false);
         exoPlayer.setVolume(1f);
 
-        exoPlayerView = (PlayerView) view.findViewById(R.id.exoPlayerView);
+        exoPlayerView = view.findViewById(R.id.exoPlayerView);
     }
 
     /**
@@ -1951,7 +1951,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     // The view is looked up again and bound to the new player. Its controller
                     // stays off until STATE_READY turns it on for seekable sources.
                     exoPlayerView = null;
-                    exoPlayerView = (PlayerView) view.findViewById(R.id.exoPlayerView);
+                    exoPlayerView = view.findViewById(R.id.exoPlayerView);
 
                     exoPlayerView.setPlayer(exoPlayer);
                     exoPlayerView.setUseController(false);
@@ -2228,7 +2228,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
 
     private void setupMilonBar() {
-        milonBar = (MilonBar) view.findViewById(R.id.milonBar);
+        milonBar = view.findViewById(R.id.milonBar);
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab3_normal, getLayoutInflater());
 
         milonBar.setOnItemBarClickListener(new MilonBar.OnItemBarClickListener() {
@@ -2332,8 +2332,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     private void setup_milonBar_hider() {
-        tab3_Layout = (FrameLayout) view.findViewById(R.id.tab6_layout);
-        milonBar_frame = (FrameLayout) view.findViewById(R.id.frameLayout_tab3);
+        tab3_Layout = view.findViewById(R.id.tab6_layout);
+        milonBar_frame = view.findViewById(R.id.frameLayout_tab3);
         Long tsLong = Calendar.getInstance().getTimeInMillis();
 
         tab3_Layout.setOnClickListener(this);
@@ -2572,7 +2572,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private void casting_seek(boolean isResume) {
         if (is_seekable) {
             if (MainActivity.isChromeCastConnected()) {
-                final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar_casting);
+                final SeekBar seekBar = view.findViewById(R.id.seekBar_casting);
                 if (!isResume) {
                     isChromecastVideoEnded = false;
                     stop_timer_cast_seek();
@@ -2692,7 +2692,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             //AnyCast
             else if (AnyCast.isConnected()) {
                 stop_timer_cast_seek();
-                final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar_casting);
+                final SeekBar seekBar = view.findViewById(R.id.seekBar_casting);
 
                 if (!isResume) {
                     ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText("00:00");
@@ -3125,7 +3125,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             LayoutInflater layoutInflater
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_rotate, null);
-            LinearLayout ll = (LinearLayout) popupView.findViewById(R.id.layout_popup_rotate);
+            LinearLayout ll = popupView.findViewById(R.id.layout_popup_rotate);
             PopUp_Rotate = new PopupWindow(context);
             PopUp_Rotate.setContentView(popupView);
             PopUp_Rotate.setWidth(mview.getWidth());
@@ -3167,7 +3167,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_volume, null);
 
-            SeekBar seekBar_volume_system = (SeekBar) popupView.findViewById(R.id.seekbar_volume_system);
+            SeekBar seekBar_volume_system = popupView.findViewById(R.id.seekbar_volume_system);
 
             seekBar_volume_system.setMax(volumeSys_Max);
             seekBar_volume_system.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -3220,7 +3220,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_volume, null);
 
-            final SeekBar seekBar_volume_casting = (SeekBar) popupView.findViewById(R.id.seekbar_volume_Casting);
+            final SeekBar seekBar_volume_casting = popupView.findViewById(R.id.seekbar_volume_Casting);
             seekBar_volume_casting.setMax(100);
             seekBar_volume_casting.setProgress(IO_Functions.volumeCasting);
             int width_multiplier = 1;
@@ -3250,7 +3250,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
             // The field keeps this slider, so that SettingsContentObserver can move it when the
             // volume changes elsewhere.
-            seekBar_volume_system = (SeekBar) popupView.findViewById(R.id.seekbar_volume_system);
+            seekBar_volume_system = popupView.findViewById(R.id.seekbar_volume_system);
             seekBar_volume_system.setMax(volumeSys_Max);
             seekBar_volume_system.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             seekBar_volume_system.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
