@@ -87,7 +87,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     public Channel_Item lastPlayedChannel;
     public boolean isChromecastVideoEnded = false;
     public TextView textView_channel_title;
-    public FrameLayout milonbar;
+    public FrameLayout milonBar_frame;
     public boolean isClickFromMainActivity = true;
     public boolean isOnSwitch = false;
     public boolean isForesStopWebTimer = false;
@@ -232,10 +232,10 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * This entry point is for a newly chosen channel. It resets per-channel state, pauses the
      * current player and starts resolving the address.
      */
-    protected void displayReceivedData(String title, String url, boolean save_Last_rsession_seek) {
+    protected void displayReceivedData(String title, String url, boolean save_last_seek) {
         // The seek position of the outgoing channel is saved first because the reset below sets
         // is_seekable to false, and save_seek writes nothing when is_seekable is false.
-        if (save_Last_rsession_seek && IO_Functions.list_Recent.size() > 0 && IO_Functions.list_Recent.get(0) != null) {
+        if (save_last_seek && IO_Functions.list_Recent.size() > 0 && IO_Functions.list_Recent.get(0) != null) {
             if (lastPlayedChannel != null)
                 TagLogger.log("tag_last_seek", "1 lastPlayedChannel" + lastPlayedChannel.getTitle());
             save_seek(true);
@@ -253,7 +253,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             textView_channel_title.setText(title);
         call_to_LoadChannel(url);
         if (IO_Functions.nowPlaying_Channel != null && milonBar != null)
-            milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+            milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
     }
     /**
      * onSessionResume restores playback when a cast session resumes. The cursor and address come
@@ -307,7 +307,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         if (textView_channel_title != null && IO_Functions.nowPlaying_Channel != null)
             textView_channel_title.setText(IO_Functions.nowPlaying_Channel.getTitle());
         if (IO_Functions.nowPlaying_Channel != null && milonBar != null)
-            milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+            milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
     }
 
     /**
@@ -451,9 +451,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         SelectServerActivity.setOnFinishListener(new SelectServerActivity.OnFinishListener() {
                             @Override
                             public void OnFinish(int _index) {
-                                String npString = getNextURL();
-                                if (npString != null)
-                                    vidAddress = npString;
+                                String nextURL = getNextURL();
+                                if (nextURL != null)
+                                    vidAddress = nextURL;
                                 isStopPlayingMethod = false;
                                 TagLogger.log("tag", "STATE_READY_select_server= 3    = " + _index);
                                 selectServer(vidAddress, true);
@@ -463,9 +463,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         // here, so action_Reload opens SelectServerActivity and does not reload.
                         action_Reload(true);
                     } else {
-                        String npString = getNextURL();
-                        if (npString != null)
-                            vidAddress = npString;
+                        String nextURL = getNextURL();
+                        if (nextURL != null)
+                            vidAddress = nextURL;
                         log("selectServer = call_to_LoadChannel = " + vidAddress);
                         TagLogger.log("log_call", "yes internet availabler");
                         isStopPlayingMethod = false;
@@ -603,7 +603,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
     /**
      * setup_WebView loads the page of a hosted source in the WebView and waits for a request that
-     * webCase accepts as the media address. Two timers bound the wait: timer a per second after
+     * isMediaRequest accepts as the media address. Two timers bound the wait: timer a per second after
      * page finish, timer b once after the full timeout.
      */
     private void setup_WebView() {
@@ -628,7 +628,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 }
             });
 
-        webView_Main = (WebView) view.findViewById(R.id.webView);
+        webView_Main = view.findViewById(R.id.webView);
         // These are one-element arrays so that the anonymous listeners can change them.
         // isExists[0] turns true once a media address has been captured, and both timers skip the
         // error path when it is set.
@@ -649,15 +649,15 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 webView_Main.setWebViewClient(new WebViewClient() {
                     // Only the first onPageFinished starts timer a. Later finishes of redirects or
                     // frames on the same client do not start more timers.
-                    boolean isonPageFinished_timer_started = true;
+                    boolean is_first_page_finish = true;
                     @Override
                     public void onPageFinished(final WebView view, final String url) {
 
 
                         final int[] counter_page_finish = {0};
 
-                        if (isonPageFinished_timer_started) {
-                            isonPageFinished_timer_started = false;
+                        if (is_first_page_finish) {
+                            is_first_page_finish = false;
                             timer_webview_a = new Timer();
                             timer_webview_a.schedule(new TimerTask() {
                                 @Override
@@ -717,9 +717,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     @Override
                     public void onLoadResource(WebView view, String url) {
                         // onLoadResource sees every sub-resource the page requests. The first one
-                        // that webCase accepts is taken as the stream address, and the page is
+                        // that isMediaRequest accepts is taken as the stream address, and the page is
                         // blanked so that it stops loading.
-                        if (webCase(url)) {
+                        if (isMediaRequest(url)) {
 
                             isExists[0] = true;
 
@@ -812,7 +812,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * images, thumbnails and splash paths such as "/i/", ".jpg" and "/splash/". The first matching
      * rule wins.
      */
-    private boolean webCase(String url) {
+    private boolean isMediaRequest(String url) {
         TagLogger.log("casees", url);
         if ((url.contains("https://openload.co/stream") || url.contains("http://openload.co/stream"))) {
             return true;
@@ -1165,7 +1165,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         view = inflater.inflate(R.layout.tab3_fragmet, container, false);
 
 
-        todo_OnStart();
+        init_OnCreateView();
         setupMilonBar();
         setup_milonBar_hider();
         setup_Button_Resolution();
@@ -1185,7 +1185,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         }
 
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView_mov_logo);
+        final ImageView imageView = view.findViewById(R.id.imageView_mov_logo);
         // The tag holds the last seen visibility, so this frequently firing listener acts only
         // when the logo's visibility actually changes.
         imageView.setTag(imageView.getVisibility());
@@ -1234,7 +1234,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 0);
     }
 
-    private void todo_OnStart() {
+    private void init_OnCreateView() {
         audioManager = (AudioManager) MovApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         volumeSys_Max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); // get the max volume
         volumeSys_Now = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1247,7 +1247,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         android.provider.Settings.System.CONTENT_URI, true,
                         settingsContentObserver);
 
-        final LinearLayout linearLayout_volume = (LinearLayout) view.findViewById(R.id.linearLayout_volume);
+        final LinearLayout linearLayout_volume = view.findViewById(R.id.linearLayout_volume);
         linearLayout_volume.setOnClickListener(this);
         linearLayout_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1265,8 +1265,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             if (handler_hideMilonbar != null)
                                 handler_hideMilonbar.removeCallbacksAndMessages(null);
                             handler_hideMilonbar = new Handler();
-                            milonbar.setVisibility((milonbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-                            textView_channel_title.setVisibility(milonbar.getVisibility());
+                            milonBar_frame.setVisibility((milonBar_frame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+                            textView_channel_title.setVisibility(milonBar_frame.getVisibility());
                         }
 
                         if (Calendar.getInstance().getTimeInMillis() - lastClick < 250) {
@@ -1308,16 +1308,16 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         });
 
 
-        progressBar_wait = (ProgressBar) view.findViewById(R.id.progressBar_wait);
-        imageView_warning = (ImageView) view.findViewById(R.id.imageView_warinig);
-        textView_channel_title = (TextView) view.findViewById(R.id.textView_channel_title);
+        progressBar_wait = view.findViewById(R.id.progressBar_wait);
+        imageView_warning = view.findViewById(R.id.imageView_warinig);
+        textView_channel_title = view.findViewById(R.id.textView_channel_title);
 
         if (IO_Functions.nowPlaying_Channel != null) {
             textView_channel_title.setText(IO_Functions.nowPlaying_Channel.getTitle());
             vidAddress = IO_Functions.nowPlaying_Channel.getURL().replace(" ", "%20");
             addRemoveRecent();
             if (milonBar != null)
-                milonBar.editView(302, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, IO_Functions.nowPlaying_Channel.getFavorite() == -1 ? R.drawable.icon_toolbar_unfavorite : R.drawable.icon_toolbar_favorite);
         }
 
         // Playback is resumed only if it was playing. is_onResume = true keeps the cast paths from
@@ -1401,7 +1401,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         exoPlayer = new SimpleExoPlayer.Builder(MainActivity.staticContext).setTrackSelector(trackSelector).build(); exoPlayer.setThrowsWhenUsingWrongThread(false);
         exoPlayer.setVolume(1f);
 
-        exoPlayerView = (PlayerView) view.findViewById(R.id.exoPlayerView);
+        exoPlayerView = view.findViewById(R.id.exoPlayerView);
     }
 
     /**
@@ -1528,8 +1528,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                                 public void run() {
 
                                                     if (!isCasting()) {
-                                                        long timer_cast_castVideoDuration_movi = exoPlayer.getCurrentPosition();
-                                                        int cast_seek_cur_position = (int) (timer_cast_castVideoDuration_movi / 1000);
+                                                        long exo_position_millis = exoPlayer.getCurrentPosition();
+                                                        int cast_seek_cur_position = (int) (exo_position_millis / 1000);
                                                         // A reading of 0 s is ignored, so a momentary zero
                                                         // at start or after a reload does not overwrite the
                                                         // last known position.
@@ -1951,7 +1951,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     // The view is looked up again and bound to the new player. Its controller
                     // stays off until STATE_READY turns it on for seekable sources.
                     exoPlayerView = null;
-                    exoPlayerView = (PlayerView) view.findViewById(R.id.exoPlayerView);
+                    exoPlayerView = view.findViewById(R.id.exoPlayerView);
 
                     exoPlayerView.setPlayer(exoPlayer);
                     exoPlayerView.setUseController(false);
@@ -2006,7 +2006,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         // and resizes the view through onPrepair_exo.
         exoPlayer.addVideoListener(new VideoListener() {
             @Override
-            public void onVideoSizeChanged(final int width, final int height, int i2, float i3) {
+            public void onVideoSizeChanged(final int width, final int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (!(milonBar == null || getActivity() == null))
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -2228,7 +2228,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
 
     private void setupMilonBar() {
-        milonBar = (MilonBar) view.findViewById(R.id.milonBar);
+        milonBar = view.findViewById(R.id.milonBar);
         milonBar.setItems(MilonBar_Data.itemsMilonBar_tab3_normal, getLayoutInflater());
 
         milonBar.setOnItemBarClickListener(new MilonBar.OnItemBarClickListener() {
@@ -2243,24 +2243,24 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
                         }
                         break;
-                    case 301:
-                        showPopup_Volume(getActivity(), 301);
+                    case MilonBar_Data.id_milonbar_tab3_volume:
+                        showPopup_Volume(getActivity(), MilonBar_Data.id_milonbar_tab3_volume);
                         break;
-                    case 302:
+                    case MilonBar_Data.id_milonbar_tab3_favorite:
                         add_remove_favorite();
                         break;
-                    case 303:
+                    case MilonBar_Data.id_milonbar_tab3_play:
                         playPause();
                         break;
-                    case 304:
+                    case MilonBar_Data.id_milonbar_tab3_reload:
                         action_Reload(false);
                         float f = v.getRotation() - 360;
                         v.animate().rotation(f).setInterpolator(new AccelerateDecelerateInterpolator());
                         break;
-                    case 305:
-                        showPopup_Rotate(getActivity(), 305);
+                    case MilonBar_Data.id_milonbar_tab3_rotate:
+                        showPopup_Rotate(getActivity(), MilonBar_Data.id_milonbar_tab3_rotate);
                         break;
-                    case 306:
+                    case MilonBar_Data.id_milonbar_tab3_fullscreen:
                         fullScreen();
                         break;
 
@@ -2332,8 +2332,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     private void setup_milonBar_hider() {
-        tab3_Layout = (FrameLayout) view.findViewById(R.id.tab6_layout);
-        milonbar = (FrameLayout) view.findViewById(R.id.frameLayout_tab3);
+        tab3_Layout = view.findViewById(R.id.tab6_layout);
+        milonBar_frame = view.findViewById(R.id.frameLayout_tab3);
         Long tsLong = Calendar.getInstance().getTimeInMillis();
 
         tab3_Layout.setOnClickListener(this);
@@ -2351,8 +2351,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             @Override
             public void run() {
                 if (!MainActivity.isnormalScreen) {
-                    milonbar.setVisibility(View.GONE);
-                    textView_channel_title.setVisibility(milonbar.getVisibility());
+                    milonBar_frame.setVisibility(View.GONE);
+                    textView_channel_title.setVisibility(milonBar_frame.getVisibility());
                 }
             }
         }, 2000);
@@ -2383,7 +2383,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                         break;
                     }
                 }
-                milonBar.editView(302, R.drawable.icon_toolbar_unfavorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, R.drawable.icon_toolbar_unfavorite);
             } else {
                 IO_Functions.nowPlaying_Channel.setFavorite(IO_Functions.list_Favorites.size() + 1);
                 IO_Functions.list_Favorites.add(IO_Functions.nowPlaying_Channel);
@@ -2392,7 +2392,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 db_playlists.editChannel(IO_Functions.nowPlaying_Channel);
                 db_playlists.close();
                 IO_Functions.editChannel_favorite(IO_Functions.nowPlaying_Channel);
-                milonBar.editView(302, R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_favorite, R.drawable.icon_toolbar_favorite);
             }
         }
     }
@@ -2404,7 +2404,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         } else {
             milonBar.setItems(MilonBar_Data.itemsMilonBar_tab5_oneselect, getLayoutInflater());
             if (IO_Functions.selected_ChannelItem.getFavorite() > -1)
-                milonBar.editView(513, R.drawable.icon_toolbar_favorite);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab5_favorite, R.drawable.icon_toolbar_favorite);
         }
     }
 
@@ -2495,8 +2495,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             if (handler_hideMilonbar != null)
                 handler_hideMilonbar.removeCallbacksAndMessages(null);
             handler_hideMilonbar = new Handler();
-            milonbar.setVisibility((milonbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-            textView_channel_title.setVisibility(milonbar.getVisibility());
+            milonBar_frame.setVisibility((milonBar_frame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+            textView_channel_title.setVisibility(milonBar_frame.getVisibility());
         }
         if (Calendar.getInstance().getTimeInMillis() - lastClick < 250) {
             fullScreen();
@@ -2505,7 +2505,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         if(!MainActivity.isnormalScreen){
             try {
                 if (exoPlayerView != null && is_seekable && exoPlayerView.getVisibility() == View.VISIBLE) {
-                    if (milonbar.getVisibility() == View.VISIBLE)
+                    if (milonBar_frame.getVisibility() == View.VISIBLE)
                         exoPlayerView.hideController();
                     else
                         exoPlayerView.showController();
@@ -2572,7 +2572,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private void casting_seek(boolean isResume) {
         if (is_seekable) {
             if (MainActivity.isChromeCastConnected()) {
-                final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar_casting);
+                final SeekBar seekBar = view.findViewById(R.id.seekBar_casting);
                 if (!isResume) {
                     isChromecastVideoEnded = false;
                     stop_timer_cast_seek();
@@ -2593,9 +2593,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    long timer_cast_castVideoDuration_movi = 0;
+                                    long castVideoDuration_millis = 0;
                                     try {
-                                        timer_cast_castVideoDuration_movi = MainActivity.castVideoDuration_Chromecast;
+                                        castVideoDuration_millis = MainActivity.castVideoDuration_Chromecast;
                                     } catch (Exception e) {
                                     }
                                     long chromecast_position = 0;
@@ -2611,16 +2611,16 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     // For example, a duration of 600000 ms gives a bar maximum of
                                     // 600. A negative or zero duration gives 0, which disables the
                                     // end check below.
-                                    int total_casting_seconds = (int) (timer_cast_castVideoDuration_movi > 0 ? (timer_cast_castVideoDuration_movi / 1000) : 0);
+                                    int total_casting_seconds = (int) (castVideoDuration_millis > 0 ? (castVideoDuration_millis / 1000) : 0);
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
-                                    final String text_right = convertMillieToHMmSs(total_casting_seconds);
+                                    final String text_right = convertSecondsToHMmSs(total_casting_seconds);
 
                                     int cast_seek_cur_position = (int) (chromecast_position / 1000);
 
                                     seekBar.setProgress(cast_seek_cur_position);
-                                    final String text_left = convertMillieToHMmSs(cast_seek_cur_position, text_right);
+                                    final String text_left = convertSecondsToHMmSs(cast_seek_cur_position, text_right);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2648,7 +2648,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             public void run() {
 
                                                 if (!endTimer_Casting)
-                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertMillieToHMmSs(0, text_right));
+                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertSecondsToHMmSs(0, text_right));
                                             }
                                         });
                                         position_chromecast = 0;
@@ -2692,7 +2692,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             //AnyCast
             else if (AnyCast.isConnected()) {
                 stop_timer_cast_seek();
-                final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar_casting);
+                final SeekBar seekBar = view.findViewById(R.id.seekBar_casting);
 
                 if (!isResume) {
                     ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText("00:00");
@@ -2716,11 +2716,11 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    long timer_cast_castVideoDuration_movi = 0;
+                                    long castVideoDuration_millis = 0;
                                     try {
 
 
-                                        timer_cast_castVideoDuration_movi = AnyCast.castVideoDuration_AnyCast;
+                                        castVideoDuration_millis = AnyCast.castVideoDuration_AnyCast;
 
                                     } catch (Exception e) {
                                     }
@@ -2734,8 +2734,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                                     AnyCast.mDevice.getMediaControl().getPosition(new MediaControl.PositionListener() {
 
                                                         @Override
-                                                        public void onSuccess(Long cur_Poistion) {
-                                                            timer_cast_position = cur_Poistion;
+                                                        public void onSuccess(Long cur_Position) {
+                                                            timer_cast_position = cur_Position;
                                                             // As on the other path, a 0 s reading does not
                                                             // replace position_anycast.
                                                             if ((int) (timer_cast_position / 1000) != 0)
@@ -2751,16 +2751,16 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             });
                                     } catch (Exception e) {
                                     }
-                                    int total_casting_seconds = (int) (timer_cast_castVideoDuration_movi > 0 ? (timer_cast_castVideoDuration_movi / 1000) : 0);
+                                    int total_casting_seconds = (int) (castVideoDuration_millis > 0 ? (castVideoDuration_millis / 1000) : 0);
                                     if (seekBar.getMax() != total_casting_seconds)
                                         seekBar.setMax(total_casting_seconds);
 
-                                    final String text_right = convertMillieToHMmSs(total_casting_seconds);
+                                    final String text_right = convertSecondsToHMmSs(total_casting_seconds);
 
                                     int cast_seek_cur_position = (int) (timer_cast_position / 1000);
 
                                     seekBar.setProgress(cast_seek_cur_position);
-                                    final String text_left = convertMillieToHMmSs(cast_seek_cur_position, text_right);
+                                    final String text_left = convertSecondsToHMmSs(cast_seek_cur_position, text_right);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2786,7 +2786,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                             public void run() {
 
                                                 if (!endTimer_Casting)
-                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertMillieToHMmSs(0, text_right));
+                                                    ((TextView) view.findViewById(R.id.textView_seekbar_casting_left)).setText(convertSecondsToHMmSs(0, text_right));
                                             }
                                         });
                                         position_anycast = 0;
@@ -2845,7 +2845,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * The argument is seconds. Hours wrap at 24, so 3725 gives "01:02:05", 65 gives "01:05" and
      * 90000 gives "01:00:00".
      */
-    public static String convertMillieToHMmSs(long seconds) {
+    public static String convertSecondsToHMmSs(long seconds) {
         long second = (seconds) % 60;
         long minute = (seconds / 60) % 60;
         long hour = (seconds / (60 * 60)) % 24;
@@ -2861,7 +2861,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * The hour field is kept whenever the reference text has one, so both labels share a width.
      * For example, 65 with "01:02:05" gives "00:01:05".
      */
-    public static String convertMillieToHMmSs(long seconds, String exampletime) {
+    public static String convertSecondsToHMmSs(long seconds, String exampletime) {
         long second = (seconds) % 60;
         long minute = (seconds / 60) % 60;
         long hour = (seconds / (60 * 60)) % 24;
@@ -3085,10 +3085,10 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     private void change_play_pause_button_icon(final boolean isPlaying_) {
         try {
             if (isPlaying_) {
-                milonBar.editView(303, R.drawable.icon_toolbar_pause);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_play, R.drawable.icon_toolbar_pause);
                 MainActivity.setNotificationPlayPauseIcon(R.drawable.icon_notification_pause);
             } else {
-                milonBar.editView(303, R.drawable.icon_toolbar_play);
+                milonBar.editView(MilonBar_Data.id_milonbar_tab3_play, R.drawable.icon_toolbar_play);
                 MainActivity.setNotificationPlayPauseIcon(R.drawable.icon_notification_play_new);
             }
         } catch (Exception ee) {
@@ -3096,12 +3096,12 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         }
     }
 
-    private void setbrightness(int percent) {
-        if (percent < 0 || percent > 255)
+    private void setbrightness(int brightness) {
+        if (brightness < 0 || brightness > 255)
             return;
 
         Settings.System.putInt(MovApplication.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-                percent);
+                brightness);
     }
 
     boolean ScreenBrightness(int v, Context ctx) {
@@ -3125,7 +3125,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             LayoutInflater layoutInflater
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_rotate, null);
-            LinearLayout ll = (LinearLayout) popupView.findViewById(R.id.layout_popup_rotate);
+            LinearLayout ll = popupView.findViewById(R.id.layout_popup_rotate);
             PopUp_Rotate = new PopupWindow(context);
             PopUp_Rotate.setContentView(popupView);
             PopUp_Rotate.setWidth(mview.getWidth());
@@ -3167,7 +3167,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_volume, null);
 
-            SeekBar seekBar_volume_system = (SeekBar) popupView.findViewById(R.id.seekbar_volume_system);
+            SeekBar seekBar_volume_system = popupView.findViewById(R.id.seekbar_volume_system);
 
             seekBar_volume_system.setMax(volumeSys_Max);
             seekBar_volume_system.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -3220,14 +3220,14 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popup_volume, null);
 
-            final SeekBar seekBar_volume_casting = (SeekBar) popupView.findViewById(R.id.seekbar_volume_Casting);
+            final SeekBar seekBar_volume_casting = popupView.findViewById(R.id.seekbar_volume_Casting);
             seekBar_volume_casting.setMax(100);
             seekBar_volume_casting.setProgress(IO_Functions.volumeCasting);
-            int number_px = 1;
+            int width_multiplier = 1;
             // With a cast device connected, the popup doubles in width to add the casting slider
             // and is shifted left by half the anchor width.
             if (MainActivity.isChromeCastConnected()) {
-                number_px = 2;
+                width_multiplier = 2;
                 popupView.findViewById(R.id.layout_volumeCasting).setVisibility(View.VISIBLE);
             }
 
@@ -3250,7 +3250,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
             // The field keeps this slider, so that SettingsContentObserver can move it when the
             // volume changes elsewhere.
-            seekBar_volume_system = (SeekBar) popupView.findViewById(R.id.seekbar_volume_system);
+            seekBar_volume_system = popupView.findViewById(R.id.seekbar_volume_system);
             seekBar_volume_system.setMax(volumeSys_Max);
             seekBar_volume_system.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             seekBar_volume_system.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -3272,19 +3272,19 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             });
             PopUp_Volume = new PopupWindow(context);
             PopUp_Volume.setContentView(popupView);
-            // number_px is 1, or 2 when the casting slider is shown.
-            PopUp_Volume.setWidth(mview.getWidth() * number_px);
+            // width_multiplier is 1, or 2 when the casting slider is shown.
+            PopUp_Volume.setWidth(mview.getWidth() * width_multiplier);
             PopUp_Volume.setHeight(Functions.getDP(160));
             PopUp_Volume.setFocusable(false);
             PopUp_Volume.setElevation(2);
             PopUp_Volume.setBackgroundDrawable(new BitmapDrawable());
             PopUp_Volume.setOutsideTouchable(true);
 
-            final int finalNumbers = number_px;
+            final int final_width_multiplier = width_multiplier;
             mview.post(new Runnable() {
                 @Override
                 public void run() {
-                    PopUp_Volume.showAsDropDown(mview, finalNumbers == 2 ? -mview.getWidth() / 2 : 0, -mview.getHeight() - PopUp_Volume.getHeight());
+                    PopUp_Volume.showAsDropDown(mview, final_width_multiplier == 2 ? -mview.getWidth() / 2 : 0, -mview.getHeight() - PopUp_Volume.getHeight());
                 }
             });
 
