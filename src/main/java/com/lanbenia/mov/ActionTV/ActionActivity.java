@@ -68,7 +68,7 @@ public class ActionActivity extends AppCompatActivity {
     private ArrayList<String> file_lines_news = new ArrayList<>();
     private ArrayList<String> file_lines_slide_show = new ArrayList<>();
     /** The slideshow's timer, cancelled in onDestroy. */
-    private Timer ti;
+    private Timer slideShowTimer;
 
     public static String update_sd_path = "";
 
@@ -1030,7 +1030,7 @@ public class ActionActivity extends AppCompatActivity {
         final RadioButton RB10 = findViewById(R.id.radio10);
         final RadioButton RB11 = findViewById(R.id.radio11);
 
-        final ViewFlipper VF = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+        final ViewFlipper VF = findViewById(R.id.ViewFlipper01);
         // Starts on slide 0 to match the initial value of index.
         VF.setDisplayedChild(0);
 
@@ -1040,7 +1040,7 @@ public class ActionActivity extends AppCompatActivity {
         final int[] index = {0};
         long[] lastClick = {0};
 
-        View.OnClickListener vista3 = new View.OnClickListener() {
+        View.OnClickListener slideClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1104,24 +1104,24 @@ public class ActionActivity extends AppCompatActivity {
             }
         };
 
-        RB0.setOnClickListener(vista3);
-        RB1.setOnClickListener(vista3);
-        RB2.setOnClickListener(vista3);
-        RB3.setOnClickListener(vista3);
-        RB4.setOnClickListener(vista3);
-        RB5.setOnClickListener(vista3);
-        RB6.setOnClickListener(vista3);
-        RB7.setOnClickListener(vista3);
-        RB8.setOnClickListener(vista3);
-        RB9.setOnClickListener(vista3);
-        RB10.setOnClickListener(vista3);
-        RB11.setOnClickListener(vista3);
+        RB0.setOnClickListener(slideClickListener);
+        RB1.setOnClickListener(slideClickListener);
+        RB2.setOnClickListener(slideClickListener);
+        RB3.setOnClickListener(slideClickListener);
+        RB4.setOnClickListener(slideClickListener);
+        RB5.setOnClickListener(slideClickListener);
+        RB6.setOnClickListener(slideClickListener);
+        RB7.setOnClickListener(slideClickListener);
+        RB8.setOnClickListener(slideClickListener);
+        RB9.setOnClickListener(slideClickListener);
+        RB10.setOnClickListener(slideClickListener);
+        RB11.setOnClickListener(slideClickListener);
 
         // The timer task runs on the timer's own background thread, first after 5000 ms and then
         // every 5000 ms. It only posts work to the UI thread, because views may be touched only
         // there.
-        ti = new Timer();
-        ti.schedule(new TimerTask() {
+        slideShowTimer = new Timer();
+        slideShowTimer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -1252,7 +1252,7 @@ public class ActionActivity extends AppCompatActivity {
         }, 5000, 5000);
 
 
-        ((ImageView) findViewById(R.id.imageView_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1369,7 +1369,7 @@ public class ActionActivity extends AppCompatActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.imageView_previous)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1499,8 +1499,8 @@ public class ActionActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (ti != null)
-            ti.cancel();
+        if (slideShowTimer != null)
+            slideShowTimer.cancel();
         super.onDestroy();
     }
 
