@@ -17,7 +17,7 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Orientation is requested before the layout is set, so the screen opens in the app's
         // current rotation.
-        setup_Locale();
+        setup_Orientation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interstitial_ad_screen);
 
@@ -67,7 +67,7 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
     public static void Close() {
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
         try
         {
             setRequestedOrientation(MainActivity.currentRotation);

@@ -77,7 +77,7 @@ public class ActionActivity extends AppCompatActivity {
 
         // Orientation and theme are applied before super.onCreate and setContentView. A theme set
         // after the views are inflated would not affect them.
-        setup_Locale();
+        setup_Orientation();
         setTheme(MainActivity.mThemeID);
 
         super.onCreate(savedInstanceState);
@@ -1475,7 +1475,7 @@ public class ActionActivity extends AppCompatActivity {
                 .into(imageView);
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
 
         try {
             // Applies the orientation chosen in MainActivity. If that fails, the error is ignored

@@ -38,7 +38,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setup_Locale();
+        setup_Orientation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_activity_category);
 
@@ -54,7 +54,7 @@ public class CategoryActivity extends AppCompatActivity {
         setup_banner_ad();
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
         try { setRequestedOrientation(MainActivity.currentRotation); } catch (Exception ex) {}
     }
 

@@ -65,7 +65,7 @@ public class ContentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Rotation is requested before super.onCreate and the layout are set; any failure is
         // ignored and the default orientation stays.
-        setup_Locale();
+        setup_Orientation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_activity_content);
 
@@ -85,7 +85,7 @@ public class ContentActivity extends AppCompatActivity {
         setup_banner_ad();
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
         try {
             setRequestedOrientation(MainActivity.currentRotation);
         } catch (Exception ignored) {
