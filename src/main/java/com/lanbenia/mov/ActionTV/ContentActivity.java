@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -200,7 +199,7 @@ public class ContentActivity extends AppCompatActivity {
         mAdapter = new RecyclerViewAdapter(list_videos, this, 1);
         recyclerView.setAdapter(mAdapter);
 
-        fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
+        fastScroller = findViewById(R.id.fastscroller);
         // The fast scroller is shown only when the first row is visible and some rows are off
         // screen. A position of -1 means nothing is laid out, so it is hidden. Once scrolled past
         // the first row, its visibility is left as it was.
@@ -587,7 +586,7 @@ public class ContentActivity extends AppCompatActivity {
 
         dialogView.findViewById(R.id.button_whatsapp).setOnClickListener(onClickListenerButtons);
         dialogView.findViewById(R.id.button_facebook).setOnClickListener(onClickListenerButtons);
-        ((Button) dialogView.findViewById(R.id.button_cancel)).setOnClickListener(onClickListenerButtons);
+        dialogView.findViewById(R.id.button_cancel).setOnClickListener(onClickListenerButtons);
         alertDialog.show();
     }
 
