@@ -59,8 +59,8 @@ public class AnyCast implements ConnectableDeviceListener {
 	private AdapterView.OnItemClickListener selectDevice_Listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView listView, View selectedView, int ItemID, long selectedID) {
-			mDevice = (ConnectableDevice) listView.getItemAtPosition(ItemID);
+		public void onItemClick(AdapterView listView, View selectedView, int position, long selectedID) {
+			mDevice = (ConnectableDevice) listView.getItemAtPosition(position);
 			// The listener is registered before connect() so the ready callback reaches this
 			// instance.
 			mDevice.addListener(AnyCast.this);

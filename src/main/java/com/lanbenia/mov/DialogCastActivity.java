@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,7 +118,7 @@ public class DialogCastActivity extends AppCompatActivity {
 	 */
 	private void setup_Views()
 	{
-		((ImageButton)findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -127,7 +126,7 @@ public class DialogCastActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		((ImageButton)findViewById(R.id.button_refresh)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -142,7 +141,7 @@ public class DialogCastActivity extends AppCompatActivity {
 			}
 		});
 		
-		mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+		mMediaRouteButton = findViewById(R.id.media_route_button);
 		CastButtonFactory.setUpMediaRouteButton(getApplicationContext(),mMediaRouteButton);
 		
 		try
@@ -165,14 +164,14 @@ public class DialogCastActivity extends AppCompatActivity {
 	private void action_refresh()
 	{
 		
-		final LinearLayout layout_container = (LinearLayout)findViewById(R.id.layout_container);
+		final LinearLayout layout_container = findViewById(R.id.layout_container);
 		
 		// This flag is true when at least one route carries a CastDevice, and then the Chromecast
 		// row is shown.
-		boolean isChromecastEmpty = isChromecastDevicesAvailables();
+		boolean isChromecastAvailable = isChromecastDevicesAvailables();
 		boolean isEmpty = true;
 		
-		if (isChromecastEmpty)
+		if (isChromecastAvailable)
 		{
 			layout_container.getChildAt(0).setVisibility(View.VISIBLE);
 			isEmpty = false;
@@ -189,8 +188,7 @@ public class DialogCastActivity extends AppCompatActivity {
 			if (layout_container.getChildAt(temp).getVisibility() == View.VISIBLE)
 				layout_container.getChildAt(temp).setVisibility(View.GONE);
 				
-			int tem = temp%2; 
-			if (tem == 0)
+			if (temp%2 == 0)
 			{
 				if (AnyCast.mDevice != null && AnyCast.isConnected() && AnyCast.mDevice.getFriendlyName().equals(  ((TextView)((LinearLayout)layout_container.getChildAt(temp)).getChildAt(0)).getText().toString()  ))
 				{
@@ -283,7 +281,7 @@ public class DialogCastActivity extends AppCompatActivity {
 		            
 		              }};
 
-		LinearLayout layout_container = (LinearLayout)findViewById(R.id.layout_container);
+		LinearLayout layout_container = findViewById(R.id.layout_container);
 		View child = layout_container.getChildAt(0);
 		
 		child.post(new Runnable()
@@ -306,23 +304,23 @@ public class DialogCastActivity extends AppCompatActivity {
 		{
 
 			@Override
-			public void onDeviceAdded(DiscoveryManager discoveremanager,ConnectableDevice connectabledevice)
+			public void onDeviceAdded(DiscoveryManager discoveryManager,ConnectableDevice connectableDevice)
 			{
 				action_refresh();
 			}
 			@Override
-			public void onDeviceUpdated(DiscoveryManager discoveremanager,ConnectableDevice connectabledevice)
+			public void onDeviceUpdated(DiscoveryManager discoveryManager,ConnectableDevice connectableDevice)
 			{
 				action_refresh();
 			}
 			@Override
-			public void onDeviceRemoved(DiscoveryManager discoveremanager,ConnectableDevice connectabledevice)
+			public void onDeviceRemoved(DiscoveryManager discoveryManager,ConnectableDevice connectableDevice)
 			{
 				action_refresh();
 			}
 			@Override
 			public void onDiscoveryFailed(
-					DiscoveryManager discoveremanager,
+					DiscoveryManager discoveryManager,
 					ServiceCommandError servicecommanderror) 
 			{
 				action_refresh();
