@@ -35,10 +35,10 @@ public class FirstUseActivity extends AppCompatActivity {
     static boolean isSequence = false;
     private static OnContinueClickListener interface_ContinueClick;
     private static OnSkipClickListener interface_SkipClick;
-    private static int colorA;
+    private static int colorAssistance;
     private static int colorText;
     private int[] colors;
-    private int colorT;
+    private int colorTransparent;
     float viewCenterX = 0;
     float viewCenterY = 0;
     float viewSize = 0;
@@ -147,16 +147,16 @@ public class FirstUseActivity extends AppCompatActivity {
             get_LayoutXY();
         }
 
-        TextView title = (TextView) findViewById(R.id.textView_title);
-        TextView text = (TextView) findViewById(R.id.textView_text);
+        TextView title = findViewById(R.id.textView_title);
+        TextView text = findViewById(R.id.textView_text);
         title.setText(mTitle);
         text.setText(mText);
 
         title.setTextColor(colorText);
         text.setTextColor(colorText);
 
-        TextView continu = (TextView) findViewById(R.id.button_continue);
-        TextView skip = (TextView) findViewById(R.id.button_skip);
+        TextView continu = findViewById(R.id.button_continue);
+        TextView skip = findViewById(R.id.button_skip);
 
         continu.setTextColor(colorText);
         skip.setTextColor(colorText);
@@ -252,7 +252,7 @@ public class FirstUseActivity extends AppCompatActivity {
         mTitle = title;
         mText = text;
         mSequence = sequence;
-        FirstUseActivity.colorA = colorAssistance;
+        FirstUseActivity.colorAssistance = colorAssistance;
         FirstUseActivity.colorText = colorText;
         mRadiusScale = radiusScale;
         mDelay = delay;
@@ -281,7 +281,7 @@ public class FirstUseActivity extends AppCompatActivity {
         mTitle = title;
         mText = text;
         mSequence = sequence;
-        FirstUseActivity.colorA = colorAssistance;
+        FirstUseActivity.colorAssistance = colorAssistance;
         FirstUseActivity.colorText = colorText;
 
         mActivity = activity;
@@ -321,14 +321,14 @@ public class FirstUseActivity extends AppCompatActivity {
 
     // Fully transparent everywhere except the outermost ring, which takes the highlight colour
     private void get_Colors(){
-        colorT = Color.argb(0, 0, 0, 0);
+        colorTransparent = Color.argb(0, 0, 0, 0);
 
         colors = new int[100];
 
-        colors[99] = colorA;
+        colors[99] = colorAssistance;
 
         for (int i = 0; i < 99 ; i++) {
-            colors[i] = colorT;
+            colors[i] = colorTransparent;
         }
     }
 
@@ -345,7 +345,7 @@ public class FirstUseActivity extends AppCompatActivity {
                 mView.post(new Runnable() {
                     @Override
                     public void run() {
-                        function2();
+                        draw_Highlight();
                     }
                 });
             }
@@ -368,9 +368,9 @@ public class FirstUseActivity extends AppCompatActivity {
         });
     }
 
-    private void function1() {
-        final ImageView imageView = (ImageView) findViewById(R.id.itemView);
-        ConstraintLayout layoutMain = (ConstraintLayout) findViewById(R.id.layoutMain);
+    private void center_ItemView() {
+        final ImageView imageView = findViewById(R.id.itemView);
+        ConstraintLayout layoutMain = findViewById(R.id.layoutMain);
 
 
         layoutMain.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -394,7 +394,7 @@ public class FirstUseActivity extends AppCompatActivity {
     }
 
 
-    private void function2(){
+    private void draw_Highlight(){
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
         gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
 
