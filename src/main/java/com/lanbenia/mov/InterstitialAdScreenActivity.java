@@ -38,20 +38,20 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
     }
 
     TextView textView;
-    int x=5;
-    Timer t;
+    int countdown=5;
+    Timer timer;
     private void start_Timer() {
-        t = new Timer();
-        t.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // x is read and decremented only on the UI thread, so the timer thread
+                        // countdown is read and decremented only on the UI thread, so the timer thread
                         // never touches it directly.
-                        textView.setText(""+x);
-                        x--;
+                        textView.setText(""+countdown);
+                        countdown--;
                     }
                 });
             }
@@ -60,7 +60,7 @@ public class InterstitialAdScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        t.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
