@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -26,7 +25,7 @@ public class SelectServerActivity extends AppCompatActivity {
         public void OnFinish(int index);
     }
 
-    boolean isOnCall = false, isDestroied = false;
+    boolean isOnCall = false, isFinishedManually = false;
     /**
      * This is static so a caller can register before starting the activity. It receives 0 if the
      * screen closes while isOnCall is still set.
@@ -85,7 +84,7 @@ public class SelectServerActivity extends AppCompatActivity {
             isOnCall = getIntent().getBooleanExtra("isoncall",false);
         }catch (Exception e ){}
 
-        ((ImageButton)findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isOnCall) {
@@ -102,7 +101,7 @@ public class SelectServerActivity extends AppCompatActivity {
         });
 
         if (array != null){
-            final RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
+            final RadioGroup radioGroup = findViewById(R.id.radioGroup);
             // radio buttons sit at even child positions, separators between them
             for (int i = 2; i<=array.length*2; i+=2) {
 
@@ -157,7 +156,7 @@ public class SelectServerActivity extends AppCompatActivity {
 
     private void finishManual(){
         // Set so that onDestroy doesn't call the listener a second time.
-        isDestroied = true;
+        isFinishedManually = true;
         if (isOnCall && interface_onFinish!=null) {
             try {
                 isOnCall = false;
@@ -174,7 +173,7 @@ public class SelectServerActivity extends AppCompatActivity {
     public void onDestroy() {
 
         // Covers closes that skip finishManual, such as back or touching outside.
-        if (isOnCall && interface_onFinish!=null && !isDestroied) {
+        if (isOnCall && interface_onFinish!=null && !isFinishedManually) {
             try {
                 isOnCall = false;
                 interface_onFinish.OnFinish(0);
