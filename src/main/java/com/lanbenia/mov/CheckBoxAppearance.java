@@ -68,11 +68,11 @@ public class CheckBoxAppearance extends Preference implements View.OnClickListen
 	{
 		super.onBindView(view);
 
-		imageView = (ImageView) view.findViewById(R.id.imageView);
+		imageView = view.findViewById(R.id.imageView);
 		
 		imageView.setImageDrawable (getOval(color) );
 		
-		checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+		checkBox = view.findViewById(R.id.checkBox);
 		checkBox.setChecked(isChecked);
 		
 		view.setOnClickListener(this);

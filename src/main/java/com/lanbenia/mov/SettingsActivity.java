@@ -298,14 +298,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
 		public Preference.OnPreferenceClickListener listener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference device) {
+            public boolean onPreferenceClick(Preference preference) {
             	
         		// The key of the clicked entry is reported before the activity is closed.
-        		interface_onResult.OnResult(device.getKey());
+        		interface_onResult.OnResult(preference.getKey());
         		getActivity().finish();
         		
         		// Every key falls through to break, so the switch has no effect.
-        		switch (device.getKey()) {
+        		switch (preference.getKey()) {
 				case "p1":		
 				case "p2":
 				case "p3":
@@ -615,12 +615,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		 */
 		public CheckBoxAppearance.OnCheckboxClickListener clickListener_Colors = new CheckBoxAppearance.OnCheckboxClickListener() {
             @Override
-            public void OnCheckboxClick(CheckBoxAppearance device) {
+            public void OnCheckboxClick(CheckBoxAppearance clickedBox) {
             	for(CheckBoxAppearance checkbox : list_colors){
             		// Keys must be unique within list_colors, since the clicked box is recognized
             		// by its key alone.
-            		if (!checkbox.getKey().equals(device.getKey()) && checkbox.isChecked()) checkbox.setChecked(false);  
-            		else if (checkbox.getKey().equals(device.getKey()) && !checkbox.isChecked()) {
+            		if (!checkbox.getKey().equals(clickedBox.getKey()) && checkbox.isChecked()) checkbox.setChecked(false);  
+            		else if (checkbox.getKey().equals(clickedBox.getKey()) && !checkbox.isChecked()) {
             			checkbox.setChecked(true);
             			IO_Functions.mPreferences.setPreference_Settings_Appearance_Colors(checkbox.getKey());
             		}
@@ -633,10 +633,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		 */
 		public Preference.OnPreferenceClickListener clickListener_Swipe = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference device) {
+            public boolean onPreferenceClick(Preference preference) {
             	for(CheckBoxPreference checkbox : list_swipe){
-            		if (!checkbox.getKey().equals(device.getKey()) && checkbox.isChecked()) checkbox.setChecked(false);    
-            		else if (checkbox.getKey().equals(device.getKey())) {
+            		if (!checkbox.getKey().equals(preference.getKey()) && checkbox.isChecked()) checkbox.setChecked(false);    
+            		else if (checkbox.getKey().equals(preference.getKey())) {
             			// The clicked box is forced back to checked, so clicking the selected box
             			// again does not leave the group with nothing selected.
             			checkbox.setChecked(true);
