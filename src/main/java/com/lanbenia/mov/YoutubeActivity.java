@@ -95,12 +95,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         orientation = MainActivity.currentRotation;
         isOrientationWork = setOrientation(orientation);
         API_KEY = getString(R.string.youtube_api_key);
-        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
         youTubePlayerView.initialize(API_KEY, this);
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
         if(isOrientationWork) {
             // Any orientation other than the two portrait values opens straight into fullscreen.
@@ -112,10 +112,10 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             player.setFullscreenControlFlags(8);
             player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                 @Override
-                public void onFullscreen(boolean b) {
-                    isFullScreen = b;
+                public void onFullscreen(boolean fullscreen) {
+                    isFullScreen = fullscreen;
                     YoutubeActivity.super.reportFullyDrawn();
-                    if (b) {
+                    if (fullscreen) {
                         // Entering fullscreen keeps a non-portrait starting orientation or else
                         // forces landscape. Leaving fullscreen always returns to portrait.
                         setOrientation((orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ? orientation : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -129,7 +129,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         }
         // The third argument reports a restored player, which already holds its video, so the id
         // is cued only on a fresh init.
-        if (!b) {
+        if (!wasRestored) {
             player.cueVideo(VIDEO_ID);
         }
         player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
