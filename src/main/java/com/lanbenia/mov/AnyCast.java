@@ -243,7 +243,7 @@ public class AnyCast implements ConnectableDeviceListener {
 		
 		try
 		{
-			TextView tv = (TextView) ((MainActivity)MainActivity.staticContext).tabFragment3.view.findViewById(R.id.textView_cast_title);
+			TextView tv = ((MainActivity)MainActivity.staticContext).tabFragment3.view.findViewById(R.id.textView_cast_title);
 			
 			tv.setText(MainActivity.staticContext.getString(R.string.tab3_connected_to) + device.getFriendlyName());
 		}

@@ -52,7 +52,7 @@ public class UpdateActivity extends AppCompatActivity {
             final TextView[] view_percent = new TextView[1];
             runOnUiThread(new Runnable() {
                 @Override
-                public void run() { view_percent[0] = (TextView) findViewById(R.id.textView); }
+                public void run() { view_percent[0] = findViewById(R.id.textView); }
             });
             String dest = MainActivity.update_sd_path;
             try {
