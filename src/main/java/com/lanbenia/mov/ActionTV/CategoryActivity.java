@@ -38,7 +38,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setup_Locale();
+        setup_Orientation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_activity_category);
 
@@ -54,7 +54,7 @@ public class CategoryActivity extends AppCompatActivity {
         setup_banner_ad();
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
         try { setRequestedOrientation(MainActivity.currentRotation); } catch (Exception ex) {}
     }
 
@@ -79,7 +79,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void setup_views() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setRefreshing(true);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -147,7 +147,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void fill_ListView(ArrayList<String> list_names) {
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter(this, R.layout.act_list_view_item_category, list_names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void setup_banner_ad() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +64,7 @@ public class ContentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Rotation is requested before super.onCreate and the layout are set; any failure is
         // ignored and the default orientation stays.
-        setup_Locale();
+        setup_Orientation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_activity_content);
 
@@ -85,7 +84,7 @@ public class ContentActivity extends AppCompatActivity {
         setup_banner_ad();
     }
 
-    private void setup_Locale() {
+    private void setup_Orientation() {
         try {
             setRequestedOrientation(MainActivity.currentRotation);
         } catch (Exception ignored) {
@@ -200,7 +199,7 @@ public class ContentActivity extends AppCompatActivity {
         mAdapter = new RecyclerViewAdapter(list_videos, this, 1);
         recyclerView.setAdapter(mAdapter);
 
-        fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
+        fastScroller = findViewById(R.id.fastscroller);
         // The fast scroller is shown only when the first row is visible and some rows are off
         // screen. A position of -1 means nothing is laid out, so it is hidden. Once scrolled past
         // the first row, its visibility is left as it was.
@@ -587,7 +586,7 @@ public class ContentActivity extends AppCompatActivity {
 
         dialogView.findViewById(R.id.button_whatsapp).setOnClickListener(onClickListenerButtons);
         dialogView.findViewById(R.id.button_facebook).setOnClickListener(onClickListenerButtons);
-        ((Button) dialogView.findViewById(R.id.button_cancel)).setOnClickListener(onClickListenerButtons);
+        dialogView.findViewById(R.id.button_cancel).setOnClickListener(onClickListenerButtons);
         alertDialog.show();
     }
 
@@ -606,11 +605,11 @@ public class ContentActivity extends AppCompatActivity {
      * True when the package manager knows the named package; NameNotFoundException means it is not
      * installed.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
