@@ -52,9 +52,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
     Context context;
 
     public DB_Playlists(Context context) {
-        // SQLiteOpenHelper compares this literal 7, not DATABASE_VERSION, to decide whether
-        // onUpgrade runs.
-        super(context, "milon_playlists", null, 7);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
         DB_FILEPATH = context.getDatabasePath(this.getDatabaseName()).getPath();
     }
@@ -109,10 +107,10 @@ public class DB_Playlists extends SQLiteOpenHelper {
             values.put("position", ch.getSortPosition());
             values.put("seek", ch.getSeek_asString());
             values.put("icon", ch.getIconPath());
-            db.insert("channel", (String)null, values);
+            db.insert("channel", null, values);
         }
 
-        db.insert("playlist", (String)null, vl);
+        db.insert("playlist", null, vl);
         db.close();
     }
 
@@ -129,7 +127,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
         values.put("position", channel.getSortPosition());
         values.put("seek", channel.getSeek_asString());
         values.put("icon", channel.getIconPath());
-        db.insert("channel", (String)null, values);
+        db.insert("channel", null, values);
         db.close();
     }
 
@@ -139,7 +137,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
     public int count() {
         String countQuery = "SELECT  * FROM channel";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, (String[])null);
+        Cursor cursor = db.rawQuery(countQuery, null);
         int _count = 0;
         if (cursor.moveToFirst()) {
             do {
@@ -159,7 +157,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
         playlists.add(this.getAllChannels());
         String selectQuery = "SELECT  * FROM playlist";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, (String[])null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 classPlaylist tempPlaylist = new classPlaylist(Long.parseLong(cursor.getString(0)), cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3)));
@@ -173,31 +171,31 @@ public class DB_Playlists extends SQLiteOpenHelper {
                     ArrayList<Channel_Item> channels = new ArrayList();
                     // parent_id is TEXT, so the id is compared as a quoted string.
                     selectQuery = "SELECT  * FROM channel WHERE parent_id='" + tempPlaylist.ID + "'";
-                    Cursor cursorx = db.rawQuery(selectQuery, (String[])null);
-                    if (cursorx.moveToFirst()) {
+                    Cursor channelCursor = db.rawQuery(selectQuery, null);
+                    if (channelCursor.moveToFirst()) {
                         do {
                             // Fallback values for seek and icon, used when reading those columns
                             // throws.
                             String _seek = "0";
 
                             try {
-                                _seek = cursorx.getString(8);
+                                _seek = channelCursor.getString(8);
                             } catch (Exception e) {
                             }
 
                             String _icon_path = "";
 
                             try {
-                                _icon_path = cursorx.getString(9);
+                                _icon_path = channelCursor.getString(9);
                             } catch (Exception e) {
                             }
 
                             // favorite, recent and position must hold integer text, or parseInt
                             // throws and the whole load fails.
-                            channels.add(new Channel_Item(Long.parseLong(cursorx.getString(0)), Long.parseLong(cursorx.getString(1)), cursorx.getString(2), cursorx.getString(3), cursorx.getString(4), Integer.parseInt(cursorx.getString(5)), Integer.parseInt(cursorx.getString(6)), Integer.parseInt(cursorx.getString(7)), _seek, _icon_path));
-                        } while(cursorx.moveToNext());
+                            channels.add(new Channel_Item(Long.parseLong(channelCursor.getString(0)), Long.parseLong(channelCursor.getString(1)), channelCursor.getString(2), channelCursor.getString(3), channelCursor.getString(4), Integer.parseInt(channelCursor.getString(5)), Integer.parseInt(channelCursor.getString(6)), Integer.parseInt(channelCursor.getString(7)), _seek, _icon_path));
+                        } while(channelCursor.moveToNext());
                     }
-                    cursorx.close();
+                    channelCursor.close();
 
                     tempPlaylist.Channels = channels;
                     playlists.add(tempPlaylist);
@@ -254,7 +252,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
         // -1 means "not a favourite". Any other value counts as one.
         String selectQuery = "SELECT  * FROM channel WHERE favorite!='-1'";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, (String[])null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 String _seek = "0";
@@ -283,7 +281,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
         // -1 means "not recent". Any other value counts.
         String selectQuery = "SELECT  * FROM channel WHERE recent!='-1'";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, (String[])null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 String _seek = "0";
@@ -320,7 +318,7 @@ public class DB_Playlists extends SQLiteOpenHelper {
     public void clearRecent() {
         String selectQuery = "SELECT  * FROM channel WHERE recent!='-1'";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, (String[])null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 try {
@@ -370,16 +368,16 @@ public class DB_Playlists extends SQLiteOpenHelper {
      */
     public classPlaylist getAllChannels() {
         SQLiteDatabase db = this.getWritableDatabase();
-        classPlaylist pp;
+        classPlaylist playlist;
         if (MainActivity.language.equals("english")) {
-            pp = new classPlaylist(0L, "All Channels", IO_Functions.code_AllChannelsList, 0);
+            playlist = new classPlaylist(0L, "All Channels", IO_Functions.code_AllChannelsList, 0);
         } else {
-            pp = new classPlaylist(0L, "كل القنوات", IO_Functions.code_AllChannelsList, 0);
+            playlist = new classPlaylist(0L, "كل القنوات", IO_Functions.code_AllChannelsList, 0);
         }
 
-        ArrayList<Channel_Item> cx = new ArrayList();
+        ArrayList<Channel_Item> channels = new ArrayList();
         String selectQuery = "SELECT  * FROM channel";
-        Cursor cursor = db.rawQuery(selectQuery, (String[])null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 String _seek = "0";
@@ -396,13 +394,13 @@ public class DB_Playlists extends SQLiteOpenHelper {
                 } catch (Exception e) {
                 }
 
-                cx.add(new Channel_Item(Long.parseLong(cursor.getString(0)), Long.parseLong(cursor.getString(1)), cursor.getString(2), cursor.getString(3), cursor.getString(4), Integer.parseInt(cursor.getString(5)), Integer.parseInt(cursor.getString(6)), Integer.parseInt(cursor.getString(7)), _seek, _icon_path));
+                channels.add(new Channel_Item(Long.parseLong(cursor.getString(0)), Long.parseLong(cursor.getString(1)), cursor.getString(2), cursor.getString(3), cursor.getString(4), Integer.parseInt(cursor.getString(5)), Integer.parseInt(cursor.getString(6)), Integer.parseInt(cursor.getString(7)), _seek, _icon_path));
             } while(cursor.moveToNext());
         }
         cursor.close();
 
-        pp.Channels = cx;
-        return pp;
+        playlist.Channels = channels;
+        return playlist;
     }
 
     public void deleteChannel(Channel_Item ch) {
