@@ -65,7 +65,7 @@ public class AddChannelDialogActivity extends AppCompatActivity {
             case "addchannel":
                 break;
         }
-        todoOnStart();
+        setup_Buttons();
     }
 
     private void setup_Locale() {
@@ -88,7 +88,7 @@ public class AddChannelDialogActivity extends AppCompatActivity {
         }
     }
 
-    private void todoOnStart() {
+    private void setup_Buttons() {
         Button button_tab2_addchannel_ok = (Button) findViewById(R.id.button_tab2_addchannel_ok);
         button_tab2_addchannel_ok.setOnClickListener(new View.OnClickListener() {
             @Override
