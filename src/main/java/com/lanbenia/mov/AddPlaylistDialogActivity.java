@@ -157,7 +157,7 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StartDirSelector();
+                        startFileSelector();
                     }
                 });
 
@@ -310,7 +310,7 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
         }
     }
 
-    private void StartDirSelector()
+    private void startFileSelector()
     {
         DialogProperties properties = new DialogProperties();
         properties.selection_mode = DialogConfigs.SINGLE_MODE;
@@ -451,7 +451,7 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
         /**
          * This class ignores the returned boolean.
          */
-        boolean OnAddM3U(boolean result, String playlist_name_temp, String firstLine);
+        boolean OnAddM3U(boolean isUrl, String playlistName, String source);
     }
 
     @Override
