@@ -57,18 +57,18 @@ public class FileOpenedActivity extends Activity {
     }
 
 
-    private void start_MainActivity(int what, String extra1, String extra2, String extra3){
+    private void start_MainActivity(int what, String listName, String name, String url){
         Intent mainIntent = new Intent(FileOpenedActivity.this,MainActivity.class);
         mainIntent.putExtra("type", what);
-        mainIntent.putExtra("list_name", extra1);
-        mainIntent.putExtra("name", extra2);
-        mainIntent.putExtra("url", extra3);
+        mainIntent.putExtra("list_name", listName);
+        mainIntent.putExtra("name", name);
+        mainIntent.putExtra("url", url);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Deliver to a running listener if one is registered, otherwise launch MainActivity
         try {
-            interface_OnFileOpened.OnFileOpened(what,extra1, extra2, extra3);
+            interface_OnFileOpened.OnFileOpened(what,listName, name, url);
         }catch (Exception e){
             startActivity(mainIntent);
         }
