@@ -482,10 +482,10 @@ public class Functions {
 			switch (type) {
 				case C.TYPE_DASH:
 					TagLogger.log("type", "dash");
-					DefaultDataSourceFactory dataSourceFactory1 = new DefaultDataSourceFactory(MovApplication.getAppContext(),
+					DefaultDataSourceFactory dashDataSourceFactory = new DefaultDataSourceFactory(MovApplication.getAppContext(),
 							Util.getUserAgent(MovApplication.getAppContext(), "Mov IPTV"));
 					return new DashMediaSource.Factory(
-							new DefaultDashChunkSource.Factory(dataSourceFactory1), dataSourceFactory1).createMediaSource(uri);
+							new DefaultDashChunkSource.Factory(dashDataSourceFactory), dashDataSourceFactory).createMediaSource(uri);
 				case C.TYPE_SS:
 					TagLogger.log("type", "ss");
 					break;
@@ -526,7 +526,7 @@ public class Functions {
 
 	public interface OnDownloadResultListener
 	{
-		public void OnDownloadResult(int isDownloadedTrue);
+		public void OnDownloadResult(int downloadResult);
 	}
 	private static OnDownloadResultListener interface_onDownloadResult;
 
