@@ -1193,7 +1193,7 @@ public class IO_Functions {
                 // milliseconds before it becomes text. Without them each value would be appended
                 // as its own string. For example, 1000000000000 milliseconds plus a field sum of
                 // 130 gives the stem "1000000000130".
-                String _tmp_str = "" + (_now_Date.getYear() + _now_Date.getMonth() + _now_Date.getDay() + _now_Date.getTime());
+                String _id_stem = "" + (_now_Date.getYear() + _now_Date.getMonth() + _now_Date.getDay() + _now_Date.getTime());
 
                 for (M3UItem channel : _tmp_playlist.getPlaylistItems()) {
                     try {
@@ -1201,8 +1201,8 @@ public class IO_Functions {
                         // long. With the stem "1000000000130", channel 7 gets 10000000001307 and
                         // channel 12 gets 100000000013012. A 13-digit stem plus a chID of up to
                         // six digits stays within the 19 digits a long can hold.
-                        _tmp_channels_list.add(new Channel_Item(Long.valueOf(Long.parseLong(_tmp_str + chID)),
-                                Long.valueOf(Long.parseLong(_tmp_str)),
+                        _tmp_channels_list.add(new Channel_Item(Long.valueOf(Long.parseLong(_id_stem + chID)),
+                                Long.valueOf(Long.parseLong(_id_stem)),
                                 channel.getItemName(),
                                 _title,
                                 channel.getItemUrl(),
@@ -1223,7 +1223,7 @@ public class IO_Functions {
                 // The playlist ID is the same stem every channel above received as its parent ID.
                 // The position is the current list size, which places it after the playlists
                 // already loaded. The list itself is not changed here.
-                _add_playlist = new classPlaylist(Long.valueOf(Long.parseLong(_tmp_str)), _title, _url, new_list_PlaylistsItems.size(), _tmp_channels_list);
+                _add_playlist = new classPlaylist(Long.valueOf(Long.parseLong(_id_stem)), _title, _url, new_list_PlaylistsItems.size(), _tmp_channels_list);
             } else _add_playlist = null;
         } catch (Exception ex) {
             _add_playlist = null;
@@ -1262,7 +1262,7 @@ public class IO_Functions {
 
                 int chID = 0;
                 Date _now_Date = Calendar.getInstance().getTime();
-                String _tmp_str = "" + (_now_Date.getYear() + _now_Date.getMonth() + _now_Date.getDay() + _now_Date.getTime());
+                String _id_stem = "" + (_now_Date.getYear() + _now_Date.getMonth() + _now_Date.getDay() + _now_Date.getTime());
 
                 for (M3UItem channel : _tmp_playlist.getPlaylistItems()) {
                     // Keep the favorite state of a channel with the same title from the previous version
@@ -1284,8 +1284,8 @@ public class IO_Functions {
                     }
 
                     try {
-                        _tmp_channels_list.add(new Channel_Item(Long.valueOf(Long.parseLong(_tmp_str + chID)),
-                                Long.valueOf(Long.parseLong(_tmp_str)),
+                        _tmp_channels_list.add(new Channel_Item(Long.valueOf(Long.parseLong(_id_stem + chID)),
+                                Long.valueOf(Long.parseLong(_id_stem)),
                                 channel.getItemName(),
                                 _title,
                                 channel.getItemUrl(),
@@ -1304,7 +1304,7 @@ public class IO_Functions {
                 // fill it before every update. When parsing fails it keeps its contents.
                 PlaylistsItems_update.clear();
 
-                _add_playlist = new classPlaylist(Long.valueOf(Long.parseLong(_tmp_str)), _title, _url, new_list_PlaylistsItems.size(), _tmp_channels_list);
+                _add_playlist = new classPlaylist(Long.valueOf(Long.parseLong(_id_stem)), _title, _url, new_list_PlaylistsItems.size(), _tmp_channels_list);
             } else _add_playlist = null;
         } catch (Exception ex) {
             _add_playlist = null;
