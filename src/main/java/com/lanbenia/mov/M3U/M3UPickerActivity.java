@@ -46,7 +46,7 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
      * 2 - A - Z.
      * 3 - Z - A.
      */
-    int xSort = 0;
+    int sortMode = 0;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -309,15 +309,15 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
         //change
         if (change) {
             //change sort
-            if (xSort < 3) xSort = xSort + 1;
-            else xSort = 0;
+            if (sortMode < 3) sortMode = sortMode + 1;
+            else sortMode = 0;
         }
 
-        // change=true cycles xSort 0→1→2→3→0, and change=false reapplies the current mode after a
+        // change=true cycles sortMode 0→1→2→3→0, and change=false reapplies the current mode after a
         // scan. A list of zero or one file stays as is, and the icon is left alone. The scan calls
         // this on its own thread, so the icon is set through runOnUiThread.
         if (list != null && list.size() > 1) {
-            switch (xSort) {
+            switch (sortMode) {
                 case 0:
                     Collections.sort(list, new Comparator<File>() {
                         public int compare(File f1, File f2) {
