@@ -59,7 +59,7 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
         }
         try {
             this.url = getIntent().getStringExtra("url");
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         canceled = false;
         ((Button) findViewById(R.id.button_quick_add_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -108,14 +108,12 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                 // Without a "name" extra this adds a new playlist named from
                 // FileOpenedActivity.uri_name. With one, it updates the playlist of that name.
                 if (_name == null) {
-                    QuickAddLastM3UActivity quickAddLastM3UActivity = QuickAddLastM3UActivity.this;
-                    quickAddLastM3UActivity.when_Found_M3U(quickAddLastM3UActivity.url, FileOpenedActivity.uri_name);
+                    QuickAddLastM3UActivity.this.when_Found_M3U(QuickAddLastM3UActivity.this.url, FileOpenedActivity.uri_name);
                     return;
                 }
                 // This runs on the worker, so the text is set on the main thread.
                 runOnUiThread(() -> ((TextView) QuickAddLastM3UActivity.this.findViewById(R.id.textView)).setText(R.string.quick_add_m3u_last_file_update));
-                QuickAddLastM3UActivity quickAddLastM3UActivity2 = QuickAddLastM3UActivity.this;
-                quickAddLastM3UActivity2.when_update_M3U(quickAddLastM3UActivity2.url, _name);
+                QuickAddLastM3UActivity.this.when_update_M3U(QuickAddLastM3UActivity.this.url, _name);
             }
         });
         this.thread_m3u.start();
@@ -154,7 +152,7 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                     // The SD card is only scanned when StorageChecker reports it available. A
                     // failure there just counts as no result.
                     has_sd_list = StorageChecker.isSDcardAvailable() ? QuickAddLastM3UActivity.this.getAllM3U_FileList(new File(StorageChecker.get_SD_root(new File(StorageChecker.get_SD_path())))) : false;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     has_sd_list = false;
                 }
                 // Both roots failing and both roots holding no M3U end in the same not-found path.
@@ -201,15 +199,15 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                     newName = newName.substring(0, 500);
                     if (IO_Functions.exists_PlaylistName(newName)) {
                         newName = newName.substring(0, 496);
-                        String newName2 = newName;
+                        String candidate = newName;
                         while (true) {
                             if (counter >= 1000) {
                                 break;
-                            } else if (!IO_Functions.exists_PlaylistName(newName2)) {
-                                newName = newName2;
+                            } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                                newName = candidate;
                                 break;
                             } else {
-                                newName2 = newName + "-" + counter;
+                                candidate = newName + "-" + counter;
                                 counter++;
                             }
                         }
@@ -217,29 +215,29 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                 } else if (newName.length() > 496) {
                     if (IO_Functions.exists_PlaylistName(newName)) {
                         newName = newName.substring(0, 496);
-                        String newName3 = newName;
+                        String candidate = newName;
                         while (true) {
                             if (counter >= 1000) {
                                 break;
-                            } else if (!IO_Functions.exists_PlaylistName(newName3)) {
-                                newName = newName3;
+                            } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                                newName = candidate;
                                 break;
                             } else {
-                                newName3 = newName + "-" + counter;
+                                candidate = newName + "-" + counter;
                                 counter++;
                             }
                         }
                     }
                 } else if (IO_Functions.exists_PlaylistName(newName)) {
-                    String newName4 = newName;
+                    String candidate = newName;
                     while (true) {
                         if (counter >= 1000) {
                             break;
-                        } else if (!IO_Functions.exists_PlaylistName(newName4)) {
-                            newName = newName4;
+                        } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                            newName = candidate;
                             break;
                         } else {
-                            newName4 = newName + "-" + counter;
+                            candidate = newName + "-" + counter;
                             counter++;
                         }
                     }
@@ -328,14 +326,14 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
         return string != null && (string.startsWith("http://") || string.startsWith("https://"));
     }
 
-    private void when_Found_M3U(String url2, String fileName) {
+    private void when_Found_M3U(String m3uUrl, String fileName) {
         if (!canceled) {
             try {
                 int counter = 1;
                 // These predefined list names get the current date appended
                 if (fileName.equals("قنوات عربية") || fileName.equals("قنوات عالمية") || fileName.equals("قنوات رياضية")) {
                     Date date = Calendar.getInstance().getTime();
-                    fileName = fileName + " " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + ((String) DateFormat.format("yy", date));
+                    fileName = fileName + " " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + DateFormat.format("yy", date);
                 }
                 // Cleared after reading, so a later add does not reuse this name.
                 FileOpenedActivity.uri_name = "";
@@ -345,15 +343,15 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                     newName = newName.substring(0, 500);
                     if (IO_Functions.exists_PlaylistName(newName)) {
                         newName = newName.substring(0, 496);
-                        String newName2 = newName;
+                        String candidate = newName;
                         while (true) {
                             if (counter >= 1000) {
                                 break;
-                            } else if (!IO_Functions.exists_PlaylistName(newName2)) {
-                                newName = newName2;
+                            } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                                newName = candidate;
                                 break;
                             } else {
-                                newName2 = newName + "-" + counter;
+                                candidate = newName + "-" + counter;
                                 counter++;
                             }
                         }
@@ -361,34 +359,34 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                 } else if (newName.length() > 496) {
                     if (IO_Functions.exists_PlaylistName(newName)) {
                         newName = newName.substring(0, 496);
-                        String newName3 = newName;
+                        String candidate = newName;
                         while (true) {
                             if (counter >= 1000) {
                                 break;
-                            } else if (!IO_Functions.exists_PlaylistName(newName3)) {
-                                newName = newName3;
+                            } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                                newName = candidate;
                                 break;
                             } else {
-                                newName3 = newName + "-" + counter;
+                                candidate = newName + "-" + counter;
                                 counter++;
                             }
                         }
                     }
                 } else if (IO_Functions.exists_PlaylistName(newName)) {
-                    String newName4 = newName;
+                    String candidate = newName;
                     while (true) {
                         if (counter >= 1000) {
                             break;
-                        } else if (!IO_Functions.exists_PlaylistName(newName4)) {
-                            newName = newName4;
+                        } else if (!IO_Functions.exists_PlaylistName(candidate)) {
+                            newName = candidate;
                             break;
                         } else {
-                            newName4 = newName + "-" + counter;
+                            candidate = newName + "-" + counter;
                             counter++;
                         }
                     }
                 }
-                IO_Functions.downloaded_List = IO_Functions.addNewPlaylist(newName, url2);
+                IO_Functions.downloaded_List = IO_Functions.addNewPlaylist(newName, m3uUrl);
                 if (canceled) {
                     IO_Functions.downloaded_List = null;
                 }
@@ -426,7 +424,7 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
         }
     }
 
-    private void when_update_M3U(String url2, String fileName) {
+    private void when_update_M3U(String m3uUrl, String fileName) {
         TagLogger.log("tag_update", "when_update_M3U");
         if (!canceled) {
             try {
@@ -434,17 +432,17 @@ public class QuickAddLastM3UActivity extends AppCompatActivity {
                 // earlier date suffix. The name is rebuilt with today's date.
                 if (fileName.contains("قنوات عربية")) {
                     Date date = Calendar.getInstance().getTime();
-                    fileName = "قنوات عربية " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + ((String) DateFormat.format("yy", date));
+                    fileName = "قنوات عربية " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + DateFormat.format("yy", date);
                 } else if (fileName.contains("قنوات عالمية")) {
-                    Date date2 = Calendar.getInstance().getTime();
-                    fileName = "قنوات عالمية " + DateFormat.format("dd", date2) + "." + DateFormat.format("MM", date2) + "." + ((String) DateFormat.format("yy", date2));
+                    Date date = Calendar.getInstance().getTime();
+                    fileName = "قنوات عالمية " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + DateFormat.format("yy", date);
                 } else if (fileName.contains("قنوات رياضية")) {
-                    Date date3 = Calendar.getInstance().getTime();
-                    fileName = "قنوات رياضية " + DateFormat.format("dd", date3) + "." + DateFormat.format("MM", date3) + "." + ((String) DateFormat.format("yy", date3));
+                    Date date = Calendar.getInstance().getTime();
+                    fileName = "قنوات رياضية " + DateFormat.format("dd", date) + "." + DateFormat.format("MM", date) + "." + DateFormat.format("yy", date);
                 }
                 // Updates an existing playlist, so no duplicate-name suffix is applied.
-                IO_Functions.downloaded_List = IO_Functions.updatePlaylist(fileName, url2);
-                TagLogger.log("tag_update", "downloaded_Listqx = " + fileName + " | " + url2);
+                IO_Functions.downloaded_List = IO_Functions.updatePlaylist(fileName, m3uUrl);
+                TagLogger.log("tag_update", "downloaded_Listqx = " + fileName + " | " + m3uUrl);
                 if (canceled) {
                     IO_Functions.downloaded_List = null;
                 }
