@@ -44,7 +44,7 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_quick_add_channels);
 
         setup_views();
-        setup_1();
+        setup_Extras();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
      * Reads the playlist name and url from the intent, derives the lookup id, then starts the
      * worker.
      */
-    private void setup_1() {
+    private void setup_Extras() {
         // get extra data
         try {
             name = getIntent().getStringExtra("name");
@@ -118,14 +118,14 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
         else if (temp.length > 1)
             id = "/" + temp[temp.length - 1];
 
-        setup_2();
+        start_Worker();
     }
 
     /**
      * Runs the lookup, download and database save on a worker thread. Any exception shows a toast
      * and closes the activity.
      */
-    private void setup_2() {
+    private void start_Worker() {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
