@@ -49,7 +49,7 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_quick_add_series);
 
         setup_views();
-        setup_1();
+        setup_Extras();
     }
 
 
@@ -104,7 +104,7 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
         });
     }
 
-    private void setup_1(){
+    private void setup_Extras(){
         try {
             name = getIntent().getStringExtra("name");
             url = getIntent().getStringExtra("url");
@@ -117,10 +117,10 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
             id = split[split.length - 2] + "/" + split[split.length - 1];
         else if (split.length>1)
             id=  "/" + split[split.length - 1];
-        setup_2();
+        start_Worker();
     }
 
-    private void setup_2(){
+    private void start_Worker(){
 
         thread = new Thread(new Runnable() {
             @Override
@@ -130,19 +130,19 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
 
                     // An empty key means no lookup and no download happen.
                     if (!id.trim().isEmpty() && isThreadAlive){
-                        final classPlaylist c = IO_Functions.getPlaylist_by_id_end_of_url(id);
+                        final classPlaylist playlist_from_db = IO_Functions.getPlaylist_by_id_end_of_url(id);
 
                         if (isThreadAlive) {
-                            if (c == null) {
-                                final classPlaylist p = IO_Functions.addNewPlaylist(name, url);
-                                if (p != null && isThreadAlive) {
+                            if (playlist_from_db == null) {
+                                final classPlaylist playlist = IO_Functions.addNewPlaylist(name, url);
+                                if (playlist != null && isThreadAlive) {
                                     DB_Playlists dbPlaylists = new DB_Playlists(MovApplication.getAppContext());
-                                    dbPlaylists.addPlaylist(p);
-                                    IO_Functions.new_list_PlaylistsItems.add(p);
+                                    dbPlaylists.addPlaylist(playlist);
+                                    IO_Functions.new_list_PlaylistsItems.add(playlist);
                                     IO_Functions.new_list_PlaylistsItems.set(0,dbPlaylists.getAllChannels());
                                     dbPlaylists.close();
 
-                                    IO_Functions.nowPlaying_Playlist = p;
+                                    IO_Functions.nowPlaying_Playlist = playlist;
 
                                     try {
                                         runOnUiThread(new Runnable() {
@@ -167,45 +167,45 @@ public class QuickAddSeriesActivity extends AppCompatActivity {
                                     }
                                 });
                                 // remember favorites of the existing playlist so they survive the update
-                                final ArrayList<Channel_Item> old = new ArrayList<>();
-                                for (Channel_Item i : c.Channels){
+                                final ArrayList<Channel_Item> favorite_channels = new ArrayList<>();
+                                for (Channel_Item item : playlist_from_db.Channels){
                                     // -1 marks a channel that is not a favorite.
-                                    if (i.getFavorite() != -1)
-                                        old.add(i);
+                                    if (item.getFavorite() != -1)
+                                        favorite_channels.add(item);
                                 }
 
 
-                                final classPlaylist p = IO_Functions.addNewPlaylist(name, url);
-                                if (p != null && isThreadAlive) {
+                                final classPlaylist playlist = IO_Functions.addNewPlaylist(name, url);
+                                if (playlist != null && isThreadAlive) {
 
                                     // The existing playlist keeps its ID and position. Only
                                     // source, title and channels come from the fresh download.
-                                    c.Source = p.Source;
-                                    c.Title = p.Title;
+                                    playlist_from_db.Source = playlist.Source;
+                                    playlist_from_db.Title = playlist.Title;
 
-                                    for (Channel_Item i : old){
+                                    for (Channel_Item item : favorite_channels){
 
                                         // Favorites are matched by title. A favorite whose title
                                         // is absent from the new download is dropped.
-                                        Channel_Item temp = p.getChannel_byName(i.getTitle());
-                                        if (temp != null)
-                                            temp.setFavorite(i.getFavorite());
+                                        Channel_Item channel = playlist.getChannel_byName(item.getTitle());
+                                        if (channel != null)
+                                            channel.setFavorite(item.getFavorite());
                                     }
 
-                                    c.Channels = p.Channels;
-                                    // Channels are re-parented to the kept ID so they link to c,
-                                    // not to the freshly downloaded p.
-                                    for (Channel_Item i :c.Channels)
-                                        i.setID_Parent(c.ID);
+                                    playlist_from_db.Channels = playlist.Channels;
+                                    // Channels are re-parented to the kept ID so they link to playlist_from_db,
+                                    // not to the freshly downloaded playlist.
+                                    for (Channel_Item item :playlist_from_db.Channels)
+                                        item.setID_Parent(playlist_from_db.ID);
 
                                     DB_Playlists dbPlaylists = new DB_Playlists(MovApplication.getAppContext());
-                                    dbPlaylists.editplaylist(c);
+                                    dbPlaylists.editplaylist(playlist_from_db);
                                     // Slot 0 is reloaded from the database after the edit.
                                     IO_Functions.new_list_PlaylistsItems.set(0,dbPlaylists.getAllChannels());
                                     dbPlaylists.close();
 
 
-                                    IO_Functions.nowPlaying_Playlist = c;
+                                    IO_Functions.nowPlaying_Playlist = playlist_from_db;
 
                                     try {
                                         runOnUiThread(new Runnable() {
