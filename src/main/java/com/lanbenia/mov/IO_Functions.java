@@ -1130,8 +1130,6 @@ public class IO_Functions {
     #############################################################################################
      */
     public static void setVolumeCasting(int _volume) {
-        int _old = volumeCasting;
-
         // Values outside 0 to 100 are ignored. The current volume is still pushed to both cast
         // targets and the notification text is refreshed.
         if (_volume >= 0 && _volume <= 100) volumeCasting = _volume;
@@ -1143,8 +1141,6 @@ public class IO_Functions {
     }
 
     public static void volumeCasting_up(int _step_up) {
-        int _old = volumeCasting;
-
         // Clamped at 100 and sent to both targets. The notification text is not refreshed here.
         if ((volumeCasting + _step_up) <= 100) volumeCasting += _step_up;
         else volumeCasting = 100;
@@ -1154,8 +1150,6 @@ public class IO_Functions {
     }
 
     public static void volumeCasting_down(int _step_down) {
-        int _old = volumeCasting;
-
         // Clamped at 0 and sent to both targets.
         if ((volumeCasting - _step_down) >= 0) volumeCasting -= _step_down;
         else volumeCasting = 0;
