@@ -2236,7 +2236,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             public void OnItemBarClick(View v) {
                 IO_Functions.adMob_Premium.click_Counter();
                 switch (v.getId()) {
-                    case 300:
+                    case MilonBar_Data.id_milonbar_tab3_channels:
                         try {
                             ((MainActivity) getActivity()).viewPager.setCurrentItem(1);
                         } catch (Exception error) {
