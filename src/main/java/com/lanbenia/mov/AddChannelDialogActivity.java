@@ -74,14 +74,14 @@ public class AddChannelDialogActivity extends AppCompatActivity {
             setRequestedOrientation(MainActivity.currentRotation);
         }catch (Exception ignored){
         }
-        // textLanguagesValue and setLocate are parallel arrays indexed by i. If no language
+        // textLanguagesValue and localeCodes are parallel arrays indexed by i. If no language
         // matches, the configuration is left unchanged.
         for (int i=0;i<LanguageButton.language_count;i++){
             if(MainActivity.language.equals(LanguageButton.textLanguagesValue[i])){
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 res.updateConfiguration(conf, dm);
                 break;
             }

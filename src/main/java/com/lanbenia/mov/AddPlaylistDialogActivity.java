@@ -75,7 +75,7 @@ public class AddPlaylistDialogActivity extends AppCompatActivity {
                 Resources resources = getResources();
                 DisplayMetrics display = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
-                Locale myLocale = new Locale(LanguageButton.setLocate[i].toLowerCase());
+                Locale myLocale = new Locale(LanguageButton.localeCodes[i].toLowerCase());
                 configuration.setLocale(myLocale);
                 resources.updateConfiguration(configuration, display);
                 break;

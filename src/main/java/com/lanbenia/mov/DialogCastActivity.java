@@ -94,7 +94,7 @@ public class DialogCastActivity extends AppCompatActivity {
 		}
 		
 		int temp = 0;
-		// The locale at the same index in setLocate is applied. If no language matches, the
+		// The locale at the same index in localeCodes is applied. If no language matches, the
 		// configuration is left unchanged.
 		while (temp < LanguageButton.language_count)
 		{
@@ -103,7 +103,7 @@ public class DialogCastActivity extends AppCompatActivity {
 		        Resources res       = getResources();
 		        DisplayMetrics dm   = res.getDisplayMetrics();
 		        Configuration conf  = res.getConfiguration();
-		        conf.setLocale(new Locale(LanguageButton.setLocate[temp].toLowerCase()));
+		        conf.setLocale(new Locale(LanguageButton.localeCodes[temp].toLowerCase()));
 		        
 		        res.updateConfiguration(conf, dm);
 		        break;

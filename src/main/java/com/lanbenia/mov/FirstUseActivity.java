@@ -80,7 +80,7 @@ public class FirstUseActivity extends AppCompatActivity {
                     Resources res = getResources();
                     DisplayMetrics dm = res.getDisplayMetrics();
                     Configuration conf = res.getConfiguration();
-                    Locale locale = new Locale(LanguageButton.setLocate[i].toLowerCase());
+                    Locale locale = new Locale(LanguageButton.localeCodes[i].toLowerCase());
                     conf.setLocale(locale);
                     res.updateConfiguration(conf, dm);
                     return;

@@ -37,14 +37,14 @@ public class InstructionsActivity extends AppCompatActivity {
         {
         }
         // Finds the index of the saved language and applies the locale stored at the same index in
-        // setLocate. With no match, the current locale is left unchanged.
+        // localeCodes. With no match, the current locale is left unchanged.
         for(int i=0;i<LanguageButton.language_count;i++) {
             if(MainActivity.language.equals(LanguageButton.textLanguagesValue[i]))
             {
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 android.content.res.Configuration conf = res.getConfiguration();
-                conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 res.updateConfiguration(conf, dm);
                 break;
             }

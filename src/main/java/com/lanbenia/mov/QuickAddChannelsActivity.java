@@ -79,7 +79,7 @@ public class QuickAddChannelsActivity extends AppCompatActivity {
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 res.updateConfiguration(conf, dm);
                 break;
             }

@@ -80,14 +80,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 			setRequestedOrientation(MainActivity.currentRotation);
 		} catch (Exception e) {}
 		// The first entry in textLanguagesValue that equals the chosen language picks the locale
-		// at the same index in setLocate. If nothing matches, the configuration is left as it is.
+		// at the same index in localeCodes. If nothing matches, the configuration is left as it is.
 		for(int i=0; i < LanguageButton.language_count; i++){
 			if(MainActivity.language.equals(LanguageButton.textLanguagesValue[i])){
 				Resources res = getResources();					 
 				DisplayMetrics dm = res.getDisplayMetrics();
 				android.content.res.Configuration conf = res.getConfiguration();
 				// The locale code is lowercased before the Locale is built.
-				conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));  
+				conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));  
 				res.updateConfiguration(conf, dm); 
 				break;
 			}

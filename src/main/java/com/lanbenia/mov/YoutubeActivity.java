@@ -70,7 +70,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                 Resources res = this.getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 res.updateConfiguration(conf, dm);
                 return;
             }

@@ -68,7 +68,7 @@ public class ActionLoginActivity extends AppCompatActivity {
                 Resources resources = getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
-                configuration.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                configuration.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 resources.updateConfiguration(configuration, metrics);
                 break;
             }

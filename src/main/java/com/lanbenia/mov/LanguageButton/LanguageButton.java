@@ -5,6 +5,6 @@ package com.lanbenia.mov.LanguageButton;
  */
 public class LanguageButton {
     public static final String[] textLanguagesValue = {"english", "arabic"};
-    public static final String[] setLocate = {"EN", "AR"};
+    public static final String[] localeCodes = {"EN", "AR"};
     public static final int language_count = textLanguagesValue.length;
 }

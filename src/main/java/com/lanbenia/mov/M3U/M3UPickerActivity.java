@@ -109,13 +109,13 @@ public class M3UPickerActivity extends AppCompatActivity implements SwipeRefresh
         }
         //locale
         for (int i = 0; i < LanguageButton.language_count; i++) {
-            // textLanguagesValue[i] and setLocate[i] must describe the same language. The first
+            // textLanguagesValue[i] and localeCodes[i] must describe the same language. The first
             // match wins, and no match leaves the current locale.
             if (MainActivity.language.equals(LanguageButton.textLanguagesValue[i])) {
                 Resources res = getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                conf.setLocale(new Locale(LanguageButton.setLocate[i].toLowerCase()));
+                conf.setLocale(new Locale(LanguageButton.localeCodes[i].toLowerCase()));
                 res.updateConfiguration(conf, dm);
                 break;
             }
