@@ -1389,7 +1389,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     /**
-     * This first player is replaced by a new one in play_1 on every play.
+     * This first player is replaced by a new one in play_newPlayer on every play.
      */
     private void setup_ExoPlayer() {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -1490,7 +1490,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                     @Override
                                     public void run() {
                                         // The controller is shown only for seekable sources.
-                                        // play_2 turns it off for every new player.
+                                        // play_bindView turns it off for every new player.
                                         exoPlayerView.setUseController(true);
 
                                     }
@@ -1881,8 +1881,8 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
     }
 
     /**
-     * playVideo runs play_1 on a background thread. play_1 then moves the view work back to the UI
-     * thread through play_2 to play_5.
+     * playVideo runs play_newPlayer on a background thread. play_newPlayer then moves the view work
+     * back to the UI thread through play_bindView to play_showPlaying.
      */
     private void playVideo(final boolean is_onSessionResume) {
         try {
@@ -1892,7 +1892,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
             thread_Play = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        play_1(is_onSessionResume);
+                        play_newPlayer(is_onSessionResume);
                     } catch (Exception e) {
                     }
                 }
@@ -1907,7 +1907,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
      * A released player cannot be reused, so every play builds a new SimpleExoPlayer and track
      * selector after stopping and releasing the old one.
      */
-    private void play_1(boolean is_onSessionResume) {
+    private void play_newPlayer(boolean is_onSessionResume) {
         if (exoPlayer != null) {
             exoPlayer.stop();
             exoPlayer.release();
@@ -1934,10 +1934,10 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 }
             });
         }
-        play_2(is_onSessionResume);
+        play_bindView(is_onSessionResume);
     }
 
-    private void play_2(final boolean is_onSessionResume) {
+    private void play_bindView(final boolean is_onSessionResume) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1959,14 +1959,14 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                     // by setting those bounds, decides the aspect ratio.
                     exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
-                    play_3(is_onSessionResume);
+                    play_prepareSource(is_onSessionResume);
 
                 }
             });
         }
     }
 
-    private void play_3(final boolean is_onSessionResume) {
+    private void play_prepareSource(final boolean is_onSessionResume) {
         TagLogger.log("play3", vidAddress);
         TagLogger.log("tag", "STATE_READY_play3");
         MediaSource videoSource = buildMediaSource(Uri.parse(vidAddress));
@@ -1975,13 +1975,9 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
         exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
 
-        // Seekable sources get repeat mode 0 (off) and live sources get 1 (repeat one), so a live
-        // stream restarts if it ends.
-        int repeat_mode_decider = is_seekable ? 1 : 0;
-        // seekable videos don't repeat, live streams repeat
-        repeat_mode_decider ^= 1;
-
-        exoPlayer.setRepeatMode(repeat_mode_decider);
+        // Seekable sources get repeat mode off and live sources repeat one, so a live stream
+        // restarts if it ends.
+        exoPlayer.setRepeatMode(is_seekable ? Player.REPEAT_MODE_OFF : Player.REPEAT_MODE_ONE);
         // Each play creates a new player, so this fragment's listener has to be added again.
         exoPlayer.addListener(this);
         if (exoPlayer == null)
@@ -1992,13 +1988,13 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                 @Override
                 public void run() {
                     exoPlayerView.requestFocus();
-                    play_4(is_onSessionResume);
+                    play_start(is_onSessionResume);
                 }
             });
         }
     }
 
-    private void play_4(final boolean is_onSessionResume) {
+    private void play_start(final boolean is_onSessionResume) {
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
@@ -2015,7 +2011,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
                                 public void run() {
                                     videoSize[0] = width;
                                     videoSize[1] = height;
-                                    play_5(is_onSessionResume);
+                                    play_showPlaying(is_onSessionResume);
                                 }
                             });
                         }
@@ -2036,7 +2032,7 @@ public class TabFragment3 extends Fragment implements ExoPlayer.EventListener, V
 
     }
 
-    private void play_5(final boolean is_onSessionResume) {
+    private void play_showPlaying(final boolean is_onSessionResume) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
