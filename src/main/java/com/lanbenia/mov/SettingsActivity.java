@@ -38,7 +38,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	 */
 	private static OnResultListener		interface_onResult;
 	/**
-	 * This static field holds the most recently created SettingsActivity. action_BackupandReset2
+	 * This static field holds the most recently created SettingsActivity. finish_withResult
 	 * casts it to AppCompatPreferenceActivity.
 	 */
 	public static Context mContext;
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 		setup_Locale();
 		setTheme(MainActivity.mThemeID);
 		// mContext is set before super.onCreate, which restores the fragments shown before a
-		// recreation; their onCreate and action_BackupandReset2 read it.
+		// recreation; their onCreate and finish_withResult read it.
 		mContext=this;
 		super.onCreate(savedInstanceState);
 		
@@ -109,13 +109,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 	}
 	
 	public static void action_BackupandReset(String action) {
-		action_BackupandReset2(action);
+		finish_withResult(action);
 	}
 
 	/**
 	 * Returns the chosen action to the calling activity and closes the settings.
 	 */
-	public static void action_BackupandReset2(String action) {
+	public static void finish_withResult(String action) {
 		Intent resultIntent = new Intent();
 		// The caller reads the chosen action from the "backupreset" extra.
 		resultIntent.putExtra("backupreset", action);
