@@ -535,7 +535,7 @@ public class Functions {
 		interface_onDownloadResult = onDownloadResult;
 	}
 
-	private void test5(){
+	private void download_SampleVideo(){
 		OutputStream output = null;
 		try {
 			URL link = new URL("https://sample-videos.com/video123/mp4/240/big_buck_bunny_240p_1mb.mp4");
