@@ -36,6 +36,7 @@ import com.lanbenia.mov.ActionTV.ContentActivity;
 import com.lanbenia.mov.ActionTV.MyRecyclerView.RecyclerViewAdapter;
 import com.lanbenia.mov.ActionTV.MyRecyclerView.VideoItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,22 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTvTest extends AppTest {
+
+    private static final List<ActivityController<ActionActivity>> actionScreens = new ArrayList<>();
+
+    /** Opens the ActionTV screen; it is closed after the test, so its slide show timer posts nothing into the next one. */
+    private static ActivityController<ActionActivity> openAction() {
+        ActivityController<ActionActivity> controller = Robolectric.buildActivity(ActionActivity.class).setup().visible();
+        actionScreens.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeActionScreens() {
+        for (ActivityController<ActionActivity> controller : actionScreens)
+            controller.pause().stop().destroy();
+        actionScreens.clear();
+    }
 
     @Test
     public void loginRefusesEveryCodeAndTimesOutWhenNoHostAnswers() throws Exception {
@@ -90,7 +107,7 @@ public class ActionTvTest extends AppTest {
     @Test
     public void actionScreenShowsTheServedNewsMessageButtonsAndSlidesAndReloadsThem() throws Exception {
         ContentHost.stop();
-        ActivityController<ActionActivity> controller = Robolectric.buildActivity(ActionActivity.class).setup().visible();
+        ActivityController<ActionActivity> controller = openAction();
         ActionActivity action = controller.get();
         ContentHost.start();
         TextView news = action.findViewById(R.id.textView_news), message = action.findViewById(R.id.textView_message);
@@ -125,7 +142,7 @@ public class ActionTvTest extends AppTest {
 
     @Test
     public void notificationToggleAsksBeforeTurningOffAndRequestDialogOpensFacebookOrTellsWhatsAppIsMissing() {
-        ActionActivity action = Robolectric.buildActivity(ActionActivity.class).setup().visible().get();
+        ActionActivity action = openAction().get();
         MenuBuilder menu = new MenuBuilder(action);
         action.onCreateOptionsMenu(menu);
         FirebaseMessaging.getInstance().subscribeToTopic("actv");
@@ -242,7 +259,7 @@ public class ActionTvTest extends AppTest {
     public void liveListFromTheLinkTheMessageGaveBecomesADatedPlaylist() throws Exception {
         MainActivity main = startApp();
         ContentHost.start();
-        ActionActivity action = Robolectric.buildActivity(ActionActivity.class).setup().visible().get();
+        ActionActivity action = openAction().get();
         waitFor(() -> action.findViewById(R.id.textView_message).getVisibility() == View.VISIBLE);
         action.findViewById(R.id.button_locally).performClick();
         Intent button = shadowOf(action).getNextStartedActivity();
@@ -280,7 +297,7 @@ public class ActionTvTest extends AppTest {
 
     private static ContentActivity openCatalogue(int button, int rows) throws Exception {
         ContentHost.start();
-        ActionActivity action = Robolectric.buildActivity(ActionActivity.class).setup().visible().get();
+        ActionActivity action = openAction().get();
         action.findViewById(button).performClick();
         CategoryActivity category = startNext(action, CategoryActivity.class);
         ListView categories = category.findViewById(R.id.listView);

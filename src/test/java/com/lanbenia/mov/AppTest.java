@@ -214,11 +214,13 @@ abstract class AppTest {
 
     /** Runs the main thread's due work until what background threads hand it makes check hold (30 s at most). */
     static void waitFor(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
+        boolean held = check.getAsBoolean();
+        for (int i = 0; i < 300 && !held; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            held = check.getAsBoolean();
         }
-        assertTrue(check.getAsBoolean());
+        assertTrue(held);
     }
 
     /** Starts, as Android would, the next activity of class type that from started. */

@@ -177,11 +177,13 @@ public class PlayerTest extends AppTest {
 
     /** Lets the main thread and the player's threads run until done holds, for at most 20 s of play. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 400 && !held; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(15);
+            held = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(held);
     }
 
     static boolean plays(TabFragment3 player, String url) {
@@ -219,7 +221,9 @@ public class PlayerTest extends AppTest {
         play(main, 1, 1);
         long saved = IO_Functions.nowPlaying_Playlist.Channels.get(0).getSeek_CurrentPosition();
         assertTrue(saved > 2000);
-        await(() -> new DB_Playlists(RuntimeEnvironment.getApplication()).getAllChannels().Channels.get(0).getSeek_CurrentPosition() == saved);
+        // Each edit puts the row last, so the stored c0 is found by its title.
+        await(() -> new DB_Playlists(RuntimeEnvironment.getApplication()).getAllChannels().Channels.stream()
+                .anyMatch(channel -> channel.getTitle().equals("c0") && channel.getSeek_CurrentPosition() == saved));
         await(() -> plays(player, live));
         play(main, 1, 0);
         await(() -> plays(player, vod));
