@@ -95,7 +95,7 @@ public class VideoServer {
         return ipString + ":" + portNumber;
     }
 
-    public class VideoStreamServer_test extends cNanoHTTPD {
+    public class VideoStreamServer_test extends MyNewNanoHTTPD {
 
         public VideoStreamServer_test() {
             super(VideoServer.portNumber);
@@ -636,7 +636,7 @@ public class VideoServer {
 
     }
 
-    static public class VideoStreamServer4 extends cNanoHTTPD {
+    static public class VideoStreamServer4 extends MyNewNanoHTTPD {
         public VideoStreamServer4() {
             super(VideoServer.portNumber);
         }
@@ -751,7 +751,7 @@ public class VideoServer {
         }
     }
 
-    static public class VideoStreamServer3 extends NanoWebServer {
+    static public class VideoStreamServer3 extends MyNewNanoHTTPD {
         public VideoStreamServer3() {
             super(VideoServer.portNumber);
         }
@@ -806,7 +806,7 @@ public class VideoServer {
         }
     }
 
-    static public class VideoStreamServer2 extends cNanoHTTPD {
+    static public class VideoStreamServer2 extends MyNewNanoHTTPD {
         int counter = 0;
 
         public VideoStreamServer2() {
@@ -1007,7 +1007,7 @@ public class VideoServer {
 
     }
 
-    static public class StackOverflowMp4Server extends cNanoHTTPD {
+    static public class StackOverflowMp4Server extends MyNewNanoHTTPD {
         public StackOverflowMp4Server() {
             super(VideoServer.portNumber);
         }
